@@ -1,0 +1,27 @@
+package com.fenrinor.jujin.log;
+
+/**
+ * Mirrors android.util.Log's level methods and int returns, so Log can back an implementation
+ * directly.
+ */
+public interface Logger {
+	int v(String tag, String msg);
+
+	int v(String tag, String msg, Throwable tr);
+
+	int d(String tag, String msg);
+
+	int d(String tag, String msg, Throwable tr);
+
+	int i(String tag, String msg);
+
+	int i(String tag, String msg, Throwable tr);
+
+	int w(String tag, String msg);
+
+	int w(String tag, String msg, Throwable tr);
+
+	int e(String tag, String msg);
+
+	int e(String tag, String msg, Throwable tr);
+} // end interface
