@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
@@ -21,6 +22,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.conn.params.ConnRouteParams;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -42,6 +44,8 @@ public class HttpUtil {
 	    String result=null;
 	    
 	    HttpParams httpParameters = new BasicHttpParams();
+	    
+	    setProxy(httpParameters);
 	    HttpConnectionParams.setConnectionTimeout(httpParameters, CONNECTION_TIMEOUT);
 		HttpConnectionParams.setSoTimeout(httpParameters, SOCKET_TIMEOUT);
 	    _httpClient = new DefaultHttpClient(httpParameters);
@@ -108,6 +112,7 @@ public class HttpUtil {
 	public static HttpResponse get(String url) throws Exception
     {
 			HttpParams httpParameters = new BasicHttpParams();
+			setProxy(httpParameters);
 		    HttpConnectionParams.setConnectionTimeout(httpParameters, CONNECTION_TIMEOUT);
 			HttpConnectionParams.setSoTimeout(httpParameters, SOCKET_TIMEOUT);
 		    _httpClient = new DefaultHttpClient(httpParameters);
@@ -121,6 +126,8 @@ public class HttpUtil {
     public static String getInfoByGet(String url) {
     	
     	HttpParams httpParameters = new BasicHttpParams();
+    	
+    	setProxy(httpParameters);
     	HttpConnectionParams.setConnectionTimeout(httpParameters, CONNECTION_TIMEOUT);
     	HttpConnectionParams.setSoTimeout(httpParameters, SOCKET_TIMEOUT);
 
@@ -217,6 +224,8 @@ public class HttpUtil {
         String result=null;
         
         HttpParams httpParameters = new BasicHttpParams();
+        
+        setProxy(httpParameters);
         HttpConnectionParams.setConnectionTimeout(httpParameters, CONNECTION_TIMEOUT);
         HttpConnectionParams.setSoTimeout(httpParameters, SOCKET_TIMEOUT);
         
@@ -267,6 +276,16 @@ public class HttpUtil {
         return newResult;
     }
     
+    /**
+     * 设置了系统属性http.proxyHost/http.proxyPort时，经该代理访问
+     */
+    public static void setProxy(HttpParams params) {
+    	String host = System.getProperty("http.proxyHost");
+    	if (host != null && host.length() > 0) {
+    		ConnRouteParams.setDefaultProxy(params, new HttpHost(host, Integer.parseInt(System.getProperty("http.proxyPort", "80"))));
+    	}
+    }
+
     public static Boolean isJson(String aString) {
     	try {
     		if (aString != null && aString.length() > 0) {

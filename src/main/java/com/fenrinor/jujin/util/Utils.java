@@ -24,6 +24,7 @@ import android.view.View;
 
 import com.fenrinor.jujin.JuJinApplication;
 import com.fenrinor.jujin.R;
+import com.fenrinor.jujin.solid.HttpUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -597,6 +598,7 @@ public class Utils {
 			HttpParams params = new BasicHttpParams();
 			HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
 			HttpProtocolParams.setContentCharset(params, HTTP.UTF_8);
+			HttpUtil.setProxy(params);
 
 			SchemeRegistry registry = new SchemeRegistry();
 			registry.register(new Scheme("http", PlainSocketFactory
