@@ -95,6 +95,7 @@ public class BackendServer {
     interface Item<T> { JSONObject of(T t) throws Exception; }
 
     private final HttpServer http;
+    private WeixinApi front;
     private final ExecutorService pool;
     private final JSONObject seed;
     private final Map<Integer, String> areas = new LinkedHashMap<>();
@@ -146,15 +147,18 @@ public class BackendServer {
         try {
             BackendServer s = new BackendServer();
             s.http.start();
+            s.front = new WeixinApi(s.http.getAddress().getPort());
             return s;
         } catch (Exception e) {
             throw new IllegalStateException("stub backend failed to start (seed " + SEED + ")", e);
         }
     }
 
-    public int port() { return http.getAddress().getPort(); }
+    /** The proxy port (WeixinApi's front: CONNECT is tunnelled to the WeChat web API stand-in). */
+    public int port() { return front.port(); }
 
     public void stop() {
+        front.stop();
         http.stop(0);
         pool.shutdownNow();
     }
@@ -163,6 +167,8 @@ public class BackendServer {
     public void useAsProxy() {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(port()));
     }
 
     /** Changes the version that About/checkUpdate reports (and the apk file name it links). */
