@@ -10,7 +10,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -83,10 +82,6 @@ public class PayOrderActivity extends Activity implements View.OnClickListener {
 				break;
 			case PAY_TYPE_UNPAID:
 				Toast.makeText(PayOrderActivity.this, "支付未完成", Toast.LENGTH_SHORT).show();
-				break;
-			case 200:
-				Bitmap bitmap = ImageCache.getInstance(PayOrderActivity.this).getBitmapFromCache(mModel.goods_thumb, Utils.ImageType.ImagePortrait, false);
-				mGoodsImg.setImageBitmap(bitmap);
 				break;
 			}
 			super.handleMessage(msg);
@@ -172,7 +167,7 @@ public class PayOrderActivity extends Activity implements View.OnClickListener {
 		mCashTv.setText(mModel.pay_price + "元");
 		Bitmap bitmap = ImageCache.getInstance(this).getBitmapFromCache(mModel.goods_thumb, Utils.ImageType.ImagePortrait, false);
 		if (bitmap == null) {
-			mCore.setNetworkImage(mUiHandler, mGoodsImg, mModel.goods_thumb, Utils.ImageType.ImagePortrait, false);
+			mCore.setNetworkImage(mGoodsImg, mModel.goods_thumb, Utils.ImageType.ImagePortrait);
 		} else {
 			mGoodsImg.setImageBitmap(bitmap);
 		}
