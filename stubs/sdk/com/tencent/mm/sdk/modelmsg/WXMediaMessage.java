@@ -2,10 +2,6 @@
 // description, thumbnail bytes and the media object it carries).
 package com.tencent.mm.sdk.modelmsg;
 
-import java.io.ByteArrayOutputStream;
-
-import android.graphics.Bitmap;
-
 public class WXMediaMessage {
 
 	/** What a message carries, e.g. a WXWebpageObject. */
@@ -19,12 +15,5 @@ public class WXMediaMessage {
 
 	public WXMediaMessage(IMediaObject mediaObject) {
 		this.mediaObject = mediaObject;
-	}
-
-	/** Stores the bitmap as JPEG bytes in thumbData. */
-	public void setThumbImage(Bitmap bitmap) {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
-		thumbData = out.toByteArray();
 	}
 }

@@ -10,12 +10,6 @@ public interface IWXAPI {
 
 	boolean registerApp(String appId);
 
-	boolean isWXAppInstalled();
-
-	boolean isWXAppSupportAPI();
-
-	int getWXAppSupportAPI();
-
 	boolean sendReq(BaseReq req);
 
 	boolean handleIntent(Intent intent, IWXAPIEventHandler handler);

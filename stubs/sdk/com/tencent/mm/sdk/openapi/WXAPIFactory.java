@@ -101,22 +101,6 @@ public final class WXAPIFactory {
 		}
 
 		@Override
-		public boolean isWXAppInstalled() {
-			return true;
-		}
-
-		@Override
-		public boolean isWXAppSupportAPI() {
-			return true;
-		}
-
-		/** Says every API level is supported. */
-		@Override
-		public int getWXAppSupportAPI() {
-			return Integer.MAX_VALUE;
-		}
-
-		@Override
 		public boolean sendReq(BaseReq req) {
 			if (req instanceof SendMessageToWX.Req) {
 				lastSendMessageReq = (SendMessageToWX.Req) req;
