@@ -1,0 +1,109 @@
+package com.fenrinor.jujin.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ProgressDialog;
+import android.os.Looper;
+
+import com.fenrinor.jujin.R;
+import com.fenrinor.jujin.TestSupport;
+import com.fenrinor.jujin.model.InfoModel;
+import com.fenrinor.jujin.modify.Core;
+import com.fenrinor.jujin.util.Constant;
+import com.fenrinor.jujin.util.PreferenceUtils;
+import com.fenrinor.jujin.wxapi.WXEntryActivity;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.tauth.Tencent;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+	private static BackendServer server;
+
+	@BeforeClass
+	public static void startServer() {
+		server = BackendServer.start();
+		server.useAsProxy();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@Before
+	public void loggedOut() {
+		server.reset();
+		Constant.AGENT_ID = 1;
+		Constant.islogin = false;
+		Constant.UID = 0;
+		Constant.TOKEN = "";
+		Constant.nickName = null;
+		Constant.code = null;
+	}
+
+	@Test
+	public void qqAccountSignsInRegistersLogsInAndIsSaved() {
+		Tencent.setAccount("qq-open-1", "小明");
+		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		activity.findViewById(R.id.qqlayout).performClick();
+		TestSupport.waitUntil(activity::isFinishing);
+
+		assertTrue(Constant.islogin);
+		assertEquals("小明", Constant.nickName);
+		assertEquals("小明", Core.getInstance().getMainifo(Constant.UID, Constant.TOKEN).name);
+		InfoModel saved = PreferenceUtils.getInfoModel(activity);
+		assertTrue(saved.isSave);
+		assertEquals("qq-open-1", saved.openID);
+		assertEquals(0, saved.reg_type);
+		assertEquals("小明", saved.nickName);
+	}
+
+	@Test
+	public void qqWithoutAccountSaysCancelledAndStaysLoggedOut() {
+		Tencent.setAccount(null, null);
+		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		activity.findViewById(R.id.qqlayout).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals("取消登陆", ShadowToast.getTextOfLatestToast());
+		assertFalse(Constant.islogin);
+		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void weChatCodeComesBackThroughWXEntryAndLoginGoesOnToTheExchange() {
+		WXAPIFactory.setAccount("wx-open-1", "小红");
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+		login.get().findViewById(R.id.wechatlayout).performClick();
+
+		WXEntryActivity entry = TestSupport.next(login.get(), WXEntryActivity.class);
+		assertTrue(entry.isFinishing());
+		assertNotNull(WXAPIFactory.issuedCode);
+		assertEquals(WXAPIFactory.issuedCode, Constant.code);
+
+		login.pause().resume();
+		ProgressDialog exchange = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertTrue(exchange.isShowing());
+		assertEquals("获取用户信息", shadowOf(exchange).getMessage());
+	}
+}
