@@ -165,6 +165,10 @@ public class MoreFragment extends Fragment implements View.OnClickListener{
 			}
 			setbgbystate();
 			PreferenceUtils.setPrefInt(getActivity(), "isopen", is_open);
+			if (Constant.islogin) {
+				final int state = is_open;
+				new Thread(() -> mCore.getpushstate(Constant.UID, Constant.TOKEN, state)).start();
+			}
 		}else if(v==mInvitationLayout){
 			Intent intent = new Intent(getActivity(), InvitationActivity.class);
 			startActivity(intent);

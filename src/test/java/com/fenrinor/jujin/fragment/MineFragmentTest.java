@@ -2,7 +2,6 @@ package com.fenrinor.jujin.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -14,6 +13,7 @@ import android.widget.TextView;
 
 import com.fenrinor.jujin.MainActivity;
 import com.fenrinor.jujin.R;
+import com.fenrinor.jujin.TestSupport;
 import com.fenrinor.jujin.model.InfoModel;
 import com.fenrinor.jujin.model.RegisterModel;
 import com.fenrinor.jujin.modify.Core;
@@ -36,8 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import com.fenrinor.jujin.TestSupport;
 
 import stubserver.BackendServer;
 
@@ -142,6 +140,6 @@ public class MineFragmentTest {
 		assertFalse(PreferenceUtils.getInfoModel(main).isSave);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.mine_noLogin_layout).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.mine_login_layout).getVisibility());
-		assertTrue(main.findViewById(R.id.mine_loginout_button).getVisibility() == View.GONE);
+		assertEquals(View.GONE, main.findViewById(R.id.mine_loginout_button).getVisibility());
 	}
 }
