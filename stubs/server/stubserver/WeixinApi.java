@@ -49,23 +49,13 @@ final class WeixinApi {
     private static boolean madeKeys;
 
     private final ServerSocket front;
-    private final HttpsServer https;
+    private HttpsServer https;
     private final Set<String> usedCodes = new HashSet<>();
     private final Map<String, String[]> accessTokens = new HashMap<>();
     private final Map<String, String[]> refreshTokens = new HashMap<>();
 
     WeixinApi(int plainPort) throws Exception {
         makeKeys();
-        KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(KEYS)) { keys.load(in, PASS.toCharArray()); }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(keys, PASS.toCharArray());
-        SSLContext tls = SSLContext.getInstance("TLS");
-        tls.init(kmf.getKeyManagers(), null, null);
-        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        https.setHttpsConfigurator(new HttpsConfigurator(tls));
-        https.createContext("/sns/", this::handle);
-        https.start();
         front = new ServerSocket(0, 50, java.net.InetAddress.getByName("127.0.0.1"));
         Thread t = new Thread(() -> accept(plainPort), "stub-proxy-front");
         t.setDaemon(true);
@@ -74,8 +64,32 @@ final class WeixinApi {
 
     int port() { return front.getLocalPort(); }
 
-    void stop() {
-        https.stop(0);
+    /**
+     * The TLS endpoint, made at the first TLS connection with the security providers the host has
+     * installed by then, so that both ends of the tunnel use the same ones.
+     */
+    private synchronized int httpsPort() throws IOException {
+        try {
+            if (https == null) {
+                KeyStore keys = KeyStore.getInstance("PKCS12");
+                try (InputStream in = new FileInputStream(KEYS)) { keys.load(in, PASS.toCharArray()); }
+                KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+                kmf.init(keys, PASS.toCharArray());
+                SSLContext tls = SSLContext.getInstance("TLS");
+                tls.init(kmf.getKeyManagers(), null, null);
+                https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+                https.setHttpsConfigurator(new HttpsConfigurator(tls));
+                https.createContext("/sns/", this::handle);
+                https.start();
+            }
+            return https.getAddress().getPort();
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    synchronized void stop() {
+        if (https != null) https.stop(0);
         try { front.close(); } catch (IOException ignored) { }
     }
 
@@ -149,7 +163,7 @@ final class WeixinApi {
             }
             Socket server;
             if (secure) {
-                SSLSocket tls = (SSLSocket) client().getSocketFactory().createSocket("127.0.0.1", https.getAddress().getPort());
+                SSLSocket tls = (SSLSocket) client().getSocketFactory().createSocket("127.0.0.1", httpsPort());
                 SSLParameters params = tls.getSSLParameters();
                 params.setServerNames(List.of(new SNIHostName(HOST)));
                 tls.setSSLParameters(params);
@@ -159,7 +173,7 @@ final class WeixinApi {
                 server = tls;
                 server.getOutputStream().write(line.replaceFirst(" https://[^/]*", " ").getBytes(StandardCharsets.ISO_8859_1));
             } else {
-                server = new Socket("127.0.0.1", connect ? https.getAddress().getPort() : plainPort);
+                server = new Socket("127.0.0.1", connect ? httpsPort() : plainPort);
                 if (!connect) server.getOutputStream().write(head.toByteArray());
             }
             Thread back = new Thread(() -> pipe(server, client), "stub-proxy-pipe");

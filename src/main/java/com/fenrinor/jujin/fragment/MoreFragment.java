@@ -167,7 +167,12 @@ public class MoreFragment extends Fragment implements View.OnClickListener{
 			PreferenceUtils.setPrefInt(getActivity(), "isopen", is_open);
 			if (Constant.islogin) {
 				final int state = is_open;
-				new Thread(() -> mCore.getpushstate(Constant.UID, Constant.TOKEN, state)).start();
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						mCore.getpushstate(Constant.UID, Constant.TOKEN, state);
+					}
+				}).start();
 			}
 		}else if(v==mInvitationLayout){
 			Intent intent = new Intent(getActivity(), InvitationActivity.class);

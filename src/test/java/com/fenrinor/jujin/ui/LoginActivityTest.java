@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ProgressDialog;
 import android.os.Looper;
 
 import com.fenrinor.jujin.R;
@@ -28,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.BackendServer;
@@ -90,7 +88,7 @@ public class LoginActivityTest {
 	}
 
 	@Test
-	public void weChatCodeComesBackThroughWXEntryAndLoginGoesOnToTheExchange() {
+	public void weChatCodeComesBackThroughWXEntryAndIsExchangedForTheAccountsLogin() {
 		WXAPIFactory.setAccount("wx-open-1", "小红");
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
@@ -102,8 +100,9 @@ public class LoginActivityTest {
 		assertEquals(WXAPIFactory.issuedCode, Constant.code);
 
 		login.pause().resume();
-		ProgressDialog exchange = (ProgressDialog) ShadowDialog.getLatestDialog();
-		assertTrue(exchange.isShowing());
-		assertEquals("获取用户信息", shadowOf(exchange).getMessage());
+		TestSupport.waitUntil(login.get()::isFinishing);
+		assertTrue(Constant.islogin);
+		assertEquals("小红", Core.getInstance().getMainifo(Constant.UID, Constant.TOKEN).name);
+		assertEquals("wx-open-1", PreferenceUtils.getInfoModel(login.get()).openID);
 	}
 }
