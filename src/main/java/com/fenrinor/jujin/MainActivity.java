@@ -184,10 +184,11 @@ public class MainActivity extends FragmentActivity implements
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every Back key-down opens the exit dialog. The event is then still passed on to the
-		// superclass.
+		// Every Back key-down opens the exit dialog and consumes the key, so only the dialog's
+		// answer leaves.
 		if (KeyEvent.KEYCODE_BACK == keyCode) {
 			exitWithQuery();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
