@@ -392,7 +392,7 @@ public class BusinessesAllFragment extends Fragment implements View.OnClickListe
 		} else if (v == mSortLayout) {
 			if (Utils.checkNetwork(getActivity())) {
 				quanbufenleLayout.setVisibility(View.GONE);
-				mSortImg.setBackgroundResource(R.drawable.img_arrow_normal);
+				mClassImg.setBackgroundResource(R.drawable.img_arrow_normal);
 				category_isopen = false;
 				if (sort_isopen) {
 					sortListview.setVisibility(View.GONE);
