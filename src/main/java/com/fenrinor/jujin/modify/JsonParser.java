@@ -1288,6 +1288,8 @@ public class JsonParser {
 				
 				if (obj.has("num"))
 					model.num = obj.getString("num");
+				if (obj.has("pkg_info"))
+					model.pkg_info = obj.getString("pkg_info");
 				
 				// A missing is_limit becomes 0. Every other field keeps its initial value when
 				// absent.

@@ -100,7 +100,8 @@ public class YetPayActivity extends Activity{
 		mListView.setAdapter(adapter);
 		if(Utils.checkNetwork(this)){
 			if(Constant.islogin){
-				getYetPayList();
+				// onResume loads the first page; a fetch here too could end before onResume and
+				// add that page twice.
 			}else{
 				foot.setText("没有更多了哦");
 			}
@@ -206,8 +207,7 @@ public class YetPayActivity extends Activity{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Every return to the foreground restarts paging from page 1. The isAlive guard in
-		// getYetPayList drops this call while the onCreate fetch is still running.
+		// Every return to the foreground restarts paging from page 1.
 		startIndex = 0;
 		list.clear();
 		currentPage = 1;

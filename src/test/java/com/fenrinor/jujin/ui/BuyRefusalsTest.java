@@ -8,37 +8,14 @@ import com.fenrinor.jujin.R;
 import com.fenrinor.jujin.modify.Core;
 import com.fenrinor.jujin.util.Constant;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.BackendServer;
-
 /** The goods details' buy button when the server (or the shown stock) refuses the order. */
 @RunWith(RobolectricTestRunner.class)
-public class BuyRefusalsTest {
-
-	private static BackendServer server;
-
-	@BeforeClass
-	public static void startServer() {
-		server = BackendServer.start();
-		server.useAsProxy();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	@Before
-	public void setUp() {
-		server.reset();
-	}
+public class BuyRefusalsTest extends ShopperTestBase {
 
 	private static void buyAndExpectToast(TuangouDetailsActivity a, String message) {
 		a.findViewById(R.id.buy_btn).performClick();
@@ -48,7 +25,7 @@ public class BuyRefusalsTest {
 
 	@Test
 	public void aSecondOrderWithinFiveSecondsShowsTheIntervalMessage() {
-		ShopperFixture.login("quick");
+		login("quick");
 		TuangouDetailsActivity a = TuangouDetailsActivityTest.open(1);
 		a.findViewById(R.id.buy_btn).performClick();
 		waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
@@ -58,7 +35,7 @@ public class BuyRefusalsTest {
 
 	@Test
 	public void soldOutGoodsShowsTheSoldOutMessage() {
-		ShopperFixture.login("late");
+		login("late");
 		TuangouDetailsActivity a = TuangouDetailsActivityTest.open(6);
 		buyAndExpectToast(a, "矮油 ！商品已售罄.可以看一下别的商品哦！");
 		assertEquals(0, Core.getInstance().getWaitPayList(Constant.UID, Constant.TOKEN, 1).totalCount);
@@ -66,8 +43,8 @@ public class BuyRefusalsTest {
 
 	@Test
 	public void aLimitedGoodsBoughtTwiceShowsTheOnceOnlyMessage() {
-		ShopperFixture.login("greedy");
-		ShopperFixture.order(5);
+		login("greedy");
+		order(5);
 		TuangouDetailsActivity a = TuangouDetailsActivityTest.open(5);
 		buyAndExpectToast(a, "当前商品只能购买一次");
 		assertEquals(1, Core.getInstance().getWaitPayList(Constant.UID, Constant.TOKEN, 1).totalCount);

@@ -14,30 +14,13 @@ import com.fenrinor.jujin.modify.Core;
 import com.fenrinor.jujin.util.Constant;
 import com.fenrinor.jujin.view.PullToRefreshListView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.BackendServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class CollectActivityTest {
-
-	private static BackendServer server;
-
-	@BeforeClass
-	public static void startServer() {
-		server = BackendServer.start();
-		server.useAsProxy();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class CollectActivityTest extends ShopperTestBase {
 
 	private static void collect(int goodsId) {
 		assertEquals(1, Core.getInstance().CollectOrCancelinfo(Constant.UID, Constant.TOKEN, goodsId, 1).is_fav);
@@ -45,7 +28,7 @@ public class CollectActivityTest {
 
 	@Test
 	public void listsTheFavouritesTenAPageRefreshesAndOpensTheirGoods() {
-		ShopperFixture.login("fan");
+		login("fan");
 		for (int id = 1; id <= 11; id++) collect(id);
 		CollectActivity a = Robolectric.buildActivity(CollectActivity.class).setup().get();
 		PullToRefreshListView pull = a.findViewById(R.id.collect_listview);
@@ -59,7 +42,7 @@ public class CollectActivityTest {
 		collect(12);
 		list.setSelection(0);
 		waitUntil(() -> list.getFirstVisiblePosition() == 0);
-		ShopperFixture.pull(pull);
+		pull(pull);
 		waitUntil(() -> list.getAdapter().getCount() == 10 + 1 && ((ShopInfoModel) list.getAdapter().getItem(0)).id == 12);
 		assertEquals("点击加载更多", foot.getText().toString());
 

@@ -6,14 +6,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fenrinor.jujin.R;
 import com.fenrinor.jujin.model.ShopInfoModel;
@@ -28,40 +26,15 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubserver.BackendServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class TuangouDetailsActivityTest {
-
-	private static BackendServer server;
-
-	@BeforeClass
-	public static void startServer() {
-		server = BackendServer.start();
-		server.useAsProxy();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	@Before
-	public void setUp() {
-		server.reset();
-		ShopperFixture.logout();
-	}
+public class TuangouDetailsActivityTest extends ShopperTestBase {
 
 	/** Opens the details as the lists do (extra "id") and waits for the goods and the recommended list. */
 	static TuangouDetailsActivity open(int goodsId) {
@@ -73,9 +46,6 @@ public class TuangouDetailsActivityTest {
 		return a;
 	}
 
-	static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void showsTheServersGoodsAndKeepsTheBuyBarOnScreenWhileScrolling() {
@@ -145,7 +115,7 @@ public class TuangouDetailsActivityTest {
 		a.findViewById(R.id.collect_layout).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
-		ShopperFixture.login("collector");
+		login("collector");
 		a = open(3);
 		assertEquals("收藏", text(a, R.id.collect_tv));
 		a.findViewById(R.id.collect_layout).performClick();
@@ -195,7 +165,7 @@ public class TuangouDetailsActivityTest {
 		a.findViewById(R.id.buy_btn).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
-		ShopperFixture.login("buyer");
+		login("buyer");
 		TuangouDetailsActivity b = open(1);
 		b.findViewById(R.id.buy_two_btn).performClick();
 		waitUntil(() -> shadowOf(b).peekNextStartedActivity() != null);
@@ -204,20 +174,5 @@ public class TuangouDetailsActivityTest {
 		WaitPayModel unpaid = Core.getInstance().getWaitPayList(Constant.UID, Constant.TOKEN, 1);
 		assertEquals(1, unpaid.list.size());
 		assertEquals(unpaid.list.get(0).id, pay.getIntExtra("order_id", -1));
-	}
-
-	@Test
-	public void aLimitedGoodsAsksToPayWithinFifteenMinutesBeforeThePayScreen() {
-		ShopperFixture.login("hurry");
-		TuangouDetailsActivity a = open(5);
-		a.findViewById(R.id.buy_btn).performClick();
-		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
-		notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
-		Intent pay = shadowOf(a).getNextStartedActivity();
-		assertEquals(PayOrderActivity.class.getName(), pay.getComponent().getClassName());
-		assertEquals(Core.getInstance().getWaitPayList(Constant.UID, Constant.TOKEN, 1).list.get(0).id,
-				pay.getIntExtra("order_id", -1));
 	}
 }

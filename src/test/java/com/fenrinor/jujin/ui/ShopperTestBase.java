@@ -2,19 +2,52 @@ package com.fenrinor.jujin.ui;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
+import com.fenrinor.jujin.db.DBService;
 import com.fenrinor.jujin.model.OrdersModel;
 import com.fenrinor.jujin.model.RegisterModel;
 import com.fenrinor.jujin.modify.Core;
 import com.fenrinor.jujin.util.Constant;
+import com.tencent.connect.share.QQShare;
 
-/** A signed-in user and orders made through the app's own Core calls, for the goods and order screens' tests. */
-final class ShopperFixture {
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.robolectric.RuntimeEnvironment;
 
-	private ShopperFixture() {
+import stubserver.BackendServer;
+
+/**
+ * The stub server for the goods and order screens' tests (one per class, reset for each test), and
+ * a signed-in user with orders made through the app's own Core calls.
+ */
+abstract class ShopperTestBase {
+
+	static BackendServer server;
+
+	@BeforeClass
+	public static void startServer() {
+		server = BackendServer.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@Before
+	public void resetServerAndUser() {
+		server.reset();
+		server.useAsProxy();
+		logout();
+		QQShare.lastShareParams = null;
+		// The app's cache outlives a test in this JVM, and the reset server numbers orders from 1 again.
+		DBService.getInstence(RuntimeEnvironment.getApplication()).deleteAllDate();
 	}
 
 	/** Registers and logs in as the app does, and sets the login statics the screens read. */
@@ -57,13 +90,16 @@ final class ShopperFixture {
 		return Core.getInstance().getPayResult(Constant.UID, Constant.TOKEN, orderId).password;
 	}
 
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
 	/** Pulls the list down past the refresh header's height and lets go, as a finger does. */
 	static void pull(View list) {
 		long t = SystemClock.uptimeMillis();
-		float[] ys = {10, 300, 400};
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, ys[0], 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, ys[1], 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, ys[2], 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, ys[2], 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, 300, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, 400, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 400, 0));
 	}
 }

@@ -1,0 +1,48 @@
+package com.fenrinor.jujin.ui;
+
+import static com.fenrinor.jujin.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.fenrinor.jujin.R;
+import com.fenrinor.jujin.modify.Core;
+import com.fenrinor.jujin.util.Constant;
+import com.fenrinor.jujin.view.PullToRefreshListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class WaitPayActivityTest extends ShopperTestBase {
+
+	@Test
+	public void payOpensThePayScreenAndCancelAsksThenCancelsOnTheServer() {
+		login("undecided");
+		int orderId = order(2);
+		WaitPayActivity a = Robolectric.buildActivity(WaitPayActivity.class).setup().get();
+		ListView list = ((PullToRefreshListView) a.findViewById(R.id.waitpay_listview)).getRefreshableView();
+		waitUntil(() -> list.getAdapter().getCount() == 1 + 1 && list.getChildCount() == 2);
+		View row = list.getChildAt(0);
+		assertEquals("老码头四人套餐", text(a, R.id.dingdan_item_name_tv));
+
+		row.findViewById(R.id.item_pay_btn).performClick();
+		Intent pay = shadowOf(a).getNextStartedActivity();
+		assertEquals(PayOrderActivity.class.getName(), pay.getComponent().getClassName());
+		assertEquals(orderId, pay.getIntExtra("order_id", -1));
+
+		row.findViewById(R.id.item_cancel_btn).performClick();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("点击确定后将会取消该订单哦", shadowOf(ask).getMessage().toString());
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> list.getAdapter().getCount() == 0 + 1);
+		assertEquals(0, Core.getInstance().getWaitPayList(Constant.UID, Constant.TOKEN, 1).totalCount);
+	}
+}
