@@ -1,0 +1,105 @@
+package com.fenrinor.jujin.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.fenrinor.jujin.db.DBService;
+import com.fenrinor.jujin.model.OrdersModel;
+import com.fenrinor.jujin.model.RegisterModel;
+import com.fenrinor.jujin.modify.Core;
+import com.fenrinor.jujin.util.Constant;
+import com.tencent.connect.share.QQShare;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.BackendServer;
+
+/**
+ * The stub server for the goods and order screens' tests (one per class, reset for each test), and
+ * a signed-in user with orders made through the app's own Core calls.
+ */
+abstract class ShopperTestBase {
+
+	static BackendServer server;
+
+	@BeforeClass
+	public static void startServer() {
+		server = BackendServer.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@Before
+	public void resetServerAndUser() {
+		server.reset();
+		server.useAsProxy();
+		logout();
+		QQShare.lastShareParams = null;
+		// The app's cache outlives a test in this JVM, and the reset server numbers orders from 1 again.
+		DBService.getInstence(RuntimeEnvironment.getApplication()).deleteAllDate();
+	}
+
+	/** Registers and logs in as the app does, and sets the login statics the screens read. */
+	static void login(String openId) {
+		Constant.AGENT_ID = 1;
+		RegisterModel r = Core.getInstance().register(openId, "买家", 1, 1, "device-" + openId);
+		assertEquals(0, r.mError);
+		assertEquals(0, Core.getInstance().login(r.open_id, r.uid, r.token, r.reg_type).mError);
+		Constant.UID = r.uid;
+		Constant.TOKEN = r.token;
+		Constant.islogin = true;
+	}
+
+	static void logout() {
+		Constant.AGENT_ID = 1;
+		Constant.UID = 0;
+		Constant.TOKEN = "";
+		Constant.islogin = false;
+	}
+
+	/** Places an order; the server refuses a second order within 5 s (2019), so this one waits that out. */
+	static int order(int goodsId) {
+		long until = System.currentTimeMillis() + 8000;
+		OrdersModel m = Core.getInstance().orders(Constant.UID, Constant.TOKEN, goodsId);
+		while (m.mError == 2019 && System.currentTimeMillis() < until) {
+			try {
+				Thread.sleep(200);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			m = Core.getInstance().orders(Constant.UID, Constant.TOKEN, goodsId);
+		}
+		assertEquals(0, m.mError);
+		return m.order_id;
+	}
+
+	/** Marks the order paid the way the pay screen does after a paid answer; returns its consumption code. */
+	static String pay(int orderId) {
+		assertEquals(0, Core.getInstance().changeOrderSatus(Constant.UID, Constant.TOKEN, orderId, 1).mError);
+		return Core.getInstance().getPayResult(Constant.UID, Constant.TOKEN, orderId).password;
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Pulls the list down past the refresh header's height and lets go, as a finger does. */
+	static void pull(View list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, 300, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, 400, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 400, 0));
+	}
+}
