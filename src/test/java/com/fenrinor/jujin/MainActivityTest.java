@@ -14,9 +14,7 @@ import android.view.View;
 
 import com.fenrinor.jujin.util.Constant;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,27 +22,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import stubserver.BackendServer;
-
 /** Job 2: the four tabs of the main screen and leaving it. */
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
+public class MainActivityTest extends StubServerTest {
 
 	private static final int[] TABS = { R.id.main_tuangou_layout, R.id.main_businesses_layout, R.id.main_me_layout,
 			R.id.main_more_layout };
 	private static final int[] CONTENTS = { R.id.content_tuangou, R.id.content_businesses, R.id.content_mine,
 			R.id.content_more };
-	private static BackendServer server;
-
-	@BeforeClass
-	public static void startServer() {
-		server = BackendServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
 
 	@Before
 	public void setUp() {

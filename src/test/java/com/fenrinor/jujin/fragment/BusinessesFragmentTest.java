@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenrinor.jujin.StubServerTest;
 import com.fenrinor.jujin.MainActivity;
 import com.fenrinor.jujin.R;
 import com.fenrinor.jujin.model.BusinessesModel;
@@ -20,32 +21,15 @@ import com.fenrinor.jujin.view.PullToRefreshListView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.BackendServer;
-
 /** The shops tab (job 12): group-buy shops and all shops with their pickers, paging and refresh. */
 @RunWith(RobolectricTestRunner.class)
-public class BusinessesFragmentTest {
-
-	private static BackendServer server;
-
-	@BeforeClass
-	public static void startServer() {
-		server = BackendServer.start();
-		server.useAsProxy();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class BusinessesFragmentTest extends StubServerTest {
 
 	@Before
 	public void area() {

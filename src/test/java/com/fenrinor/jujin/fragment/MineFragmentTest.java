@@ -1,5 +1,6 @@
 package com.fenrinor.jujin.fragment;
 
+import static com.fenrinor.jujin.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,11 +12,11 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.fenrinor.jujin.StubServerTest;
 import com.fenrinor.jujin.MainActivity;
 import com.fenrinor.jujin.R;
 import com.fenrinor.jujin.TestSupport;
 import com.fenrinor.jujin.model.InfoModel;
-import com.fenrinor.jujin.model.RegisterModel;
 import com.fenrinor.jujin.modify.Core;
 import com.fenrinor.jujin.ui.CollectActivity;
 import com.fenrinor.jujin.ui.IntegralActivity;
@@ -27,9 +28,7 @@ import com.fenrinor.jujin.ui.YetPayActivity;
 import com.fenrinor.jujin.util.Constant;
 import com.fenrinor.jujin.util.PreferenceUtils;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,23 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import stubserver.BackendServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class MineFragmentTest {
-
-	private static BackendServer server;
-
-	@BeforeClass
-	public static void startServer() {
-		server = BackendServer.start();
-		server.useAsProxy();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class MineFragmentTest extends StubServerTest {
 
 	@Before
 	public void loggedOut() {
@@ -66,12 +50,8 @@ public class MineFragmentTest {
 
 	/** Signs in as the app does after QQ sign-in: register, login, then the login state. */
 	private static void login(String openId, String nick) {
-		RegisterModel r = Core.getInstance().register(openId, nick, 0, 1, "device-1");
-		assertEquals(0, Core.getInstance().login(r.open_id, r.uid, r.token, r.reg_type).mError);
-		Constant.UID = r.uid;
-		Constant.TOKEN = r.token;
+		login(openId, nick, 0);
 		Constant.nickName = nick;
-		Constant.islogin = true;
 		InfoModel info = new InfoModel();
 		info.isSave = true;
 		info.openID = openId;
@@ -81,10 +61,6 @@ public class MineFragmentTest {
 	private static MainActivity mineTab() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("flag", "mine");
 		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-	}
-
-	private static String text(MainActivity main, int id) {
-		return ((TextView) main.findViewById(id)).getText().toString();
 	}
 
 	private static void opens(MainActivity main, int id, Class<?> screen) {

@@ -1,20 +1,20 @@
 package com.fenrinor.jujin.fragment;
 
+import static com.fenrinor.jujin.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.baidu.android.pushservice.PushManager;
+import com.fenrinor.jujin.StubServerTest;
 import com.fenrinor.jujin.MainActivity;
 import com.fenrinor.jujin.R;
 import com.fenrinor.jujin.TestSupport;
@@ -34,9 +34,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import java.io.File;
 import java.io.RandomAccessFile;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,23 +43,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.BackendServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class MoreFragmentTest {
-
-	private static BackendServer server;
-
-	@BeforeClass
-	public static void startServer() {
-		server = BackendServer.start();
-		server.useAsProxy();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class MoreFragmentTest extends StubServerTest {
 
 	@Before
 	public void loggedOut() {
@@ -78,10 +61,6 @@ public class MoreFragmentTest {
 		return main;
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static int background(MainActivity main) {
 		return shadowOf(main.findViewById(R.id.more_msg_tip_btn).getBackground()).getCreatedFromResId();
 	}
@@ -93,11 +72,7 @@ public class MoreFragmentTest {
 
 	@Test
 	public void pushSwitchStopsAndResumesPushKeepsTheChoiceAndTellsTheServer() {
-		RegisterModel r = Core.getInstance().register("qq-push", "小明", 0, 1, "device-1");
-		Core.getInstance().login(r.open_id, r.uid, r.token, r.reg_type);
-		Constant.UID = r.uid;
-		Constant.TOKEN = r.token;
-		Constant.islogin = true;
+		RegisterModel r = login("qq-push", "小明", 0);
 		MainActivity main = moreTab();
 		assertEquals(R.drawable.img_open_btn, background(main));
 

@@ -19,6 +19,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenrinor.jujin.StubServerTest;
 import com.fenrinor.jujin.MainActivity;
 import com.fenrinor.jujin.R;
 import com.fenrinor.jujin.model.AreaModel;
@@ -39,9 +40,7 @@ import java.net.ServerSocket;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,26 +48,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import stubserver.BackendServer;
-
 /** Jobs 3 and 4: the home tab as MainActivity hosts it. */
 @RunWith(RobolectricTestRunner.class)
-public class TuangouFragmentTest {
+public class TuangouFragmentTest extends StubServerTest {
 
-	private static BackendServer server;
 	private ActivityController<MainActivity> controller;
 	private MainActivity main;
 	private View home;
-
-	@BeforeClass
-	public static void startServer() {
-		server = BackendServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
 
 	@Before
 	public void setUp() {

@@ -11,6 +11,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenrinor.jujin.StubServerTest;
 import com.fenrinor.jujin.R;
 import com.fenrinor.jujin.model.ShopInfoModel;
 import com.fenrinor.jujin.util.Constant;
@@ -19,32 +20,15 @@ import com.fenrinor.jujin.view.PullToRefreshListView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.BackendServer;
-
 /** Browse by category (job 6): all categories, then the goods of one with its pickers and paging. */
 @RunWith(RobolectricTestRunner.class)
-public class ClassSearchActivityTest {
-
-	private static BackendServer server;
-
-	@BeforeClass
-	public static void startServer() {
-		server = BackendServer.start();
-		server.useAsProxy();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class ClassSearchActivityTest extends StubServerTest {
 
 	@Before
 	public void area() {

@@ -15,6 +15,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.fenrinor.jujin.StubServerTest;
 import com.fenrinor.jujin.MainActivity;
 import com.fenrinor.jujin.R;
 import com.fenrinor.jujin.model.AreaModel;
@@ -29,9 +30,7 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Calendar;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,24 +39,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.BackendServer;
-
 /** Jobs 1: the area list, the welcome screen with its update check and silent re-login, on to the tabs. */
 @RunWith(RobolectricTestRunner.class)
-public class FirstRunTest {
+public class FirstRunTest extends StubServerTest {
 
-	private static BackendServer server;
 	private Context app;
-
-	@BeforeClass
-	public static void startServer() {
-		server = BackendServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
 
 	@Before
 	public void setUp() {

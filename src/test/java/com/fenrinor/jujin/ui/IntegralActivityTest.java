@@ -1,56 +1,28 @@
 package com.fenrinor.jujin.ui;
 
+import static com.fenrinor.jujin.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import com.fenrinor.jujin.StubServerTest;
 import com.fenrinor.jujin.R;
 import com.fenrinor.jujin.TestSupport;
-import com.fenrinor.jujin.model.RegisterModel;
-import com.fenrinor.jujin.modify.Core;
-import com.fenrinor.jujin.util.Constant;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubserver.BackendServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class IntegralActivityTest {
-
-	private static BackendServer server;
-
-	@BeforeClass
-	public static void startServer() {
-		server = BackendServer.start();
-		server.useAsProxy();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
+public class IntegralActivityTest extends StubServerTest {
 
 	@Test
 	public void recordRowShowsTheServersHistoryAndIntroRowOpensTheWebPage() {
-		Constant.AGENT_ID = 1;
-		RegisterModel r = Core.getInstance().register("qq-score", "小明", 0, 1, "device-1");
-		Core.getInstance().login(r.open_id, r.uid, r.token, r.reg_type);
-		Constant.UID = r.uid;
-		Constant.TOKEN = r.token;
-		Constant.islogin = true;
+		login("qq-score", "小明", 0);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), IntegralActivity.class).putExtra("integral", "500");
 		IntegralActivity activity = Robolectric.buildActivity(IntegralActivity.class, intent).setup().get();
 

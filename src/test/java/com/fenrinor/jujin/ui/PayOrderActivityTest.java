@@ -1,5 +1,6 @@
 package com.fenrinor.jujin.ui;
 
+import static com.fenrinor.jujin.TestSupport.text;
 import static com.fenrinor.jujin.TestSupport.next;
 import static com.fenrinor.jujin.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -9,7 +10,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
@@ -19,17 +19,15 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.baidu.mobstat.StatService;
+import com.fenrinor.jujin.StubServerTest;
 import com.fenrinor.jujin.R;
 import com.fenrinor.jujin.model.PayResultModel;
-import com.fenrinor.jujin.model.RegisterModel;
 import com.fenrinor.jujin.modify.Core;
 import com.fenrinor.jujin.util.Constant;
 import com.fenrinor.jujin.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,28 +36,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.BackendServer;
-
 /** Job 11: the pay screen, its voucher picker, the payment stand-ins and the result screen. */
 @RunWith(RobolectricTestRunner.class)
-public class PayOrderActivityTest {
+public class PayOrderActivityTest extends StubServerTest {
 
-	private static BackendServer server;
 	private final Core core = Core.getInstance();
 	private int orderId;
 	private ActivityController<PayOrderActivity> controller;
 	private PayOrderActivity activity;
-
-	@BeforeClass
-	public static void startServer() {
-		server = BackendServer.start();
-		server.useAsProxy();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
 
 	/** A new user (logged in as the app does) with an unpaid order for goods 1 (98 yuan), on its pay screen. */
 	@Before
@@ -67,12 +51,7 @@ public class PayOrderActivityTest {
 		server.reset();
 		PayTask.setPaid(false);
 		WXAPIFactory.setPayPaid(false);
-		Constant.AGENT_ID = 1;
-		RegisterModel user = core.register("pay-test", "付款", 1, 1, "device");
-		assertEquals(0, core.login(user.open_id, user.uid, user.token, 1).mError);
-		Constant.UID = user.uid;
-		Constant.TOKEN = user.token;
-		Constant.islogin = true;
+		login("pay-test", "付款", 1);
 		orderId = core.orders(Constant.UID, Constant.TOKEN, 1).order_id;
 		Intent intent = new Intent().putExtra("order_id", orderId);
 		controller = Robolectric.buildActivity(PayOrderActivity.class, intent).setup();
@@ -218,7 +197,4 @@ public class PayOrderActivityTest {
 		assertEquals("消费码 : " + paid.password, text(result, R.id.result_pw_tv));
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 }

@@ -11,39 +11,23 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenrinor.jujin.StubServerTest;
 import com.fenrinor.jujin.R;
 import com.fenrinor.jujin.model.BusinessesModel;
 import com.fenrinor.jujin.model.ShopInfoModel;
 import com.fenrinor.jujin.util.Constant;
 import com.fenrinor.jujin.view.PullToRefreshListView;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.BackendServer;
-
 /** Search (job 5): hot keywords, typed keyword, results as shops and as goods. */
 @RunWith(RobolectricTestRunner.class)
-public class SearchActivityTest {
-
-	private static BackendServer server;
-
-	@BeforeClass
-	public static void startServer() {
-		server = BackendServer.start();
-		server.useAsProxy();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class SearchActivityTest extends StubServerTest {
 
 	@Before
 	public void area() {

@@ -2,43 +2,25 @@ package com.fenrinor.jujin.ui;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
+import com.fenrinor.jujin.StubServerTest;
 import com.fenrinor.jujin.db.DBService;
 import com.fenrinor.jujin.model.OrdersModel;
-import com.fenrinor.jujin.model.RegisterModel;
 import com.fenrinor.jujin.modify.Core;
 import com.fenrinor.jujin.util.Constant;
 import com.tencent.connect.share.QQShare;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
-
-import stubserver.BackendServer;
 
 /**
  * The stub server for the goods and order screens' tests (one per class, reset for each test), and
  * a signed-in user with orders made through the app's own Core calls.
  */
-abstract class ShopperTestBase {
-
-	static BackendServer server;
-
-	@BeforeClass
-	public static void startServer() {
-		server = BackendServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+abstract class ShopperTestBase extends StubServerTest {
 
 	@Before
 	public void resetServerAndUser() {
@@ -50,15 +32,9 @@ abstract class ShopperTestBase {
 		DBService.getInstence(RuntimeEnvironment.getApplication()).deleteAllDate();
 	}
 
-	/** Registers and logs in as the app does, and sets the login statics the screens read. */
+	/** Signs in a buyer as the app does. */
 	static void login(String openId) {
-		Constant.AGENT_ID = 1;
-		RegisterModel r = Core.getInstance().register(openId, "买家", 1, 1, "device-" + openId);
-		assertEquals(0, r.mError);
-		assertEquals(0, Core.getInstance().login(r.open_id, r.uid, r.token, r.reg_type).mError);
-		Constant.UID = r.uid;
-		Constant.TOKEN = r.token;
-		Constant.islogin = true;
+		login(openId, "买家", 1);
 	}
 
 	static void logout() {
@@ -88,10 +64,6 @@ abstract class ShopperTestBase {
 	static String pay(int orderId) {
 		assertEquals(0, Core.getInstance().changeOrderSatus(Constant.UID, Constant.TOKEN, orderId, 1).mError);
 		return Core.getInstance().getPayResult(Constant.UID, Constant.TOKEN, orderId).password;
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Pulls the list down past the refresh header's height and lets go, as a finger does. */

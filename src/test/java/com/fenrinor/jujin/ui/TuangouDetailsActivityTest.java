@@ -1,5 +1,6 @@
 package com.fenrinor.jujin.ui;
 
+import static com.fenrinor.jujin.TestSupport.text;
 import static com.fenrinor.jujin.TestSupport.next;
 import static com.fenrinor.jujin.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -45,7 +46,6 @@ public class TuangouDetailsActivityTest extends ShopperTestBase {
 				&& recommended.getChildCount() > 0);
 		return a;
 	}
-
 
 	@Test
 	public void showsTheServersGoodsAndKeepsTheBuyBarOnScreenWhileScrolling() {

@@ -7,36 +7,19 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenrinor.jujin.StubServerTest;
 import com.fenrinor.jujin.R;
 import com.fenrinor.jujin.TestSupport;
 import com.fenrinor.jujin.model.RegisterModel;
 import com.fenrinor.jujin.modify.Core;
-import com.fenrinor.jujin.util.Constant;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.BackendServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class VouchersActivityTest {
-
-	private static BackendServer server;
-
-	@BeforeClass
-	public static void startServer() {
-		server = BackendServer.start();
-		server.useAsProxy();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class VouchersActivityTest extends StubServerTest {
 
 	private static String row(ListView list, int position) {
 		return ((TextView) list.getAdapter().getView(position, null, list)
@@ -45,12 +28,7 @@ public class VouchersActivityTest {
 
 	@Test
 	public void listsTheUsersVouchersToldApartAndHelpOpensTheWebPage() {
-		Constant.AGENT_ID = 1;
-		RegisterModel r = Core.getInstance().register("qq-vouchers", "小明", 0, 1, "device-1");
-		Core.getInstance().login(r.open_id, r.uid, r.token, r.reg_type);
-		Constant.UID = r.uid;
-		Constant.TOKEN = r.token;
-		Constant.islogin = true;
+		RegisterModel r = login("qq-vouchers", "小明", 0);
 		int order = Core.getInstance().orders(r.uid, r.token, 1).order_id;
 		assertEquals(0, Core.getInstance().userVoucherResult(r.uid, r.token, order, 1).mError);
 

@@ -1,5 +1,6 @@
 package com.fenrinor.jujin.ui;
 
+import static com.fenrinor.jujin.TestSupport.text;
 import static com.fenrinor.jujin.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,5 +1,6 @@
 package com.fenrinor.jujin.ui;
 
+import static com.fenrinor.jujin.TestSupport.text;
 import static com.fenrinor.jujin.TestSupport.next;
 import static com.fenrinor.jujin.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -7,12 +8,10 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fenrinor.jujin.R;
 import com.fenrinor.jujin.db.DBService;
@@ -56,10 +55,6 @@ public class YetPayActivityTest extends ShopperTestBase {
 		ListView list = list(a);
 		waitUntil(() -> list.getAdapter().getCount() == rows + 1 && list.getChildCount() == rows + 1);
 		return a;
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	@Test
