@@ -11,7 +11,6 @@ import com.fenrinor.jujin.util.ImageCache;
 import com.fenrinor.jujin.util.Utils;
 
 import java.util.concurrent.Executor;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -19,7 +18,7 @@ import java.util.concurrent.Executors;
  */
 public class DownloadPicAsyncTask extends AsyncTask<Void, Void, Bitmap> {
 
-	public static final Executor LIMITED_TASK_EXECUTOR = (ExecutorService) Executors.newFixedThreadPool(5);
+	public static final Executor LIMITED_TASK_EXECUTOR = Executors.newFixedThreadPool(5);
 
 	private Handler mHandler;
 	private ImageView mImageView;
