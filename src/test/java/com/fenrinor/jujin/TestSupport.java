@@ -24,9 +24,12 @@ public final class TestSupport {
 	private TestSupport() {
 	}
 
-	/** Runs the main looper (real and fake time together) until the condition holds, 10 s at most. */
+	/**
+	 * Runs the main looper (real and fake time together) until the condition holds, 10 s at most; a
+	 * condition that meets a view not yet filled (null adapter) does not hold yet.
+	 */
 	public static void waitUntil(BooleanSupplier condition) {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 500 && !holds(condition); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			try {
 				Thread.sleep(20);
@@ -36,6 +39,14 @@ public final class TestSupport {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue("timed out", condition.getAsBoolean());
+	}
+
+	private static boolean holds(BooleanSupplier condition) {
+		try {
+			return condition.getAsBoolean();
+		} catch (NullPointerException notYet) {
+			return false;
+		}
 	}
 
 	/** The activity that {@code from} started last, which must be a {@code type}, created and resumed with its intent. */
