@@ -13,12 +13,7 @@ public class Hash {
 	 */
 	public static String md5(String src) {
 		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(src.getBytes("UTF-8"));
-			StringBuilder sb = new StringBuilder();
-			for (byte b : digest) {
-				sb.append(String.format("%02x", b & 0xff));
-			}
-			return sb.toString();
+			return Utils.bytesToHexString(MessageDigest.getInstance("MD5").digest(src.getBytes("UTF-8")));
 		} catch (NoSuchAlgorithmException e) {
 			throw new RuntimeException(e);
 		} catch (java.io.UnsupportedEncodingException e) {
