@@ -41,4 +41,12 @@ public abstract class StubServerTest {
 		Constant.islogin = true;
 		return r;
 	}
+
+	/** No user signed in, area 1. */
+	protected static void logout() {
+		Constant.AGENT_ID = 1;
+		Constant.UID = 0;
+		Constant.TOKEN = "";
+		Constant.islogin = false;
+	}
 }

@@ -42,10 +42,7 @@ public class MineFragmentTest extends StubServerTest {
 	@Before
 	public void loggedOut() {
 		server.reset();
-		Constant.AGENT_ID = 1;
-		Constant.islogin = false;
-		Constant.UID = 0;
-		Constant.TOKEN = "";
+		logout();
 	}
 
 	/** Signs in as the app does after QQ sign-in: register, login, then the login state. */

@@ -49,10 +49,7 @@ public class MoreFragmentTest extends StubServerTest {
 	@Before
 	public void loggedOut() {
 		server.reset();
-		Constant.AGENT_ID = 1;
-		Constant.islogin = false;
-		Constant.UID = 0;
-		Constant.TOKEN = "";
+		logout();
 	}
 
 	private static MainActivity moreTab() {

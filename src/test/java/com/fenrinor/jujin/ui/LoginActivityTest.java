@@ -34,10 +34,7 @@ public class LoginActivityTest extends StubServerTest {
 	@Before
 	public void loggedOut() {
 		server.reset();
-		Constant.AGENT_ID = 1;
-		Constant.islogin = false;
-		Constant.UID = 0;
-		Constant.TOKEN = "";
+		logout();
 		Constant.nickName = null;
 		Constant.code = null;
 	}

@@ -37,13 +37,6 @@ abstract class ShopperTestBase extends StubServerTest {
 		login(openId, "买家", 1);
 	}
 
-	static void logout() {
-		Constant.AGENT_ID = 1;
-		Constant.UID = 0;
-		Constant.TOKEN = "";
-		Constant.islogin = false;
-	}
-
 	/** Places an order; the server refuses a second order within 5 s (2019), so this one waits that out. */
 	static int order(int goodsId) {
 		long until = System.currentTimeMillis() + 8000;
