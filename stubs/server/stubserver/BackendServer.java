@@ -31,6 +31,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Predicate;
@@ -112,6 +113,7 @@ public class BackendServer {
     private List<Log> logs;
     private String version;
     private boolean anonPush;
+    private volatile CountDownLatch images = new CountDownLatch(0);
     private int uidSeq, orderSeq, voucherSeq, logSeq;
 
     private BackendServer() throws Exception {
@@ -184,8 +186,12 @@ public class BackendServer {
         return false;
     }
 
+    /** Holds image answers back, as a slow network does, until the next {@link #reset()}. */
+    public void holdImages() { images = new CountDownLatch(1); }
+
     /** Back to the seed state: users, tokens, orders, vouchers, favourites, score, stock cleared. */
     public synchronized void reset() {
+        images.countDown();
         try {
             day0 = LocalDate.now();
             shops = new LinkedHashMap<>();
@@ -247,6 +253,7 @@ public class BackendServer {
             } else if (path.startsWith("/poweron/Uploads/apk/") && name.endsWith(".apk")) {
                 send(ex, 200, "application/vnd.android.package-archive", apk(name));
             } else if (path.startsWith("/poweron/Uploads/") && name.endsWith(".png")) {
+                images.await();
                 send(ex, 200, "image/png", png(name));
             } else {
                 String route = null, s = p.getOrDefault("s", "");

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.util.LruCache;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -19,11 +20,13 @@ import com.fenrinor.jujin.model.ShopInfoModel;
 import com.fenrinor.jujin.model.WaitPayModel;
 import com.fenrinor.jujin.modify.Core;
 import com.fenrinor.jujin.util.Constant;
+import com.fenrinor.jujin.util.ImageCache;
 import com.tencent.connect.share.QQShare;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -157,6 +160,24 @@ public class TuangouDetailsActivityTest extends ShopperTestBase {
 		waitUntil(() -> QQShare.lastShareParams != null);
 		assertEquals(link, QQShare.lastShareParams.getString("targetUrl"));
 		assertEquals("老码头四人套餐", QQShare.lastShareParams.getString("title"));
+	}
+
+	@Test
+	public void shareToWeChatWhileThePictureIsStillOnItsWay() throws Exception {
+		server.holdImages();
+		// Earlier tests in this JVM may have put the picture in the app's memory cache.
+		ImageCache.getInstance(RuntimeEnvironment.getApplication());
+		Field memory = ImageCache.class.getDeclaredField("mLruCache");
+		memory.setAccessible(true);
+		((LruCache<?, ?>) memory.get(null)).evictAll();
+		WXAPIFactory.lastSendMessageReq = null;
+		TuangouDetailsActivity a = open(2);
+		a.findViewById(R.id.share_layout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.share_wechat_layout).performClick();
+		SendMessageToWX.Req req = WXAPIFactory.lastSendMessageReq;
+		assertEquals("http://www.shop.example/poweron/index.php?s=/Api/Web/goods/id/2",
+				((WXWebpageObject) req.message.mediaObject).webpageUrl);
+		assertTrue(req.message.thumbData.length > 0);
 	}
 
 	@Test
