@@ -1,3 +1,11 @@
+// Stands in for the app's backend: api.shop.example (index.php?s=/Api/... and
+// index.php/Api/Agent/getAreaList) and the other fixed hosts the app names (203.0.113.10,
+// dev.site.example, www.*.example help and share pages). It is NOT the real server; it is a small
+// in-process replacement for tests and the start command, doing the backend's work on its own seed
+// data (stubs/server/seed.json) with users, orders, vouchers, favourites and score kept in memory.
+// The app reaches it as an HTTP proxy (useAsProxy), so requests arrive with their absolute URL and
+// are answered by host and route (api.weixin.qq.com by WeixinApi); unknown routes answer 404.
+// Payment providers are not rebuilt: Order/changeOrderStatus marks an order paid.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -43,16 +51,6 @@ import java.util.zip.ZipOutputStream;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/**
- * Stands in for the app's backend: api.shop.example ({@code index.php?s=/Api/...} and
- * {@code index.php/Api/Agent/getAreaList}) and the other fixed hosts the app names
- * (203.0.113.10, dev.site.example, www.*.example help and share pages). It is NOT the real server;
- * it is a small in-process replacement for tests and the start command, doing the backend's work
- * on its own seed data (stubs/server/seed.json) with users, orders, vouchers, favourites and score
- * kept in memory. The app reaches it as an HTTP proxy ({@link #useAsProxy()}), so requests arrive
- * with their absolute URL and are answered by host and route; unknown routes answer 404.
- * Payment providers are not rebuilt: {@code Order/changeOrderStatus} marks an order paid.
- */
 public class BackendServer {
     static final String API = "http://api.shop.example/poweron/index.php";
     static final String FILES = "http://api.shop.example/poweron/Uploads/";
@@ -96,7 +94,7 @@ public class BackendServer {
     interface Item<T> { JSONObject of(T t) throws Exception; }
 
     private final HttpServer http;
-    private WeixinApi front;
+    private final WeixinApi weixin = new WeixinApi();
     private final ExecutorService pool;
     private final JSONObject seed;
     private final Map<Integer, String> areas = new LinkedHashMap<>();
@@ -149,18 +147,15 @@ public class BackendServer {
         try {
             BackendServer s = new BackendServer();
             s.http.start();
-            s.front = new WeixinApi(s.http.getAddress().getPort());
             return s;
         } catch (Exception e) {
             throw new IllegalStateException("stub backend failed to start (seed " + SEED + ")", e);
         }
     }
 
-    /** The proxy port (WeixinApi's front: CONNECT is tunnelled to the WeChat web API stand-in). */
-    public int port() { return front.port(); }
+    public int port() { return http.getAddress().getPort(); }
 
     public void stop() {
-        front.stop();
         http.stop(0);
         pool.shutdownNow();
     }
@@ -169,8 +164,6 @@ public class BackendServer {
     public void useAsProxy() {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port()));
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", String.valueOf(port()));
     }
 
     /** Changes the version that About/checkUpdate reports (and the apk file name it links). */
@@ -248,7 +241,10 @@ public class BackendServer {
             if (type != null && type.startsWith("application/x-www-form-urlencoded"))
                 form(new String(body, StandardCharsets.UTF_8), p);
             String name = path.substring(path.lastIndexOf('/') + 1);
-            if (!HOSTS.contains(host.toLowerCase(Locale.ROOT))) {
+            if (host.equalsIgnoreCase(WeixinApi.HOST)) {
+                send(ex, 200, "application/json; charset=utf-8",
+                        weixin.answer(path, p).toString().getBytes(StandardCharsets.UTF_8));
+            } else if (!HOSTS.contains(host.toLowerCase(Locale.ROOT))) {
                 send(ex, 404, "text/plain", "unknown host".getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/poweron/Uploads/apk/") && name.endsWith(".apk")) {
                 send(ex, 200, "application/vnd.android.package-archive", apk(name));
@@ -496,7 +492,7 @@ public class BackendServer {
                 return ok(new JSONObject().put("order_id", o.id).put("order_number", o.number).put("price", total(o)));
             }
             case "Order/getNonPaymentOrderInfo": {
-                Order o = order(u, p);
+                Order o = unpaid(u, p);
                 Goods g = goods.get(o.goods);
                 Voucher v = vouchers.get(o.voucher);
                 return ok(new JSONObject().put("is_refund", g.refund).put("is_order", g.order).put("is_limit", g.limit)
@@ -523,7 +519,8 @@ public class BackendServer {
                 int s = num(p, "score_number", -1);
                 if (s < 0) throw new Fail(1002);
                 if (s > 0 && s < 100) throw new Fail(2203);
-                if (s / perYuan() > total(o)) throw new Fail(2204);
+                Voucher v = vouchers.get(o.voucher);
+                if (s / perYuan() > total(o) - (v == null ? 0 : v.price)) throw new Fail(2204);
                 if (s > u.score) throw new Fail(2205);
                 o.score = s;
                 return ok();
@@ -768,10 +765,13 @@ public class BackendServer {
 
     private static boolean expired(Voucher v) { return v.end.isBefore(LocalDate.now()); }
 
-    /** pid = group; category_id = a child, or a group meaning everything under it. */
+    /**
+     * category_id, when set, is the filter (a child, or a group meaning everything under it); else
+     * pid, the group that the screen's category panel shows.
+     */
     private boolean inCat(int cat, int pid, int cid) {
         int group = groupOf.getOrDefault(cat, 0);
-        return (pid <= 0 || group == pid) && (cid <= 0 || cat == cid || group == cid);
+        return cid > 0 ? cat == cid || group == cid : pid <= 0 || group == pid;
     }
 
     private List<Goods> goodsIn(int agent, Predicate<Goods> f, int orderType) {

@@ -3,8 +3,6 @@
 // it reports a cancel.
 package com.tencent.tauth;
 
-import java.security.SecureRandom;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -15,16 +13,11 @@ import android.os.Looper;
 
 public class Tencent {
 
-	/** Seconds a stand-in access token is said to last. */
-	private static final long EXPIRES_IN = 7776000L;
-	private static final SecureRandom RANDOM = new SecureRandom();
-
 	/** The QQ account the stand-in signs in as (set by setAccount), or null for none. */
 	public static volatile String accountOpenId;
 	public static volatile String accountNickname;
 
 	private String openId;
-	private String accessToken;
 
 	/**
 	 * Test hook: the QQ account that login and UserInfo.getUserInfo answer with. A null openId
@@ -47,17 +40,9 @@ public class Tencent {
 		return openId != null && openId.equals(accountOpenId);
 	}
 
-	public synchronized String getOpenId() {
-		return isSessionValid() ? openId : null;
-	}
-
-	public synchronized String getAccessToken() {
-		return isSessionValid() ? accessToken : null;
-	}
-
 	/**
-	 * Answers on the main thread: onComplete with a JSONObject holding ret 0, openid, access_token
-	 * and expires_in when an account is set, otherwise onCancel.
+	 * Answers on the main thread: onComplete with a JSONObject holding ret 0 and openid when an
+	 * account is set, otherwise onCancel.
 	 */
 	public void login(Activity activity, String scope, final IUiListener listener) {
 		final String id = accountOpenId;
@@ -73,12 +58,9 @@ public class Tencent {
 		final JSONObject values = new JSONObject();
 		synchronized (this) {
 			openId = id;
-			accessToken = newToken();
 			try {
 				values.put("ret", 0);
 				values.put("openid", openId);
-				values.put("access_token", accessToken);
-				values.put("expires_in", EXPIRES_IN);
 			} catch (JSONException e) {
 				throw new IllegalStateException(e);
 			}
@@ -93,17 +75,6 @@ public class Tencent {
 
 	public synchronized void logout(Context context) {
 		openId = null;
-		accessToken = null;
-	}
-
-	private static String newToken() {
-		byte[] bytes = new byte[16];
-		RANDOM.nextBytes(bytes);
-		StringBuilder sb = new StringBuilder();
-		for (byte b : bytes) {
-			sb.append(String.format("%02X", b & 0xff));
-		}
-		return sb.toString();
 	}
 
 	private static void onMain(Runnable r) {

@@ -5,8 +5,4 @@ package com.tencent.tauth;
 public class UiError {
 
 	public String errorMessage;
-
-	public UiError(String errorMessage) {
-		this.errorMessage = errorMessage;
-	}
 }

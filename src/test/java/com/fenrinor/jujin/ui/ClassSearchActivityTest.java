@@ -152,4 +152,28 @@ public class ClassSearchActivityTest extends StubServerTest {
 		waitUntil(() -> list.getAdapter().getCount() == 12 + 1);
 		assertEquals("老码头鸭血特价", names(list).get(11));
 	}
+
+	@Test
+	public void aSortAfterThePanelWasOpenedAndClosedKeepsTheChosenCategory() {
+		ClassSearchActivity search = openChildOfFirstGroup(moreClass(), "全部");
+		ListView list = list(search);
+		search.findViewById(R.id.businesses_class_layout).performClick();
+		ListView left = (ListView) search.findViewById(R.id.left_listview);
+		ListView right = (ListView) search.findViewById(R.id.right_listview);
+		waitUntil(() -> left.getChildCount() == 4);
+		Lists.clickRow(left, 1);
+		waitUntil(() -> right.getChildCount() == 3);
+		Lists.clickRow(right, 2);
+		waitUntil(() -> list.getAdapter().getCount() == 1 + 1);
+
+		search.findViewById(R.id.businesses_class_layout).performClick();
+		search.findViewById(R.id.businesses_class_layout).performClick();
+		search.findViewById(R.id.businesses_sort_layout).performClick();
+		ListView sorts = (ListView) search.findViewById(R.id.businesses_sort_listview);
+		waitUntil(() -> sorts.getChildCount() == 4);
+		Lists.clickRow(sorts, 1);
+		assertEquals(0 + 1, list.getAdapter().getCount());
+		waitUntil(() -> list.getAdapter().getCount() == 1 + 1);
+		assertEquals("[万达2D电影票]", names(list).toString());
+	}
 }

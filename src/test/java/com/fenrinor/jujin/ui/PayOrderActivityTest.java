@@ -112,6 +112,25 @@ public class PayOrderActivityTest extends StubServerTest {
 	}
 
 	@Test
+	public void scoreWorthMoreThanWhatTheVoucherLeavesIsRefused() {
+		login("score-voucher", "积分", 1);
+		int order = core.orders(Constant.UID, Constant.TOKEN, 10).order_id;
+		assertEquals(0, core.goodsNumber(Constant.UID, Constant.TOKEN, order, "3").mError);
+		int tenYuan = core.getVouchersList(Constant.UID, Constant.TOKEN).list.get(0).vid;
+		assertEquals(0, core.userVoucherResult(Constant.UID, Constant.TOKEN, order, tenYuan).mError);
+		PayOrderActivity pay = Robolectric.buildActivity(PayOrderActivity.class,
+				new Intent().putExtra("order_id", order)).setup().get();
+		waitUntil(() -> text(pay, R.id.payorder_cash_tv).equals("1.7元"));
+
+		pay.findViewById(R.id.orders_integar_layout).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.dialog_input_ed)).setText("200");
+		dialog.findViewById(R.id.dialog_sure_btn).performClick();
+		waitUntil(() -> "积分抵现不得大于商品总价".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("0", text(pay, R.id.payordr_integar_count));
+	}
+
+	@Test
 	public void picksAVoucherRefusesTheExpiredOneAndShowsTheAppliedOne() {
 		activity.findViewById(R.id.orders_vouchers_layout).performClick();
 		UseVouchersActivity vouchers = next(activity, UseVouchersActivity.class);

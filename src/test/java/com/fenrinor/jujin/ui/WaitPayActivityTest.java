@@ -1,5 +1,6 @@
 package com.fenrinor.jujin.ui;
 
+import static com.fenrinor.jujin.TestSupport.next;
 import static com.fenrinor.jujin.TestSupport.text;
 import static com.fenrinor.jujin.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class WaitPayActivityTest extends ShopperTestBase {
@@ -45,5 +47,20 @@ public class WaitPayActivityTest extends ShopperTestBase {
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitUntil(() -> list.getAdapter().getCount() == 0 + 1);
 		assertEquals(0, Core.getInstance().getWaitPayList(Constant.UID, Constant.TOKEN, 1).totalCount);
+	}
+
+	@Test
+	public void anOrderPaidSinceTheListLoadedIsRefusedOnThePayScreen() {
+		login("hasty");
+		int orderId = order(1);
+		WaitPayActivity a = Robolectric.buildActivity(WaitPayActivity.class).setup().get();
+		ListView list = ((PullToRefreshListView) a.findViewById(R.id.waitpay_listview)).getRefreshableView();
+		waitUntil(() -> list.getAdapter().getCount() == 1 + 1 && list.getChildCount() == 2);
+		pay(orderId);
+
+		list.getChildAt(0).findViewById(R.id.item_pay_btn).performClick();
+		PayOrderActivity again = next(a, PayOrderActivity.class);
+		waitUntil(() -> "订单信息错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("", text(again, R.id.payorder_cash_tv));
 	}
 }

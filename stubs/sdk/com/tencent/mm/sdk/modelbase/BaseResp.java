@@ -11,8 +11,6 @@ public abstract class BaseResp {
 	}
 
 	public int errCode;
-	public String errStr;
-	public String transaction;
 
 	/** One of the ConstantsAPI.COMMAND_* numbers. */
 	public abstract int getType();

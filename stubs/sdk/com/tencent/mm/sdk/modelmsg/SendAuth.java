@@ -1,5 +1,5 @@
 // Stand-in for the WeChat Open SDK's SendAuth. Not the real SDK: the sign-in request (scope, state) and
-// WeChat's answer (code, state).
+// WeChat's answer (code).
 package com.tencent.mm.sdk.modelmsg;
 
 import com.tencent.mm.sdk.constants.ConstantsAPI;
@@ -25,7 +25,6 @@ public final class SendAuth {
 	public static class Resp extends BaseResp {
 
 		public String code;
-		public String state;
 
 		@Override
 		public int getType() {

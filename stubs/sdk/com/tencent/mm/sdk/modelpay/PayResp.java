@@ -6,9 +6,6 @@ import com.tencent.mm.sdk.modelbase.BaseResp;
 
 public class PayResp extends BaseResp {
 
-	public String prepayId;
-	public String extData;
-
 	@Override
 	public int getType() {
 		return ConstantsAPI.COMMAND_PAY_BY_WX;

@@ -3,7 +3,7 @@
 // - Sharing (SendMessageToWX.Req) is kept in lastSendMessageReq and accepted.
 // - Sign-in (SendAuth.Req) issues a fresh random code for the account a test set with setAccount and
 //   answers the app's <package>.wxapi.WXEntryActivity with it; with no account set it answers a cancel.
-// - Pay (PayReq) is kept in lastPayReq and answers <package>.wxapi.WXPayEntryActivity unpaid (errCode -2)
+// - Pay (PayReq) answers <package>.wxapi.WXPayEntryActivity unpaid (errCode -2)
 //   unless a test called setPayPaid(true) (then errCode 0).
 // The answer is an Intent (FLAG_ACTIVITY_NEW_TASK) whose extras handleIntent turns back into the response.
 package com.tencent.mm.sdk.openapi;
@@ -31,8 +31,6 @@ public final class WXAPIFactory {
 	public static volatile String issuedCode;
 	/** The last share request given to sendReq, or null before any. */
 	public static volatile SendMessageToWX.Req lastSendMessageReq;
-	/** The last pay request given to sendReq, or null before any. */
-	public static volatile PayReq lastPayReq;
 
 	private static volatile boolean payPaid;
 
@@ -40,12 +38,7 @@ public final class WXAPIFactory {
 
 	private static final String EXTRA_TYPE = "wx_resp_type";
 	private static final String EXTRA_ERR_CODE = "wx_resp_errcode";
-	private static final String EXTRA_ERR_STR = "wx_resp_errstr";
-	private static final String EXTRA_TRANSACTION = "wx_resp_transaction";
 	private static final String EXTRA_CODE = "wx_resp_code";
-	private static final String EXTRA_STATE = "wx_resp_state";
-	private static final String EXTRA_PREPAY_ID = "wx_resp_prepayid";
-	private static final String EXTRA_EXT_DATA = "wx_resp_extdata";
 
 	private WXAPIFactory() {
 	}
@@ -116,17 +109,12 @@ public final class WXAPIFactory {
 				} else {
 					intent.putExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_USER_CANCEL);
 				}
-				intent.putExtra(EXTRA_STATE, auth.state);
 				start(intent);
 				return true;
 			}
 			if (req instanceof PayReq) {
-				PayReq pay = (PayReq) req;
-				lastPayReq = pay;
-				Intent intent = answer("WXPayEntryActivity", pay);
+				Intent intent = answer("WXPayEntryActivity", req);
 				intent.putExtra(EXTRA_ERR_CODE, payPaid ? BaseResp.ErrCode.ERR_OK : BaseResp.ErrCode.ERR_USER_CANCEL);
-				intent.putExtra(EXTRA_PREPAY_ID, pay.prepayId);
-				intent.putExtra(EXTRA_EXT_DATA, pay.extData);
 				start(intent);
 				return true;
 			}
@@ -144,31 +132,24 @@ public final class WXAPIFactory {
 			if (type == ConstantsAPI.COMMAND_SENDAUTH) {
 				SendAuth.Resp auth = new SendAuth.Resp();
 				auth.code = intent.getStringExtra(EXTRA_CODE);
-				auth.state = intent.getStringExtra(EXTRA_STATE);
 				resp = auth;
 			} else if (type == ConstantsAPI.COMMAND_PAY_BY_WX) {
-				PayResp pay = new PayResp();
-				pay.prepayId = intent.getStringExtra(EXTRA_PREPAY_ID);
-				pay.extData = intent.getStringExtra(EXTRA_EXT_DATA);
-				resp = pay;
+				resp = new PayResp();
 			} else {
 				return false;
 			}
 			resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_COMM);
-			resp.errStr = intent.getStringExtra(EXTRA_ERR_STR);
-			resp.transaction = intent.getStringExtra(EXTRA_TRANSACTION);
 			handler.onResp(resp);
 			return true;
 		}
 
-		/** An Intent for <context package>.wxapi.<activity> carrying the request's type and transaction. */
+		/** An Intent for <context package>.wxapi.<activity> carrying the request's type. */
 		private Intent answer(String activity, BaseReq req) {
 			String pkg = context.getPackageName();
 			Intent intent = new Intent();
 			intent.setClassName(pkg, pkg + ".wxapi." + activity);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.putExtra(EXTRA_TYPE, req.getType());
-			intent.putExtra(EXTRA_TRANSACTION, req.transaction);
 			return intent;
 		}
 
