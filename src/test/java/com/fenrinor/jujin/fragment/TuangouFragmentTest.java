@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -29,6 +27,7 @@ import com.fenrinor.jujin.model.ShopInfoModel;
 import com.fenrinor.jujin.ui.AreaActivity;
 import com.fenrinor.jujin.ui.ClassSearchActivity;
 import com.fenrinor.jujin.ui.FlashSaleActivity;
+import com.fenrinor.jujin.ui.Lists;
 import com.fenrinor.jujin.ui.MoreClassActivity;
 import com.fenrinor.jujin.ui.TuangouDetailsActivity;
 import com.fenrinor.jujin.ui.WebActivity;
@@ -106,15 +105,6 @@ public class TuangouFragmentTest extends StubServerTest {
 		return (ImageView) home.findViewById(R.id.tuangou_ads_img);
 	}
 
-	private void pull() {
-		View pull = home.findViewById(R.id.listview);
-		long t = SystemClock.uptimeMillis();
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 5, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 60, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 600, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 600, 0));
-	}
-
 	@Test
 	public void theAreasGoodsComeTenAPageTheFooterLoadsTheRestAndPullingReloadsPageOne() {
 		open(1, "长沙");
@@ -125,7 +115,7 @@ public class TuangouFragmentTest extends StubServerTest {
 		waitUntil(() -> goods().getCount() == 16);
 		assertEquals(9, goodsId(15));
 
-		pull();
+		Lists.pull((PullToRefreshListView) home.findViewById(R.id.listview));
 		waitUntil(() -> goods().getCount() == 10);
 		assertEquals(5, goodsId(0));
 	}

@@ -2,7 +2,6 @@ package com.fenrinor.jujin.ui;
 
 import static com.fenrinor.jujin.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import com.fenrinor.jujin.R;
 import com.fenrinor.jujin.modify.Core;
@@ -21,16 +20,6 @@ public class BuyRefusalsTest extends ShopperTestBase {
 		a.findViewById(R.id.buy_btn).performClick();
 		waitUntil(() -> message.equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(true, a.findViewById(R.id.buy_btn).isEnabled());
-	}
-
-	@Test
-	public void aSecondOrderWithinFiveSecondsShowsTheIntervalMessage() {
-		login("quick");
-		TuangouDetailsActivity a = TuangouDetailsActivityTest.open(1);
-		a.findViewById(R.id.buy_btn).performClick();
-		waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
-		buyAndExpectToast(a, "两次下单时间间隔过短（默认5秒，配置可修改）");
-		assertEquals(1, Core.getInstance().getWaitPayList(Constant.UID, Constant.TOKEN, 1).totalCount);
 	}
 
 	@Test

@@ -42,7 +42,7 @@ public class CollectActivityTest extends ShopperTestBase {
 		collect(12);
 		list.setSelection(0);
 		waitUntil(() -> list.getFirstVisiblePosition() == 0);
-		pull(pull);
+		Lists.pull(pull);
 		waitUntil(() -> list.getAdapter().getCount() == 10 + 1 && ((ShopInfoModel) list.getAdapter().getItem(0)).id == 12);
 		assertEquals("点击加载更多", foot.getText().toString());
 

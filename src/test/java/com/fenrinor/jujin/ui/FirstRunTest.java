@@ -104,6 +104,7 @@ public class FirstRunTest extends StubServerTest {
 		PreferenceUtils.setInfoModel(app, info);
 
 		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).create().get();
+		assertTrue(guide.isFinishing());
 		AreaActivity area = next(guide, AreaActivity.class);
 		assertTrue(area.isFinishing());
 		assertEquals(1, Constant.AGENT_ID);

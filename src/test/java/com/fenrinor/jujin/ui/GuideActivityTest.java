@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuideActivityTest {
@@ -37,15 +36,6 @@ public class GuideActivityTest {
 
 		button.performClick();
 		assertTrue(PreferenceUtils.getPrefBoolean(activity, "flag", false));
-		Intent next = shadowOf(activity).getNextStartedActivity();
-		assertEquals(AreaActivity.class.getName(), next.getComponent().getClassName());
-	}
-
-	@Test
-	public void aSecondStartGoesStraightToTheAreaList() {
-		PreferenceUtils.setPrefBoolean(RuntimeEnvironment.getApplication(), "flag", true);
-		GuideActivity activity = Robolectric.buildActivity(GuideActivity.class).create().get();
-		assertTrue(activity.isFinishing());
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(AreaActivity.class.getName(), next.getComponent().getClassName());
 	}

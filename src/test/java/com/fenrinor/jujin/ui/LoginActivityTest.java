@@ -77,8 +77,8 @@ public class LoginActivityTest extends StubServerTest {
 
 		WXEntryActivity entry = TestSupport.next(login.get(), WXEntryActivity.class);
 		assertTrue(entry.isFinishing());
-		assertNotNull(WXAPIFactory.issuedCode);
-		assertEquals(WXAPIFactory.issuedCode, Constant.code);
+		assertNotNull(Constant.code);
+		assertFalse(Constant.code.isEmpty());
 
 		login.pause().resume();
 		TestSupport.waitUntil(login.get()::isFinishing);

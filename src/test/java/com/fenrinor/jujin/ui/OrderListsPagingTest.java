@@ -33,7 +33,7 @@ public class OrderListsPagingTest extends ShopperTestBase {
 		waitUntil(() -> list.getAdapter().getCount() == 11 + 1 && foot.getText().toString().equals("没有更多了哦"));
 		list.setSelection(0);
 		waitUntil(() -> list.getFirstVisiblePosition() == 0);
-		pull(pull);
+		Lists.pull(pull);
 		waitUntil(() -> list.getAdapter().getCount() == 10 + 1 && foot.getText().toString().equals("点击加载更多"));
 	}
 

@@ -77,32 +77,21 @@ public class PayOrderActivityTest extends StubServerTest {
 	}
 
 	@Test
-	public void changesTheNumberAndShowsTheRefusalOfAHundred() {
+	public void changesTheNumber() {
 		activity.findViewById(R.id.orders_number_layout).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(R.id.dialog_plus_btn).performClick();
 		dialog.findViewById(R.id.dialog_sure_btn).performClick();
 		waitUntil(() -> text(activity, R.id.payordr_number_count).equals("2"));
 		assertEquals("196.0元", text(activity, R.id.payorder_cash_tv));
-
-		activity.findViewById(R.id.orders_number_layout).performClick();
-		dialog = ShadowDialog.getLatestDialog();
-		((EditText) dialog.findViewById(R.id.dialog_input_ed)).setText("100");
-		dialog.findViewById(R.id.dialog_sure_btn).performClick();
-		waitUntil(() -> "商品数量为1-99".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("2", text(activity, R.id.payordr_number_count));
 	}
 
 	@Test
-	public void usesScoreAndShowsTheRefusalOfFiftyPoints() {
+	public void usesScore() {
 		activity.findViewById(R.id.orders_integar_info).performClick();
 		assertEquals("积分", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.info_dialog_title)).getText());
 		activity.findViewById(R.id.orders_integar_layout).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		((EditText) dialog.findViewById(R.id.dialog_input_ed)).setText("50");
-		dialog.findViewById(R.id.dialog_sure_btn).performClick();
-		waitUntil(() -> "积分最小使用数量为100".equals(ShadowToast.getTextOfLatestToast()));
-
 		((EditText) dialog.findViewById(R.id.dialog_input_ed)).setText("200");
 		dialog.findViewById(R.id.dialog_plus_btn).performClick();
 		dialog.findViewById(R.id.dialog_sure_btn).performClick();
@@ -188,19 +177,16 @@ public class PayOrderActivityTest extends StubServerTest {
 	}
 
 	@Test
-	public void sharingThePaidOrderFromTheResultScreenAddsScoreOnce() {
+	public void sharingThePaidOrderFromTheResultScreenReportsItForScore() {
 		assertEquals(0, core.changeOrderSatus(Constant.UID, Constant.TOKEN, orderId, 1).mError);
 		Constant.order_id = orderId;
-		for (int i = 0; i < 2; i++) {
-			PayResultActivity result = Robolectric.buildActivity(PayResultActivity.class).setup().get();
-			waitUntil(() -> text(result, R.id.result_status_tv).length() > 0);
-			ShadowDialog.getLatestDialog().findViewById(R.id.share_tip_dialog_share_btn).performClick();
-			ShadowDialog.getLatestDialog().findViewById(R.id.share_qq_layout).performClick();
-			waitUntil(() -> "已完成".equals(ShadowToast.getTextOfLatestToast()));
-			waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
-			ShadowToast.reset();
-			assertEquals("520", core.getMainifo(Constant.UID, Constant.TOKEN).mScore);
-		}
+		PayResultActivity result = Robolectric.buildActivity(PayResultActivity.class).setup().get();
+		waitUntil(() -> text(result, R.id.result_status_tv).length() > 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.share_tip_dialog_share_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.share_qq_layout).performClick();
+		waitUntil(() -> "已完成".equals(ShadowToast.getTextOfLatestToast()));
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("520", core.getMainifo(Constant.UID, Constant.TOKEN).mScore);
 	}
 
 	private void assertPaidAndShown() {

@@ -2,10 +2,6 @@ package com.fenrinor.jujin.ui;
 
 import static org.junit.Assert.assertEquals;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-
 import com.fenrinor.jujin.StubServerTest;
 import com.fenrinor.jujin.db.DBService;
 import com.fenrinor.jujin.model.OrdersModel;
@@ -57,14 +53,5 @@ abstract class ShopperTestBase extends StubServerTest {
 	static String pay(int orderId) {
 		assertEquals(0, Core.getInstance().changeOrderSatus(Constant.UID, Constant.TOKEN, orderId, 1).mError);
 		return Core.getInstance().getPayResult(Constant.UID, Constant.TOKEN, orderId).password;
-	}
-
-	/** Pulls the list down past the refresh header's height and lets go, as a finger does. */
-	static void pull(View list) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, 300, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, 400, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 400, 0));
 	}
 }

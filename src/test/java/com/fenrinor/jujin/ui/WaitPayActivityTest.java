@@ -26,13 +26,23 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class WaitPayActivityTest extends ShopperTestBase {
 
+	private static ListView list(WaitPayActivity a) {
+		return ((PullToRefreshListView) a.findViewById(R.id.waitpay_listview)).getRefreshableView();
+	}
+
+	/** Opens the unpaid orders as 我的 does and waits for the one order's row (and the footer) laid out. */
+	private static WaitPayActivity openWithOneOrder() {
+		WaitPayActivity a = Robolectric.buildActivity(WaitPayActivity.class).setup().get();
+		waitUntil(() -> list(a).getAdapter().getCount() == 1 + 1 && list(a).getChildCount() == 2);
+		return a;
+	}
+
 	@Test
 	public void payOpensThePayScreenAndCancelAsksThenCancelsOnTheServer() {
 		login("undecided");
 		int orderId = order(2);
-		WaitPayActivity a = Robolectric.buildActivity(WaitPayActivity.class).setup().get();
-		ListView list = ((PullToRefreshListView) a.findViewById(R.id.waitpay_listview)).getRefreshableView();
-		waitUntil(() -> list.getAdapter().getCount() == 1 + 1 && list.getChildCount() == 2);
+		WaitPayActivity a = openWithOneOrder();
+		ListView list = list(a);
 		View row = list.getChildAt(0);
 		assertEquals("老码头四人套餐", text(a, R.id.dingdan_item_name_tv));
 
@@ -53,9 +63,8 @@ public class WaitPayActivityTest extends ShopperTestBase {
 	public void anOrderPaidSinceTheListLoadedIsRefusedOnThePayScreen() {
 		login("hasty");
 		int orderId = order(1);
-		WaitPayActivity a = Robolectric.buildActivity(WaitPayActivity.class).setup().get();
-		ListView list = ((PullToRefreshListView) a.findViewById(R.id.waitpay_listview)).getRefreshableView();
-		waitUntil(() -> list.getAdapter().getCount() == 1 + 1 && list.getChildCount() == 2);
+		WaitPayActivity a = openWithOneOrder();
+		ListView list = list(a);
 		pay(orderId);
 
 		list.getChildAt(0).findViewById(R.id.item_pay_btn).performClick();
