@@ -6,6 +6,9 @@ import com.fenrinor.jujin.model.RegisterModel;
 import com.fenrinor.jujin.modify.Core;
 import com.fenrinor.jujin.util.Constant;
 
+import java.io.IOException;
+import java.net.ServerSocket;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 
@@ -28,6 +31,15 @@ public abstract class StubServerTest {
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
+	}
+
+	/** As with the network down: the app's HTTP clients go to a port where nothing listens; {@code server.useAsProxy()} undoes it. */
+	protected static void offline() {
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** Registers and logs in, in area 1, as the app does, and sets the login statics the screens read. */
