@@ -111,6 +111,7 @@ public class BackendServer {
     private List<Log> logs;
     private String version;
     private boolean anonPush;
+    private boolean welcomeAd;
     private volatile CountDownLatch images = new CountDownLatch(0);
     private int uidSeq, orderSeq, voucherSeq, logSeq;
 
@@ -169,6 +170,9 @@ public class BackendServer {
     /** Changes the version that About/checkUpdate reports (and the apk file name it links). */
     public synchronized void setVersion(String versionName) { version = versionName; }
 
+    /** With false, the welcome ad is answered without a picture, as when none is set, until the next reset. */
+    public synchronized void setWelcomeAd(boolean shown) { welcomeAd = shown; }
+
     /**
      * The merchant's check of a consumption code, which the app itself never makes: marks the paid
      * order with that code as consumed (is_used 1). Returns false for an unknown code.
@@ -195,6 +199,7 @@ public class BackendServer {
             logs = new ArrayList<>();
             uidSeq = 1000; orderSeq = 0; voucherSeq = 0; logSeq = 0;
             anonPush = true;
+            welcomeAd = true;
             version = seed.getJSONObject("version").getString("version");
             JSONArray sa = seed.getJSONArray("shops");
             for (int i = 0; i < sa.length(); i++) {
@@ -323,7 +328,7 @@ public class BackendServer {
             }
             case "Ads/getWelcomeAds": {
                 int id = seed.getJSONObject("welcome_ad").getInt("id");
-                return ok(new JSONObject().put("id", id).put("path", FILES + "ads/welcome_" + id + ".png"));
+                return ok(new JSONObject().put("id", id).put("path", welcomeAd ? FILES + "ads/welcome_" + id + ".png" : ""));
             }
             case "Goods/getIndexGoodsList":
                 return paged(goodsIn(agent, g -> true, 0), p, this::goodsItem);

@@ -97,8 +97,12 @@ public class CollectActivity extends Activity implements View.OnClickListener {
 
 			@Override
 			public void onRefresh() {
-				// Page and offset go back to the first page before the list is emptied and fetched
-				// again.
+				// A pull while a fetch still runs is dropped whole, so that fetch's page lands on
+				// the list it was asked for; otherwise page and offset go back to the first page
+				// before the list is emptied and fetched again.
+				if (collectThread != null && collectThread.isAlive()) {
+					return;
+				}
 				currentPage = 1;
 				startIndex = 0;
 				mList.clear();
@@ -129,8 +133,9 @@ public class CollectActivity extends Activity implements View.OnClickListener {
 			pullListView.onRefreshComplete();
 			switch (msg.what) {
 			case MESSAGE_TYPE_ERROR:
-				// Here mModel is the failed response, and its totalCount decides the footer text.
-				if (startIndex < mModel.totalCount) {
+				// Here mModel is the failed response, and its totalCount decides the footer text;
+				// it is null when the fetch got no response.
+				if (mModel != null && startIndex < mModel.totalCount) {
 					foot.setText("点击加载更多");
 
 				} else {
@@ -190,6 +195,8 @@ public class CollectActivity extends Activity implements View.OnClickListener {
 						} else {
 							mUiHandler.sendEmptyMessage(MESSAGE_TYPE_DATA);
 						}
+					} else {
+						mUiHandler.sendEmptyMessage(MESSAGE_TYPE_ERROR);
 					}
 				}
 			});
@@ -215,8 +222,9 @@ public class CollectActivity extends Activity implements View.OnClickListener {
 		foot.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Only loads more while fewer items are shown than the server's totalCount.
-				if (startIndex < mModel.totalCount) {
+				// Only loads more once a page has arrived and while fewer items are shown than the
+				// server's totalCount.
+				if (mModel != null && startIndex < mModel.totalCount) {
 					getUserCollectGoodsList();
 					foot.setText("加载中...");
 				}

@@ -107,6 +107,8 @@ public class GuideActivity extends Activity {
 					// The button appears 500 ms after the last page is selected.
 					handler.sendEmptyMessageDelayed(TO_THE_END, 500);
 				} else if (curPos == ids.length - 1) {
+					// 还没显示的按钮不再显示
+					handler.removeMessages(TO_THE_END);
 					handler.sendEmptyMessageDelayed(LEAVE_FROM_END, 100);
 				}
 				curPos = position;

@@ -25,7 +25,6 @@ import com.tencent.tauth.UiError;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -163,9 +162,9 @@ public class InvitationActivity extends Activity implements View.OnClickListener
 		String localpath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/bitmap" + pictureName;
 		File imagePic = new File(localpath);
 		if (imagePic.exists()) {
-			try {
-				bitmap = BitmapFactory.decodeStream(new FileInputStream(imagePic));
-			} catch (FileNotFoundException e) {
+			try (FileInputStream in = new FileInputStream(imagePic)) {
+				bitmap = BitmapFactory.decodeStream(in);
+			} catch (IOException e) {
 			}
 		}
 		// A missing or undecodable file falls back to the bundled logo. That logo is then saved

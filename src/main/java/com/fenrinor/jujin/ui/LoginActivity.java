@@ -188,6 +188,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                                     registerModel.token,
                                     registerModel.reg_type);
                         }
+                    } else {
+                        mUiHandler.sendEmptyMessage(REGISTER_MESSAGE_TYPE_ERROR);
                     }
                 }
             });
@@ -210,6 +212,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         } else {
                             mUiHandler.sendEmptyMessage(LOGIN_MESSAGE_TYPE_DATA);
                         }
+                    } else {
+                        mUiHandler.sendEmptyMessage(LOGIN_MESSAGE_TYPE_ERROR);
                     }
                 }
             });
@@ -242,8 +246,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
             case REGISTER_MESSAGE_TYPE_ERROR:
+                // registerModel or loginModel is null when the call got no response
                 Toast.makeText(LoginActivity.this,
-                        Utils.getErrorMessage(registerModel.mError),
+                        Utils.getErrorMessage(registerModel == null ? -1 : registerModel.mError),
                         Toast.LENGTH_SHORT).show();
                 loadregisterDialog.dismiss();
                 break;
@@ -260,7 +265,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
             case LOGIN_MESSAGE_TYPE_ERROR:
                 Toast.makeText(LoginActivity.this,
-                        Utils.getErrorMessage(loginModel.mError),
+                        Utils.getErrorMessage(loginModel == null ? -1 : loginModel.mError),
                         Toast.LENGTH_SHORT).show();
                 loadregisterDialog.dismiss();
                 break;
@@ -286,7 +291,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     }
 
     public void getAssess_token() {
-        getuserinfoDialog = ProgressDialog.show(this, "", "获取用户信息");
+        if (getuserinfoDialog == null || !getuserinfoDialog.isShowing())
+            getuserinfoDialog = ProgressDialog.show(this, "", "获取用户信息");
         if (getTokenThread == null || !getTokenThread.isAlive()) {
             getTokenThread = new Thread(new Runnable() {
 
@@ -298,6 +304,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                                     + "&code="
                                     + Constant.code
                                     + "&grant_type=authorization_code");
+                    // WeChat takes a code once, so a later onResume does not exchange it again
+                    Constant.code = "";
                     String access_token = null;
                     String openId = null;
                     String refresh_token = null;

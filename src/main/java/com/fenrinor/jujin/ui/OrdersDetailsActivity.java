@@ -204,7 +204,8 @@ public class OrdersDetailsActivity extends Activity implements View.OnClickListe
 	public void onClick(View v) {
 		if (v == mBackImg) {
 			finish();
-		} else if (v == orderlayout) {
+		} else if (v == orderlayout && mModel != null) {
+			// mModel is null until the details arrive, and stays null when the request got none.
 			if (Utils.checkNetwork(this)) {
 				Intent intent = new Intent(OrdersDetailsActivity.this,
 						TuangouDetailsActivity.class);

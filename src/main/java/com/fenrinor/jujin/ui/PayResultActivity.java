@@ -113,7 +113,8 @@ public class PayResultActivity extends Activity implements View.OnClickListener 
 				loadingDialog.dismiss();
 				break;
 			case MESSAGE_TYPE_ERROR:
-				Toast.makeText(PayResultActivity.this, Utils.getErrorMessage(mModel.mError), Toast.LENGTH_SHORT).show();
+				// mModel is null when the request got no response.
+				Toast.makeText(PayResultActivity.this, Utils.getErrorMessage(mModel == null ? -1 : mModel.mError), Toast.LENGTH_SHORT).show();
 				loadingDialog.dismiss();
 				break;
 			case SHARE_ORDER_TYPE_DATA:

@@ -287,10 +287,8 @@ public class StartActivity extends Activity {
 			register();
 		} else {
 			File apk = Utils.getLocalApkFile();
-			if (apk.exists() == false) {
-				loadDialog.dismiss();
-				register();
-			} else {
+			// 没有旧文件就直接下载；下载结束时才关闭进度框、继续注册
+			if (apk.exists()) {
 				apk.delete();
 			}
 			final String apkFullName = apk.getAbsolutePath();
@@ -410,11 +408,18 @@ public class StartActivity extends Activity {
 						installLatestVersion();
 					}
 				});
-				alert.setNegativeButton("取消", null);
+				alert.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						register();
+					}
+				});
 				alert.create().show();
+				loadDialog.dismiss();
 
 				break;
 			case LOAD_TYPE_ERROR:
+				loadDialog.dismiss();
 
 				register();
 
@@ -450,6 +455,11 @@ public class StartActivity extends Activity {
 							AdsShow=true;
 						}
 					}
+				} else if(orthers){
+					// 没有广告图片：与加载失败一样继续
+					timer.schedule(task, 2000);
+				}else {
+					AdsShow=true;
 				}
 				welcomDialog.dismiss();
 				break;

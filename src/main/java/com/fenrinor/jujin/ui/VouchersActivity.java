@@ -101,13 +101,15 @@ public class VouchersActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void run() {
 				mModel=mCore.getVouchersList(Constant.UID, Constant.TOKEN);
-				// Only a non-null result posts a message to the handler.
+				// A null result posts an error too, so the dialog always closes.
 				if(mModel!=null){
 					if(mModel.mError!=0){
 						mUiHandler.sendEmptyMessage(MESSAGE_TYPE_ERROR);
 					}else{
 						mUiHandler.sendEmptyMessage(MESSAGE_TYPE_DATA);
 					}
+				}else{
+					mUiHandler.sendEmptyMessage(MESSAGE_TYPE_ERROR);
 				}
 			}
 		});
@@ -126,9 +128,8 @@ public class VouchersActivity extends Activity implements View.OnClickListener {
 				loagdialog.dismiss();
 				break;
 			case MESSAGE_TYPE_ERROR:
-				 // mModel is never null here, because the worker sends no message when the fetch
-				 // returns null.
-				 Toast.makeText(VouchersActivity.this,Utils.getErrorMessage(mModel.mError),Toast.LENGTH_SHORT).show();
+				 // mModel is null when the fetch got no response.
+				 Toast.makeText(VouchersActivity.this,Utils.getErrorMessage(mModel==null?-1:mModel.mError),Toast.LENGTH_SHORT).show();
 				 loagdialog.dismiss();
 				break;
 			

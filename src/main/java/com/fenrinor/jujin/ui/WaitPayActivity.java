@@ -37,7 +37,8 @@ public class WaitPayActivity extends Activity {
 	private Dialog loadDialog;
 	private List<DingdanModel> list;
 	/**
-	 * Set in onCreate, so it holds the most recently created instance.
+	 * Set in onCreate, so it holds the most recently created instance; cleared when that instance
+	 * is destroyed.
 	 */
 	public static WaitPayActivity mContext;
 	
@@ -88,7 +89,10 @@ public class WaitPayActivity extends Activity {
 			public void onRefresh() {
 
 				// A pull goes back to page 1 and drops the loaded rows. The next result then
-				// rebuilds the list instead of appending to stale rows.
+				// rebuilds the list instead of appending to stale rows. A pull while a fetch
+				// still runs is dropped whole, so that fetch's page lands on its own list.
+				if(yetPayThread!=null&&yetPayThread.isAlive())
+					return;
 				startIndex=0;	
 				list.clear();
 				currentPage=1;
@@ -143,6 +147,12 @@ public class WaitPayActivity extends Activity {
 		super.onPause();
 		StatService.onPageEnd(this,"未支付订单");
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(mContext==this)
+			mContext=null;
+	}
 	
 	
 	public void getYetPayList(){
@@ -165,6 +175,8 @@ public class WaitPayActivity extends Activity {
 						mUiHandler.sendEmptyMessage(MESSAGE_TYPE_DATA);
 					}
 					
+				}else{
+					mUiHandler.sendEmptyMessage(MESSAGE_TYPE_ERROR);
 				}
 			}
 		});
@@ -198,13 +210,13 @@ public class WaitPayActivity extends Activity {
 				break;
 			case MESSAGE_TYPE_ERROR:
 				// An error leaves paging unchanged, and the footer text is based on the rows
-				// already loaded.
-				if(startIndex<mModel.totalCount){
+				// already loaded. mModel is null when the fetch got no response.
+				if(mModel!=null&&startIndex<mModel.totalCount){
 					foot.setText("点击加载更多");
 				}else{
 					foot.setText("没有更多了哦");
 				}
-				Toast.makeText(WaitPayActivity.this, Utils.getErrorMessage(mModel.mError), Toast.LENGTH_SHORT).show();
+				Toast.makeText(WaitPayActivity.this, Utils.getErrorMessage(mModel==null?-1:mModel.mError), Toast.LENGTH_SHORT).show();
 				loadDialog.dismiss();
 				break;	
 			case DELETE_ORDER_TYPE_DATA:

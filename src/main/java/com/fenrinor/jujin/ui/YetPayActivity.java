@@ -50,7 +50,8 @@ import java.util.List;
 @SuppressLint("HandlerLeak") 
 public class YetPayActivity extends Activity{
 	/**
-	 * Holds the most recently created instance and is set after initView.
+	 * Holds the most recently created instance and is set after initView; cleared when that
+	 * instance is destroyed.
 	 */
 	public static YetPayActivity mContext;
 	private ImageButton mBackBtn;
@@ -114,7 +115,10 @@ public class YetPayActivity extends Activity{
 			@Override
 			public void onRefresh() {
 				// Paging is reset before the fetch so the first page is not appended after stale
-				// rows.
+				// rows. A pull while a fetch still runs is dropped whole, so that fetch's page
+				// lands on its own list.
+				if(yetPayThread != null && yetPayThread.isAlive())
+					return;
 				startIndex = 0;
 				list.clear();
 				currentPage = 1;
@@ -186,6 +190,7 @@ public class YetPayActivity extends Activity{
 			case DELETE_ORDER_TYPE_ERROR:
 				Toast.makeText(YetPayActivity.this, "删除订单失败", Toast.LENGTH_SHORT).show();	
 				deleteDialog.dismiss();
+				break;
 			case SHARE_ORDER_TYPE_DATA:
 				// A successful share reloads from page 1 so the list shows the server's state
 				// after the share.
@@ -207,12 +212,21 @@ public class YetPayActivity extends Activity{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Every return to the foreground restarts paging from page 1.
-		startIndex = 0;
-		list.clear();
-		currentPage = 1;
-		getYetPayList();
+		// Every return to the foreground restarts paging from page 1, behind the same network
+		// and login checks as onCreate.
+		if(Utils.checkNetwork(this) && Constant.islogin){
+			startIndex = 0;
+			list.clear();
+			currentPage = 1;
+			getYetPayList();
+		}
 		StatService.onPageStart(YetPayActivity.this, "已支付订单");
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(mContext == this)
+			mContext = null;
 	}
 	@Override
 	protected void onPause() {

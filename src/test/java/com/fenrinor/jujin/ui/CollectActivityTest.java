@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CollectActivityTest extends ShopperTestBase {
@@ -51,5 +52,17 @@ public class CollectActivityTest extends ShopperTestBase {
 		Intent goods = shadowOf(a).getNextStartedActivity();
 		assertEquals(TuangouDetailsActivity.class.getName(), goods.getComponent().getClassName());
 		assertEquals(11, goods.getIntExtra("id", -1));
+	}
+
+	@Test
+	public void withoutTheServerTheDialogClosesAndTheFooterLoadsNothing() {
+		login("fan");
+		offline();
+		CollectActivity a = Robolectric.buildActivity(CollectActivity.class).setup().get();
+		TextView foot = a.findViewById(R.id.load_more);
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("没有更多了哦", foot.getText().toString());
+		foot.performClick();
+		assertEquals("没有更多了哦", foot.getText().toString());
 	}
 }

@@ -3,12 +3,15 @@ package com.fenrinor.jujin.ui;
 import static com.fenrinor.jujin.TestSupport.next;
 import static com.fenrinor.jujin.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
@@ -37,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1: the area list, the welcome screen with its update check and silent re-login, on to the tabs. */
@@ -122,8 +126,12 @@ public class FirstRunTest extends StubServerTest {
 		server.setVersion("1.0.1");
 		saveArea();
 		Constant.AGENT_ID = 1;
+		File old = Utils.getLocalApkFile();
+		old.getParentFile().mkdirs();
+		assertTrue("an apk left from an earlier update", old.createNewFile());
 		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+		ImageView bg = (ImageView) start.findViewById(R.id.start_bg);
+		waitUntil(() -> bg.getDrawable() instanceof BitmapDrawable && ShadowAlertDialog.getLatestAlertDialog() != null
 				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("发现新版本，是否下载?", shadowOf(offer).getTitle().toString());
@@ -135,6 +143,37 @@ public class FirstRunTest extends StubServerTest {
 		File apk = Utils.getLocalApkFile();
 		byte[] data = Files.readAllBytes(apk.toPath());
 		assertTrue(data.length > 4 && data[0] == 'P' && data[1] == 'K');
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d instanceof ProgressDialog) assertFalse(d.isShowing());
+
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitUntil(() -> shadowOf(start).peekNextStartedActivity() != null);
+		next(start, MainActivity.class);
+	}
+
+	@Test
+	public void aDownloadThatFailsGoesOnToTheTabs() {
+		server.setVersion("1.0.1");
+		saveArea();
+		Constant.AGENT_ID = 1;
+		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+		ImageView bg = (ImageView) start.findViewById(R.id.start_bg);
+		waitUntil(() -> bg.getDrawable() instanceof BitmapDrawable && ShadowAlertDialog.getLatestAlertDialog() != null);
+		offline();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> shadowOf(start).peekNextStartedActivity() != null);
+		next(start, MainActivity.class);
+	}
+
+	@Test
+	public void aWelcomeAnswerWithoutPictureStillGoesOnToTheTabs() {
+		server.setWelcomeAd(false);
+		saveArea();
+		PreferenceUtils.setPrefString(app, "update", today());
+		Constant.AGENT_ID = 1;
+		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+		waitUntil(() -> shadowOf(start).peekNextStartedActivity() != null);
+		next(start, MainActivity.class);
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +35,7 @@ public class LoginActivityTest extends StubServerTest {
 	@Before
 	public void loggedOut() {
 		server.reset();
+		server.useAsProxy();
 		logout();
 		Constant.nickName = null;
 		Constant.code = null;
@@ -64,6 +66,18 @@ public class LoginActivityTest extends StubServerTest {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertEquals("取消登陆", ShadowToast.getTextOfLatestToast());
+		assertFalse(Constant.islogin);
+		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void withoutTheServerTheSignInSaysSoAndClosesItsDialog() {
+		Tencent.setAccount("qq-open-1", "小明");
+		offline();
+		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		activity.findViewById(R.id.qqlayout).performClick();
+		TestSupport.waitUntil(() -> "未知错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(Constant.islogin);
 		assertFalse(activity.isFinishing());
 	}

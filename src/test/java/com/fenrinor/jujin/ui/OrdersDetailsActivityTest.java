@@ -3,6 +3,7 @@ package com.fenrinor.jujin.ui;
 import static com.fenrinor.jujin.TestSupport.text;
 import static com.fenrinor.jujin.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +59,16 @@ public class OrdersDetailsActivityTest extends ShopperTestBase {
 		Intent goods = shadowOf(a).getNextStartedActivity();
 		assertEquals(TuangouDetailsActivity.class.getName(), goods.getComponent().getClassName());
 		assertEquals(1, goods.getIntExtra("id", -1));
+	}
+
+	@Test
+	public void withoutTheServerTheGoodsRowOpensNothing() {
+		login("lost");
+		offline();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrdersDetailsActivity.class).putExtra("order_id", 1);
+		OrdersDetailsActivity a = Robolectric.buildActivity(OrdersDetailsActivity.class, intent).setup().get();
+		a.findViewById(R.id.details_layout).performClick();
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
 	@Test

@@ -49,6 +49,7 @@ public class PayOrderActivityTest extends StubServerTest {
 	@Before
 	public void orderAndOpenThePayScreen() {
 		server.reset();
+		server.useAsProxy();
 		PayTask.setPaid(false);
 		WXAPIFactory.setPayPaid(false);
 		login("pay-test", "付款", 1);
@@ -187,6 +188,15 @@ public class PayOrderActivityTest extends StubServerTest {
 		waitUntil(() -> "已完成".equals(ShadowToast.getTextOfLatestToast()));
 		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("520", core.getMainifo(Constant.UID, Constant.TOKEN).mScore);
+	}
+
+	@Test
+	public void withoutTheServerTheResultScreenSaysSo() {
+		Constant.order_id = orderId;
+		offline();
+		Robolectric.buildActivity(PayResultActivity.class).setup();
+		waitUntil(() -> "未知错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	private void assertPaidAndShown() {

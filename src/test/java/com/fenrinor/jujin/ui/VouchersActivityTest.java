@@ -13,13 +13,21 @@ import com.fenrinor.jujin.TestSupport;
 import com.fenrinor.jujin.model.RegisterModel;
 import com.fenrinor.jujin.modify.Core;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class VouchersActivityTest extends StubServerTest {
+
+	@Before
+	public void online() {
+		server.useAsProxy();
+	}
 
 	private static String row(ListView list, int position) {
 		return ((TextView) list.getAdapter().getView(position, null, list)
@@ -43,5 +51,14 @@ public class VouchersActivityTest extends StubServerTest {
 		adapter.getView(3, null, list).performClick();
 		WebActivity web = TestSupport.next(activity, WebActivity.class);
 		assertEquals("代金卷使用帮助", ((TextView) web.findViewById(R.id.title_tv)).getText().toString());
+	}
+
+	@Test
+	public void withoutTheServerTheDialogClosesWithAnError() {
+		login("qq-vouchers", "小明", 0);
+		offline();
+		Robolectric.buildActivity(VouchersActivity.class).setup();
+		TestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("未知错误", ShadowToast.getTextOfLatestToast());
 	}
 }

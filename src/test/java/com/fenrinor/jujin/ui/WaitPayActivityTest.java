@@ -4,6 +4,7 @@ import static com.fenrinor.jujin.TestSupport.next;
 import static com.fenrinor.jujin.TestSupport.text;
 import static com.fenrinor.jujin.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +59,16 @@ public class WaitPayActivityTest extends ShopperTestBase {
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitUntil(() -> list.getAdapter().getCount() == 0 + 1);
 		assertEquals(0, Core.getInstance().getWaitPayList(Constant.UID, Constant.TOKEN, 1).totalCount);
+	}
+
+	@Test
+	public void withoutTheServerTheListSaysSoAndClosesItsDialog() {
+		login("offline");
+		offline();
+		WaitPayActivity a = Robolectric.buildActivity(WaitPayActivity.class).setup().get();
+		waitUntil(() -> "未知错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("没有更多了哦", text(a, R.id.load_more));
 	}
 
 	@Test

@@ -91,6 +91,18 @@ public class YetPayActivityTest extends ShopperTestBase {
 		assertEquals(0, Core.getInstance().getYetPayList(Constant.UID, Constant.TOKEN, 1).totalCount);
 	}
 
+	@Test
+	public void aDeleteThatFailsSaysSoAndKeepsTheList() {
+		login("offline-tidy");
+		paidOrder(1, true);
+		YetPayActivity a = open(1);
+		offline();
+		list(a).getChildAt(0).findViewById(R.id.dingdan_item_delete_btn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> "删除订单失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1 + 1, list(a).getAdapter().getCount());
+	}
+
 	/** The laid-out row of the order for that goods. */
 	private static View row(YetPayActivity a, String goodsName) {
 		ListView list = list(a);
