@@ -59,7 +59,7 @@ public class VouchersAdapter extends BaseAdapter {
 
 	@Override
 	public long getItemId(int arg0) {
-		return mList.size();
+		return arg0;
 	}
 
 	@Override

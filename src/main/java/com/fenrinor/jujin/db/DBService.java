@@ -512,6 +512,7 @@ public class DBService {
 			model.goods_name = c.getString(c.getColumnIndex("mName"));
 			model.password = c.getString(c.getColumnIndex("password"));
 		}
+		c.close();
 		return model;
 	}
 

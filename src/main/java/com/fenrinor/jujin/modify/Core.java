@@ -150,6 +150,7 @@ public class Core {
 		loginAckObj = jp.parseLoginAck(jsonStr);
 		if (loginAckObj == null) {
 			sendErrMessageToUi("Failed parsing loginAck.", uiHandler);
+			return;
 		}
 		
 		Message msg = new Message();
@@ -637,14 +638,14 @@ public class Core {
 	           JsonParser jp = new JsonParser();
 	           model = jp.parseorderDetailsAck(result);
 	           
-	           if (model.mError == 0) {
+	           if (model != null && model.mError == 0) {
 	        	   DBService.getInstence(ctx).saveOrderDeatils(order_id, result);
 	           }
 			}
 			if (!Utils.checkNetwork(ctx) && model == null) {
 				model = new OrderDetailsModel();
 				PayResultModel dmodel = DBService.getInstence(ctx).findPayResultById(order_id);
-				if (!TextUtils.isEmpty(dmodel.password)) {
+				if (dmodel != null && !TextUtils.isEmpty(dmodel.password)) {
 					model.coupon_pwd = dmodel.password;
 					model.goods_name = dmodel.goods_name;
 					model.mError = 0;

@@ -34,7 +34,6 @@ public class HttpUtil {
 
 	private static final int CONNECTION_TIMEOUT = (int)TimeUnit.SECONDS.toMillis(10);
 	private static final int SOCKET_TIMEOUT = (int)TimeUnit.SECONDS.toMillis(60);
-    private static HttpClient _httpClient = null;
     
 	public static String getInfoByPost(String url, JSONObject json) {
 
@@ -48,7 +47,7 @@ public class HttpUtil {
 	    setProxy(httpParameters);
 	    HttpConnectionParams.setConnectionTimeout(httpParameters, CONNECTION_TIMEOUT);
 		HttpConnectionParams.setSoTimeout(httpParameters, SOCKET_TIMEOUT);
-	    _httpClient = new DefaultHttpClient(httpParameters);
+	    HttpClient _httpClient = new DefaultHttpClient(httpParameters);
 
 	    HttpPost httppost = new HttpPost(url);
 	    
@@ -57,7 +56,7 @@ public class HttpUtil {
 	    	StringEntity stringentity=null;
 	    	
 	    	try{
-	    	 stringentity = new StringEntity(json.toString());
+	    	 stringentity = new StringEntity(json.toString(), "UTF-8");
 	    	}
 	    	catch(Exception ex)
 	    	{
@@ -115,7 +114,7 @@ public class HttpUtil {
 			setProxy(httpParameters);
 		    HttpConnectionParams.setConnectionTimeout(httpParameters, CONNECTION_TIMEOUT);
 			HttpConnectionParams.setSoTimeout(httpParameters, SOCKET_TIMEOUT);
-		    _httpClient = new DefaultHttpClient(httpParameters);
+		    HttpClient _httpClient = new DefaultHttpClient(httpParameters);
 			HttpGet httpGet = new HttpGet(url);
 		
 			HttpResponse httpResponse = _httpClient.execute(httpGet);
@@ -131,7 +130,7 @@ public class HttpUtil {
     	HttpConnectionParams.setConnectionTimeout(httpParameters, CONNECTION_TIMEOUT);
     	HttpConnectionParams.setSoTimeout(httpParameters, SOCKET_TIMEOUT);
 
-        _httpClient = new DefaultHttpClient(httpParameters);
+        HttpClient _httpClient = new DefaultHttpClient(httpParameters);
     	HttpGet httpget=new HttpGet(url);
 
     	String result=null;
@@ -264,6 +263,8 @@ public class HttpUtil {
         	e.printStackTrace();
         } catch (IOException e) {
         	e.printStackTrace();
+        } finally {
+        	_httpClient.getConnectionManager().shutdown();
         }
        
         

@@ -121,6 +121,7 @@ public class ImageCache {
 
 			mLruCache.evictAll();
 			mLruCache = null;
+			instance = null;
 		}
 	}
 
@@ -251,6 +252,15 @@ public class ImageCache {
 
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+			} finally {
+
+				try {
+					if (fis != null)
+						fis.close();
+				} catch (IOException e) {
+
+					e.printStackTrace();
+				}
 			}
 		}
 

@@ -463,9 +463,9 @@ public class Utils {
 				&& today.get(Calendar.MONTH) == time1C.get(Calendar.MONTH)
 				&& today.get(Calendar.DAY_OF_MONTH) == time1C
 						.get(Calendar.DAY_OF_MONTH)) {
-			// Hour and minute are not zero-padded here, so 9:05 today renders as "今天\t9:5".
+			// The hour is not zero-padded here, so 9:05 today renders as "今天\t9:05".
 			mDateTime = "今天" + "\t" + time1C.get(Calendar.HOUR_OF_DAY) + ":"
-					+ time1C.get(Calendar.MINUTE);
+					+ String.format("%02d", time1C.get(Calendar.MINUTE));
 		} else {
 			// 保持格式一致
 			SimpleDateFormat mDateFormat = new SimpleDateFormat(
@@ -577,6 +577,8 @@ public class Utils {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 		} while (false);
 
@@ -661,9 +663,9 @@ public class Utils {
 			HttpClient httpClient = getNewHttpClient();
 			HttpPost httpRequest = new HttpPost(url);
 			try {
-				// StringEntity(String) encodes with HttpClient's default ISO-8859-1 charset; the
-				// Content-type header below is set separately and names no charset.
-				StringEntity params = new StringEntity(text);
+				// The body is encoded as UTF-8; the Content-type header below is set separately and
+				// names no charset.
+				StringEntity params = new StringEntity(text, "UTF-8");
 				httpRequest.setEntity(params);
 				httpRequest.setHeader("Accept", "application/json");
 				httpRequest.setHeader("Content-type", "application/json");
@@ -680,6 +682,8 @@ public class Utils {
 			} catch (Exception e) {
 				Log.e("jujin", "httpPost exception, e = " + e.getMessage());
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 		} while (false);
 

@@ -22,14 +22,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrdersDetailsActivityTest extends ShopperTestBase {
 
-	/** Opens the details as a paid-order row does (extra "order_id") and waits for them. */
-	private static OrdersDetailsActivity open(int orderId) {
+	/** Opens the details as a paid-order row does (extra "order_id"). */
+	private static OrdersDetailsActivity start(int orderId) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrdersDetailsActivity.class).putExtra("order_id", orderId);
-		OrdersDetailsActivity a = Robolectric.buildActivity(OrdersDetailsActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(OrdersDetailsActivity.class, intent).setup().get();
+	}
+
+	/** Opens the details and waits for them. */
+	private static OrdersDetailsActivity open(int orderId) {
+		OrdersDetailsActivity a = start(orderId);
 		waitUntil(() -> text(a, R.id.ordersdetails_name).length() > 0);
 		return a;
 	}
@@ -74,5 +80,20 @@ public class OrdersDetailsActivityTest extends ShopperTestBase {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		assertShowsOrder(open(orderId), code);
+	}
+
+	@Test
+	public void withTheServerOrTheNetworkGoneAndNothingSavedTheLoadingEnds() {
+		login("nomad");
+		int orderId = order(1);
+		offline();
+		start(orderId);
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		start(orderId);
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 }
