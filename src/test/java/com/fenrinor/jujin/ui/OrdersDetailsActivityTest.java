@@ -68,16 +68,6 @@ public class OrdersDetailsActivityTest extends ShopperTestBase {
 	}
 
 	@Test
-	public void withoutTheServerTheGoodsRowOpensNothing() {
-		login("lost");
-		offline();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrdersDetailsActivity.class).putExtra("order_id", 1);
-		OrdersDetailsActivity a = Robolectric.buildActivity(OrdersDetailsActivity.class, intent).setup().get();
-		a.findViewById(R.id.details_layout).performClick();
-		assertNull(shadowOf(a).getNextStartedActivity());
-	}
-
-	@Test
 	public void offlineItShowsTheSavedCopy() throws IOException {
 		login("traveller");
 		int orderId = order(1);
@@ -94,12 +84,14 @@ public class OrdersDetailsActivityTest extends ShopperTestBase {
 	}
 
 	@Test
-	public void withTheServerOrTheNetworkGoneAndNothingSavedTheLoadingEnds() {
+	public void withTheServerOrTheNetworkGoneAndNothingSavedTheLoadingEndsAndTheGoodsRowOpensNothing() {
 		login("nomad");
 		int orderId = order(1);
 		offline();
-		start(orderId);
+		OrdersDetailsActivity a = start(orderId);
 		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		a.findViewById(R.id.details_layout).performClick();
+		assertNull(shadowOf(a).getNextStartedActivity());
 
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
