@@ -131,14 +131,16 @@ public class BusinessesDetailsActivity extends Activity implements
 				public void run() {
 					mModel = mCore.ShopDetailsInfo(Constant.UID, Constant.TOKEN,
 							sid, 1);
-					// ERROR is sent only for a non-null model, so the handler reads mModel.mError
-					// without a null check.
+					// A null model (no answer) also sends ERROR, and the handler checks mModel again to
+					// choose the message.
 					if (mModel != null) {
 						if (mModel.mError != 0) {
 							mUiHandler.sendEmptyMessage(MESSAGE_TYPE_ERROR);
 						} else {
 							mUiHandler.sendEmptyMessage(MESSAGE_TYPE_DATA);
 						}
+					} else {
+						mUiHandler.sendEmptyMessage(MESSAGE_TYPE_ERROR);
 					}
 				}
 			});
@@ -182,8 +184,9 @@ public class BusinessesDetailsActivity extends Activity implements
 	public void onClick(View v) {
 		if (v == mBackBtn) {
 			finish();
-		} else if (v == mImgLayout) {
-			// A count of zero or less shows a toast instead of opening the album.
+		} else if (v == mImgLayout && mModel != null) {
+			// Nothing opens before the shop's details are in. A count of zero or less shows a
+			// toast instead of opening the album.
 			if (mModel.picCounts <= 0) {
 				Toast.makeText(this, "商家没有上传图片哦。。。",
 						Toast.LENGTH_SHORT).show();
@@ -264,9 +267,14 @@ public class BusinessesDetailsActivity extends Activity implements
 				loadingDialog.dismiss();
 				break;
 			case MESSAGE_TYPE_ERROR:
-				Toast.makeText(BusinessesDetailsActivity.this,
-						Utils.getErrorMessage(mModel.mError),
-						Toast.LENGTH_SHORT).show();
+				if (mModel == null) {
+					Toast.makeText(BusinessesDetailsActivity.this, "网络断开，请连接网络。。。",
+							Toast.LENGTH_SHORT).show();
+				} else {
+					Toast.makeText(BusinessesDetailsActivity.this,
+							Utils.getErrorMessage(mModel.mError),
+							Toast.LENGTH_SHORT).show();
+				}
 				loadingDialog.dismiss();
 				break;
 			case 200: // 网络图片加载完成

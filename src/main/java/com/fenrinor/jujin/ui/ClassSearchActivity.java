@@ -82,6 +82,7 @@ public class ClassSearchActivity extends Activity implements View.OnClickListene
 	
 	private Dialog  loadDialog;
 	private   Thread    getSearchGoodsListThread;
+	private   int       searchRequest, searchStarted; //最新一次请求的序号, 最近启动的请求的序号
 	private   Thread    categroyThread;
 
 	@Override
@@ -266,9 +267,10 @@ public class ClassSearchActivity extends Activity implements View.OnClickListene
 		foot.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// This only loads more while totalCount is not yet reached. For example, with
-				// totalCount 25 and 10 items per page, clicks stop after the third page.
-				if (startIndex < mModel.totalCount) {
+				// This only loads more once a page has arrived and while totalCount is not yet
+				// reached. For example, with totalCount 25 and 10 items per page, clicks stop after
+				// the third page.
+				if (mModel != null && startIndex < mModel.totalCount) {
 					getSearchGoodsList();
 					foot.setText("加载中...");
 				}
@@ -284,6 +286,15 @@ public class ClassSearchActivity extends Activity implements View.OnClickListene
 			// This runs for every message, including category results, so the pull indicator
 			// always stops.
 			pullListView.onRefreshComplete();
+			// The goods of an earlier request than the latest are dropped. If no later fetch has
+			// started, the latest request starts now: the thread that sent this is done.
+			if((msg.what == MESSAGE_TYPE_DATA || msg.what == MESSAGE_TYPE_ERROR) && msg.arg1 != searchRequest) {
+				if(msg.arg1 == searchStarted) {
+					getSearchGoodsListThread = null;
+					getSearchGoodsList();
+				}
+				return;
+			}
 			switch (msg.what) {
 			case MESSAGE_TYPE_DATA: {
 				itemList.addAll(mModel.list); 
@@ -310,12 +321,16 @@ public class ClassSearchActivity extends Activity implements View.OnClickListene
 			
 				tuanAdapter.SetDate(itemList);
 				tuanAdapter.notifyDataSetChanged(); 
-				if(startIndex < mModel.totalCount) {
-					foot.setText("点击加载更多");
+				if(mModel == null) {
+					Toast.makeText(ClassSearchActivity.this, "网络断开，请连接网络。。。",Toast.LENGTH_SHORT).show();
+				} else {
+					if(startIndex < mModel.totalCount) {
+						foot.setText("点击加载更多");
 					}else{
-				    foot.setText("没有更多了哦");
+						foot.setText("没有更多了哦");
 					}
-				Toast.makeText(ClassSearchActivity.this, Utils.getErrorMessage(mModel.mError),Toast.LENGTH_SHORT).show();
+					Toast.makeText(ClassSearchActivity.this, Utils.getErrorMessage(mModel.mError),Toast.LENGTH_SHORT).show();
+				}
 				         if(loadDialog != null)
 				            loadDialog.dismiss();
 				
@@ -349,22 +364,27 @@ public class ClassSearchActivity extends Activity implements View.OnClickListene
 		}
 	};
 	public void getSearchGoodsList(){
-		loadDialog = Utils.createProgressDialog(this);
-		// While a fetch is still running, a second call starts no new thread and is dropped. The
-		// running thread reads pid, category_id, currentPage and order_type only when it executes.
+		if(loadDialog == null || !loadDialog.isShowing()) {
+			loadDialog = Utils.createProgressDialog(this);
+		}
+		// While a fetch is still running, a second call starts no new thread: the handler drops
+		// the running fetch's result and then starts the latest request. The running thread reads
+		// pid, category_id, currentPage and order_type only when it executes.
+		searchRequest++;
 		if(getSearchGoodsListThread == null || !getSearchGoodsListThread.isAlive()) {
+			final int request = searchStarted = searchRequest;
 			getSearchGoodsListThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
 					mModel = mCore.getSearchGoodslist(Constant.UID,Constant.TOKEN,pid,category_id,currentPage,order_type);
 					if(mModel != null) {
 						if(mModel.mError!=0){
-							mUiHandler.sendEmptyMessage(MESSAGE_TYPE_ERROR);
+							mUiHandler.obtainMessage(MESSAGE_TYPE_ERROR, request, 0).sendToTarget();
 						} else {
-							mUiHandler.sendEmptyMessage(MESSAGE_TYPE_DATA);
+							mUiHandler.obtainMessage(MESSAGE_TYPE_DATA, request, 0).sendToTarget();
 						}
 					} else {
-						mUiHandler.sendEmptyMessage(MESSAGE_TYPE_ERROR);
+						mUiHandler.obtainMessage(MESSAGE_TYPE_ERROR, request, 0).sendToTarget();
 
 					}
 				}

@@ -182,8 +182,9 @@ public class FlashSaleActivity extends Activity {
 		foot.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Only loads more while fewer items are loaded than totalCount.
-				if (startIndex < mModel.totalCount) {
+				// Only loads more once a page has arrived and while fewer items are loaded than
+				// totalCount.
+				if (mModel != null && startIndex < mModel.totalCount) {
 					getLimitGoods();
 					foot.setText("加载中...");
 

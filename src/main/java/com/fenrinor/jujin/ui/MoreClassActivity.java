@@ -72,9 +72,14 @@ public class MoreClassActivity extends Activity {
 
                 break;
             case MESSAGE_TYPE_ERROR:
-                Toast.makeText(MoreClassActivity.this,
-                        Utils.getErrorMessage(mModel.mError),
-                        Toast.LENGTH_SHORT).show();
+                if (mModel == null) {
+                    Toast.makeText(MoreClassActivity.this, "网络断开，请连接网络。。。",
+                            Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(MoreClassActivity.this,
+                            Utils.getErrorMessage(mModel.mError),
+                            Toast.LENGTH_SHORT).show();
+                }
                 loadingDialog.dismiss();
                 break;
 
@@ -98,6 +103,8 @@ public class MoreClassActivity extends Activity {
                         } else {
                             mUiHandler.sendEmptyMessage(MESSAGE_TYPE_DATA);
                         }
+                    } else {
+                        mUiHandler.sendEmptyMessage(MESSAGE_TYPE_ERROR);
                     }
                 }
             });

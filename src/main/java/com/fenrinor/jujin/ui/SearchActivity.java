@@ -103,6 +103,8 @@ public class SearchActivity extends Activity {
 						} else {
 							mUiHandler.sendEmptyMessage(MESSAGE_TYPE_DATA);
 						}
+					} else {
+						mUiHandler.sendEmptyMessage(MESSAGE_TYPE_ERROR);
 					}
 				}
 			});
@@ -147,8 +149,12 @@ public class SearchActivity extends Activity {
 				loadingDialog.dismiss();
 				break;
 			case MESSAGE_TYPE_ERROR:
-				Toast.makeText(SearchActivity.this,
-						Utils.getErrorMessage(mModel.mError),Toast.LENGTH_SHORT).show();
+				if (mModel == null) {
+					Toast.makeText(SearchActivity.this, "网络断开，请连接网络。。。", Toast.LENGTH_SHORT).show();
+				} else {
+					Toast.makeText(SearchActivity.this,
+							Utils.getErrorMessage(mModel.mError),Toast.LENGTH_SHORT).show();
+				}
 				loadingDialog.dismiss();
 				break;
 			}

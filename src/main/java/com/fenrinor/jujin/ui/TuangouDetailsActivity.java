@@ -485,6 +485,10 @@ public class TuangouDetailsActivity extends Activity implements MyScrollView.OnS
 
 	@Override
 	public void onClick(View v) {
+		// Until the details have arrived (or after they failed) only Back works: the rest read mModel.
+		if(mModel==null&&v!=mBackBtn){
+			return;
+		}
 		if(v==mAlbumTv||v==mTuangouDetailsImg){
 			Intent intent = new Intent(this, AlbumActivity.class);
 			intent.putExtra("gid", mModel.id);

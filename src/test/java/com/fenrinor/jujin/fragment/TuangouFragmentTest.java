@@ -46,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 3 and 4: the home tab as MainActivity hosts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -196,6 +197,18 @@ public class TuangouFragmentTest extends StubServerTest {
 		Intent details = shadowOf(flash).getNextStartedActivity();
 		assertEquals(TuangouDetailsActivity.class.getName(), details.getComponent().getClassName());
 		assertEquals(6, details.getIntExtra("id", 0));
+	}
+
+	@Test
+	public void theFlashSaleFooterAsksNothingBeforeTheFirstPageIsIn() throws Exception {
+		try (ServerSocket silent = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+			FlashSaleActivity flash = Robolectric.buildActivity(FlashSaleActivity.class).setup().get();
+			TextView foot = (TextView) flash.findViewById(R.id.load_more);
+			foot.performClick();
+			assertEquals("加载更多", foot.getText().toString());
+		}
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static com.fenrinor.jujin.TestSupport.text;
 import static com.fenrinor.jujin.TestSupport.next;
 import static com.fenrinor.jujin.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Shop details (job 12): the shop, its grading and goods, the call, the photos. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +33,7 @@ public class BusinessesDetailsActivityTest extends StubServerTest {
 	@Before
 	public void area() {
 		Constant.AGENT_ID = 1;
+		server.useAsProxy();
 	}
 
 	@Test
@@ -64,5 +68,17 @@ public class BusinessesDetailsActivityTest extends StubServerTest {
 		GridView photos = (GridView) album.findViewById(R.id.album_gridview);
 		waitUntil(() -> photos.getAdapter().getCount() == 4);
 		assertTrue(((String) photos.getAdapter().getItem(3)).endsWith("/shop_1_p4.png"));
+	}
+
+	@Test
+	public void offlineTheShopSaysSoAndItsPictureOpensNothing() {
+		offline();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BusinessesDetailsActivity.class).putExtra("id", 1);
+		BusinessesDetailsActivity shop = Robolectric.buildActivity(BusinessesDetailsActivity.class, intent).setup().get();
+		shop.findViewById(R.id.businedetail_img_layout).performClick();
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("网络断开，请连接网络。。。", ShadowToast.getTextOfLatestToast());
+		shop.findViewById(R.id.businedetail_img_layout).performClick();
+		assertNull(shadowOf(shop).getNextStartedActivity());
 	}
 }

@@ -3,8 +3,11 @@ package com.fenrinor.jujin.ui;
 import static com.fenrinor.jujin.TestSupport.next;
 import static com.fenrinor.jujin.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -13,10 +16,12 @@ import android.widget.TextView;
 
 import com.fenrinor.jujin.StubServerTest;
 import com.fenrinor.jujin.R;
+import com.fenrinor.jujin.model.SearchModel;
 import com.fenrinor.jujin.model.ShopInfoModel;
 import com.fenrinor.jujin.util.Constant;
 import com.fenrinor.jujin.view.PullToRefreshListView;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,6 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Browse by category (job 6): all categories, then the goods of one with its pickers and paging. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +42,16 @@ public class ClassSearchActivityTest extends StubServerTest {
 	public void area() {
 		Constant.AGENT_ID = 1;
 		Lists.touchMode();
+		server.useAsProxy();
+	}
+
+	/** The goods of the whole 美食 group, opened as its category cell does. */
+	static ClassSearchActivity open() {
+		SearchModel model = new SearchModel();
+		model.cid = 1;
+		model.name = "美食";
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassSearchActivity.class).putExtra("model", model);
+		return Robolectric.buildActivity(ClassSearchActivity.class, intent).setup().get();
 	}
 
 	/** MoreClassActivity with its groups loaded and expanded. */
@@ -175,5 +193,41 @@ public class ClassSearchActivityTest extends StubServerTest {
 		assertEquals(0 + 1, list.getAdapter().getCount());
 		waitUntil(() -> list.getAdapter().getCount() == 1 + 1);
 		assertEquals("[万达2D电影票]", names(list).toString());
+	}
+
+	@Test
+	public void offlineTheCategoriesAndTheGoodsSaySoAndTheFooterAsksNothing() {
+		offline();
+		Robolectric.buildActivity(MoreClassActivity.class).setup();
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("网络断开，请连接网络。。。", ShadowToast.getTextOfLatestToast());
+
+		ClassSearchActivity search = open();
+		search.findViewById(R.id.load_more).performClick();
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("网络断开，请连接网络。。。", ShadowToast.getTextOfLatestToast());
+		search.findViewById(R.id.load_more).performClick();
+		assertEquals("加载更多", Lists.footer(pullList(search)));
+	}
+
+	@Test
+	public void aSortPickedWhileTheFirstFetchStillRunsShowsThatOrdersFirstPage() throws Exception {
+		ClassSearchActivity search;
+		try (ServerSocket silent = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+			search = open();
+			server.useAsProxy();
+			ShadowDialog.getLatestDialog().onBackPressed();
+			search.findViewById(R.id.businesses_sort_layout).performClick();
+			ListView sorts = (ListView) search.findViewById(R.id.businesses_sort_listview);
+			waitUntil(() -> sorts.getChildCount() == 4);
+			Lists.clickRow(sorts, 1);
+		}
+		ListView list = list(search);
+		waitUntil(() -> list.getAdapter().getCount() == 10 + 1);
+		assertEquals("文和友臭豆腐", names(list).get(0));
+		assertEquals("点击加载更多", Lists.footer(pullList(search)));
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			assertFalse(dialog.isShowing());
 	}
 }

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Search (job 5): hot keywords, typed keyword, results as shops and as goods. */
@@ -33,6 +34,7 @@ public class SearchActivityTest extends StubServerTest {
 	public void area() {
 		Constant.AGENT_ID = 1;
 		Lists.touchMode();
+		server.useAsProxy();
 	}
 
 	@Test
@@ -55,6 +57,14 @@ public class SearchActivityTest extends StubServerTest {
 		input.setText(" 臭豆腐 ");
 		search.findViewById(R.id.search_btn).performClick();
 		assertEquals("臭豆腐", next(search, SearchResultActivity.class).getIntent().getStringExtra("hotkey"));
+	}
+
+	@Test
+	public void offlineTheHotKeywordsSaySo() {
+		offline();
+		Robolectric.buildActivity(SearchActivity.class).setup();
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("网络断开，请连接网络。。。", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

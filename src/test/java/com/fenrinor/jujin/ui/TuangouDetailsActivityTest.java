@@ -4,6 +4,7 @@ import static com.fenrinor.jujin.TestSupport.text;
 import static com.fenrinor.jujin.TestSupport.next;
 import static com.fenrinor.jujin.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class TuangouDetailsActivityTest extends ShopperTestBase {
@@ -72,6 +74,21 @@ public class TuangouDetailsActivityTest extends ShopperTestBase {
 		scroll.scrollTo(0, inline.getTop() + 60);
 		assertEquals(inline.getTop() + 60, scroll.getScrollY());
 		assertEquals(scroll.getScrollY(), pinned.getTop());
+	}
+
+	@Test
+	public void offlineTheDetailsSaySoAndTheirControlsOpenNothing() {
+		login("offline-buyer");
+		offline();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TuangouDetailsActivity.class).putExtra("id", 1);
+		TuangouDetailsActivity a = Robolectric.buildActivity(TuangouDetailsActivity.class, intent).setup().get();
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("服务器错误！", ShadowToast.getTextOfLatestToast());
+		for (int id : new int[] {R.id.tuangoudetails_album_tv, R.id.buy_btn, R.id.share_layout, R.id.collect_layout,
+				R.id.tuan_businesses_details_layout, R.id.tuan_phone_layout})
+			a.findViewById(id).performClick();
+		assertNull(shadowOf(a).getNextStartedActivity());
+		assertEquals(1, ShadowDialog.getShownDialogs().size());
 	}
 
 	@Test
