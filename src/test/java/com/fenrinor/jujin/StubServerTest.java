@@ -42,6 +42,16 @@ public abstract class StubServerTest {
 		}
 	}
 
+	/**
+	 * As with a network that hangs: the app's HTTP clients go to a socket that takes their requests
+	 * and answers none; closing it fails them. {@code server.useAsProxy()} undoes it for new requests.
+	 */
+	protected static ServerSocket stall() throws IOException {
+		ServerSocket silent = new ServerSocket(0);
+		System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+		return silent;
+	}
+
 	/** Registers and logs in, in area 1, as the app does, and sets the login statics the screens read. */
 	protected static RegisterModel login(String openId, String nickname, int regType) {
 		Constant.AGENT_ID = 1;

@@ -228,6 +228,8 @@ public class MoreFragment extends Fragment implements View.OnClickListener{
 						}else{
 							mUiHandler.sendEmptyMessage(MESSAGE_TYPE_DATA);
 						}
+					}else{
+						mUiHandler.sendEmptyMessage(MESSAGE_TYPE_ERROR);
 					}
 				}
 			});
@@ -239,6 +241,10 @@ public class MoreFragment extends Fragment implements View.OnClickListener{
 	private Handler mUiHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// A result that comes after the activity is gone has no screen to show on.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 				case MESSAGE_TYPE_DATA:
 					if (!TextUtils.isEmpty(mModel.Number)) {
@@ -315,9 +321,8 @@ public class MoreFragment extends Fragment implements View.OnClickListener{
 			loadDialog.dismiss();
 		} else {
 			File apk = Utils.getLocalApkFile();
-			if (!apk.exists()) {
-				loadDialog.dismiss();
-			} else {
+			// An earlier download is removed first; the dialog stays until this one ends.
+			if (apk.exists()) {
 				apk.delete();
 			}
 			final String apkFullName = apk.getAbsolutePath();

@@ -7,10 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 
 import com.baidu.android.pushservice.PushManager;
@@ -40,8 +42,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MoreFragmentTest extends StubServerTest {
@@ -49,6 +54,7 @@ public class MoreFragmentTest extends StubServerTest {
 	@Before
 	public void loggedOut() {
 		server.reset();
+		server.useAsProxy();
 		logout();
 	}
 
@@ -124,6 +130,25 @@ public class MoreFragmentTest extends StubServerTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(apk.getAbsolutePath(), install.getData().getPath());
+	}
+
+	@Test
+	public void anUpdateCheckWithNoAnswerClosesItsDialogAndOneEndingAfterTheScreenIsGoneShowsNothing() throws Exception {
+		offline();
+		MainActivity main = moreTab();
+		main.findViewById(R.id.more_update_layout).performClick();
+		Dialog checking = ShadowDialog.getLatestDialog();
+		TestSupport.waitUntil(() -> !checking.isShowing());
+		server.useAsProxy();
+
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		controller.get().findViewById(R.id.main_more_layout).performClick();
+		controller.get().findViewById(R.id.more_update_layout).performClick();
+		Fragment more = controller.get().getSupportFragmentManager().findFragmentById(R.id.content_more);
+		// the answer is in before the screen goes, and handled after: no dialog or toast for a gone activity
+		((Thread) ReflectionHelpers.getField(more, "updateTread")).join(10000);
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
