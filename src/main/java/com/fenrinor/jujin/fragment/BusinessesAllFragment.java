@@ -80,6 +80,9 @@ public class BusinessesAllFragment extends Fragment implements View.OnClickListe
 	private int order_type = 0;
 	private int pid = 0, category_id = 0;
 	private boolean category_isopen = false, sort_isopen = false;
+	// Set when page 1 is asked for while a fetch still runs: that fetch's result is dropped and
+	// page 1 asked for again.
+	private boolean reload = false;
 
 	private AllShopModel mModel;
 
@@ -144,6 +147,7 @@ public class BusinessesAllFragment extends Fragment implements View.OnClickListe
 							getAllShopList();
 							category_isopen = false;
 						} else {
+							pullListView.onRefreshComplete();
 							Toast.makeText(getActivity(), "网络断开，请连接网络。。。",
 									Toast.LENGTH_SHORT).show();
 						}
@@ -285,7 +289,8 @@ public class BusinessesAllFragment extends Fragment implements View.OnClickListe
 		View footer = getActivity().getLayoutInflater().inflate(
 				R.layout.listview_footer, null);
 		foot = (TextView) footer.findViewById(R.id.load_more);
-		listviw.addFooterView(footer);
+		// Not selectable, so the footer row never reaches the item click listener.
+		listviw.addFooterView(footer, null, false);
 
 		foot.setOnClickListener(new View.OnClickListener() {
 
@@ -331,8 +336,9 @@ public class BusinessesAllFragment extends Fragment implements View.OnClickListe
 		if (loadDialog == null || !loadDialog.isShowing()) {
 			loadDialog = Utils.createProgressDialog(getActivity());
 		}
-		// Only one shop request runs at a time; a call during a running fetch is ignored. The
-		// worker reads pid, category_id, currentPage and order_type when it runs, not when it was
+		// Only one shop request runs at a time; a call during a running fetch starts none, and one
+		// for page 1 (a reset) has the handler drop that fetch's result and ask again. The worker
+		// reads pid, category_id, currentPage and order_type when it runs, not when it was
 		// requested.
 		if (null == allShopThread || !allShopThread.isAlive()) {
 			allShopThread = new Thread(new Runnable() {
@@ -342,7 +348,7 @@ public class BusinessesAllFragment extends Fragment implements View.OnClickListe
 					mModel = mCore.getAllShopInfo(Constant.UID,
 							Constant.TOKEN, pid, category_id, currentPage,
 							order_type);
-					// A null result sends no message to the handler.
+					// A null result (no answer) is reported as an error too.
 					if (mModel != null) {
 						if (mModel.mError != 0) {
 							mUiHandler.sendEmptyMessage(MESSAGE_TYPE_ERROR);
@@ -352,10 +358,14 @@ public class BusinessesAllFragment extends Fragment implements View.OnClickListe
 							mDbservice.saveAllShopDate(mModel.list);
 							mUiHandler.sendEmptyMessage(MESSAGE_TYPE_DATA);
 						}
+					} else {
+						mUiHandler.sendEmptyMessage(MESSAGE_TYPE_ERROR);
 					}
 				}
 			});
 			allShopThread.start();
+		} else if (currentPage == 1) {
+			reload = true;
 		}
 	}
 
@@ -373,9 +383,7 @@ public class BusinessesAllFragment extends Fragment implements View.OnClickListe
 								.setBackgroundResource(R.drawable.img_arrow_normal);
 						category_isopen = !category_isopen;
 					} else {
-						// Opening the category panel takes pid from the first group. It assumes
-						// the category list is not empty.
-						pid = categoryModel.list.get(0).pid;
+						// Opening the panel changes no filter; only a picked subcategory does.
 						quanbufenleLayout.setVisibility(View.VISIBLE);
 						mClassImg
 								.setBackgroundResource(R.drawable.img_arrow_pressed);
@@ -420,6 +428,13 @@ public class BusinessesAllFragment extends Fragment implements View.OnClickListe
 			// Every message ends the pull-to-refresh indicator, whether the fetch failed or
 			// succeeded.
 			pullListView.onRefreshComplete();
+			if (reload && (msg.what == MESSAGE_TYPE_DATA || msg.what == MESSAGE_TYPE_ERROR)) {
+				// The fetch that ended began before a reset: its result is not for this list.
+				reload = false;
+				allShopThread = null;
+				getAllShopList();
+				return;
+			}
 			switch (msg.what) {
 			case MESSAGE_TYPE_DATA:
 				mList.addAll(mModel.list);
@@ -430,6 +445,7 @@ public class BusinessesAllFragment extends Fragment implements View.OnClickListe
 				// currentPage becomes 4.
 				currentPage++;
 				startIndex = startIndex + mModel.list.size();
+				foot.setVisibility(View.VISIBLE);
 				if (startIndex < mModel.totalCount) {
 					foot.setText("点击加载更多");
 				} else {
@@ -443,15 +459,21 @@ public class BusinessesAllFragment extends Fragment implements View.OnClickListe
 				mAdapter.setDate(mList);
 				mAdapter.notifyDataSetChanged();
 				// On error, startIndex is left unchanged, so the same page can be requested again
-				// from the footer.
-				if (startIndex < mModel.totalCount) {
+				// from the footer. With no answer at all (null mModel) the footer is hidden until
+				// a page arrives.
+				if (mModel == null) {
+					foot.setVisibility(View.GONE);
+				} else if (startIndex < mModel.totalCount) {
 					foot.setText("点击加载更多");
 				} else {
 					foot.setText("没有更多了哦");
 				}
-				Toast.makeText(getActivity(),
-						Utils.getErrorMessage(mModel.mError), Toast.LENGTH_SHORT)
-						.show();
+				// A toast needs the activity, which is gone once the fragment is detached.
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), mModel == null ? "网络断开，请连接网络。。。"
+							: Utils.getErrorMessage(mModel.mError), Toast.LENGTH_SHORT)
+							.show();
+				}
 				if (loadDialog != null) {
 					loadDialog.dismiss();
 				}
@@ -473,7 +495,7 @@ public class BusinessesAllFragment extends Fragment implements View.OnClickListe
 				categroyDialog.dismiss();
 				break;
 			case CATEGROY_TYPE_ERROR:
-				if (categoryModel != null) {
+				if (categoryModel != null && getActivity() != null) {
 					Toast.makeText(getActivity(),
 							"全部分类"+ Utils.getErrorMessage(categoryModel.mError),
 							Toast.LENGTH_SHORT).show();

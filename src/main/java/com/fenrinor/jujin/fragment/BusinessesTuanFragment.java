@@ -69,6 +69,9 @@ public class BusinessesTuanFragment extends Fragment implements View.OnClickList
 	 */
 	private int startIndex = 0;
 	private int currentPage = 1;
+	// Set when page 1 is asked for while a fetch still runs: that fetch's result is dropped and
+	// page 1 asked for again.
+	private boolean reload = false;
 	
 	private ListView listviw;
 	private Core mCore;
@@ -154,6 +157,7 @@ public class BusinessesTuanFragment extends Fragment implements View.OnClickList
 		            getTuanShopList();
 		            category_isopen=false;
 				}else {
+					pullListView.onRefreshComplete();
 					Toast.makeText(getActivity(), "网络断开，请连接网络。。。", Toast.LENGTH_SHORT).show();
 				}
 		
@@ -299,7 +303,8 @@ public class BusinessesTuanFragment extends Fragment implements View.OnClickList
 		sortListview = (ListView) v.findViewById(R.id.businesses_sort_listview);
 		View footer = this.getActivity().getLayoutInflater().inflate(R.layout.listview_footer, null);
 		foot = (TextView) footer.findViewById(R.id.load_more);
-		listviw.addFooterView(footer);
+		// Not selectable, so the footer row never reaches the item click listener.
+		listviw.addFooterView(footer, null, false);
 		foot.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -358,12 +363,7 @@ public class BusinessesTuanFragment extends Fragment implements View.OnClickList
 					mClassImg.setBackgroundResource(R.drawable.img_arrow_normal);
 					category_isopen = !category_isopen;
 				}else {
-					// Opening the panel selects the first group's pid and clears category_id until
-					// a leaf is picked. An empty list throws here.
-					if (categoryModel.list != null) {
-						pid = categoryModel.list.get(0).pid;
-						category_id =0;
-					}
+					// Opening the panel changes no filter; only a picked leaf does.
 					quanbufenleLayout.setVisibility(View.VISIBLE);
 					mClassImg.setBackgroundResource(R.drawable.img_arrow_pressed);
 					category_isopen = category_isopen? false: true;
@@ -404,7 +404,8 @@ public class BusinessesTuanFragment extends Fragment implements View.OnClickList
 		    if (loadDialog == null || !loadDialog.isShowing()) {
 		    	loadDialog = Utils.createProgressDialog(getActivity());
 			}
-			// A call made while a request is running starts nothing. The worker reads pid,
+			// A call made while a request is running starts nothing; one for page 1 (a reset) has
+			// the handler drop that request's result and ask again. The worker reads pid,
 			// category_id, currentPage and order_type when it runs, not when it is called.
 			if (getTuanShopThread == null || !getTuanShopThread.isAlive()) {
 				getTuanShopThread = new Thread(new Runnable() {
@@ -422,10 +423,14 @@ public class BusinessesTuanFragment extends Fragment implements View.OnClickList
 								mUiHandler.sendEmptyMessage(MESSAGE_TYPE_DATA);
 							}
 							
+						}else {
+							mUiHandler.sendEmptyMessage(MESSAGE_TYPE_ERROR);
 						}
 					}
 				});
 				getTuanShopThread.start();
+			}else if (currentPage == 1) {
+				reload = true;
 			}
 	    }
 	
@@ -435,6 +440,17 @@ public class BusinessesTuanFragment extends Fragment implements View.OnClickList
 			public void handleMessage(Message msg) {
 				// Ends the pull-refresh indicator for every message, including category results.
 				pullListView.onRefreshComplete();
+				// A result that comes after the activity is gone has no screen to show on.
+				if (getActivity() == null) {
+					return;
+				}
+				if (reload && (msg.what == MESSAGE_TYPE_DATA || msg.what == MESSAGE_TYPE_ERROR)) {
+					// The request that ended began before a reset: its result is not for this list.
+					reload = false;
+					getTuanShopThread = null;
+					getTuanShopList();
+					return;
+				}
 				switch (msg.what) {
 				case MESSAGE_TYPE_DATA:
 					mList.addAll(mModel.list);
@@ -444,6 +460,7 @@ public class BusinessesTuanFragment extends Fragment implements View.OnClickList
 					// 25 and the footer then shows no more. currentPage ends at 4.
 					currentPage++;
 					startIndex = startIndex +  mModel.list.size();
+					foot.setVisibility(View.VISIBLE);
 					if (startIndex < mModel.totalCount) {
 						foot.setText("点击加载更多");
 					}else {
@@ -453,16 +470,19 @@ public class BusinessesTuanFragment extends Fragment implements View.OnClickList
 						loadDialog.dismiss();
 					}
 					break;
-				// List and paging stay unchanged, so the next load retries the same page.
+				// List and paging stay unchanged, so the next load retries the same page. With no
+				// answer at all (null mModel) the footer is hidden until a page arrives.
 				case MESSAGE_TYPE_ERROR:
 					tuanAdapter.setDate(mList);
 					tuanAdapter.notifyDataSetChanged();
-					if (startIndex < mModel.totalCount) {
+					if (mModel == null) {
+						foot.setVisibility(View.GONE);
+					}else if (startIndex < mModel.totalCount) {
 						foot.setText("点击加载更多");
 					}else {
 						foot.setText("没有更多了哦");
 					}
-					Toast.makeText(getActivity(), Utils.getErrorMessage(mModel.mError), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), mModel == null ? "网络断开，请连接网络。。。" : Utils.getErrorMessage(mModel.mError), Toast.LENGTH_SHORT).show();
 					if (loadDialog != null) {
 						loadDialog.dismiss();
 					}

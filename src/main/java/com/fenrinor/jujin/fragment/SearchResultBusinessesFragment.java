@@ -46,6 +46,9 @@ public class SearchResultBusinessesFragment extends Fragment {
 
 	private int startIndex = 0;
 	private int currentPage = 1;
+	// Set when page 1 is asked for while a search still runs: that search's result is dropped
+	// and page 1 asked for again.
+	private boolean reload = false;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -62,7 +65,8 @@ public class SearchResultBusinessesFragment extends Fragment {
 		listview = pullListview.getRefreshableView();
 		View footer = getActivity().getLayoutInflater().inflate(R.layout.listview_footer, null);
 		foot = (TextView) footer.findViewById(R.id.load_more);
-		listview.addFooterView(footer);
+		// Not selectable, so the footer row never reaches the item click listener.
+		listview.addFooterView(footer, null, false);
 	}
 
 	@Override
@@ -86,7 +90,7 @@ public class SearchResultBusinessesFragment extends Fragment {
 		foot.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (startIndex < mModel.totalCount) {
+				if (mModel != null && startIndex < mModel.totalCount) {
 				    searchShopByHotKe(hotkey);
 					foot.setText("加载中...");
 				}
@@ -117,10 +121,14 @@ public class SearchResultBusinessesFragment extends Fragment {
 						} else {
 							mUiHandler.sendEmptyMessage(MESSAGE_TYPE_DATA);
 						}
+					} else {
+						mUiHandler.sendEmptyMessage(MESSAGE_TYPE_ERROR);
 					}
 				}
 			});
 			SearchHotkeyThread.start();
+		} else if (currentPage == 1) {
+			reload = true;
 		}
 	}
 	
@@ -128,6 +136,13 @@ public class SearchResultBusinessesFragment extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			pullListview.onRefreshComplete();
+			if (reload) {
+				// The search that ended began before a refresh: its result is not for this list.
+				reload = false;
+				SearchHotkeyThread = null;
+				searchShopByHotKe(getArguments().getString("key"));
+				return;
+			}
 			switch (msg.what) {
 				case MESSAGE_TYPE_DATA:
 					mList.addAll(mModel.list);
@@ -135,6 +150,7 @@ public class SearchResultBusinessesFragment extends Fragment {
 					mAdapter.notifyDataSetChanged();
 					startIndex = startIndex + mModel.list.size();
 					currentPage++;
+					foot.setVisibility(View.VISIBLE);
 					if (startIndex < mModel.totalCount) {
 						foot.setText("点击加载更多");
 					} else {
@@ -143,12 +159,18 @@ public class SearchResultBusinessesFragment extends Fragment {
 					loadingDialog.dismiss();
 					break;
 				case MESSAGE_TYPE_ERROR:
-					if (startIndex < mModel.totalCount) {
+					// With no answer at all (null mModel) the footer is hidden until a page arrives.
+					if (mModel == null) {
+						foot.setVisibility(View.GONE);
+					} else if (startIndex < mModel.totalCount) {
 						foot.setText("点击加载更多");
 					} else {
 						foot.setText("没有更多了哦");
 					}
-					Toast.makeText(getActivity(), Utils.getErrorMessage(mModel.mError), Toast.LENGTH_SHORT).show();
+					// A toast needs the activity, which is gone once the fragment is detached.
+					if (getActivity() != null) {
+						Toast.makeText(getActivity(), mModel == null ? "网络断开，请连接网络。。。" : Utils.getErrorMessage(mModel.mError), Toast.LENGTH_SHORT).show();
+					}
 					loadingDialog.dismiss();
 					break;
 				default:

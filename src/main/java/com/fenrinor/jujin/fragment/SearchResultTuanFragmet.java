@@ -44,6 +44,9 @@ public class SearchResultTuanFragmet extends Fragment{
 	private TextView foot;
 	private List<ShopInfoModel> mList;
 	private int startIndex = 0,currentPage = 1;
+	// Set when page 1 is asked for while a fetch still runs: that fetch's result is dropped and
+	// page 1 asked for again.
+	private boolean reload = false;
 
 	
 	@Override
@@ -61,7 +64,8 @@ public class SearchResultTuanFragmet extends Fragment{
 		listview = pullListview.getRefreshableView();
 		View footer = getActivity().getLayoutInflater().inflate(R.layout.listview_footer, null);
 		foot = (TextView) footer.findViewById(R.id.load_more);
-		listview.addFooterView(footer);
+		// Not selectable, so the footer row never reaches the item click listener.
+		listview.addFooterView(footer, null, false);
 	}
 	
 	@Override
@@ -88,7 +92,7 @@ public class SearchResultTuanFragmet extends Fragment{
 			
 			@Override
 			public void onClick(View v) {
-				if(startIndex < mModel.totalCount){
+				if(mModel != null && startIndex < mModel.totalCount){
 					getGoodsListByHotkey(hotkey);
 					foot.setText("加载中...");
 				}
@@ -113,6 +117,13 @@ public class SearchResultTuanFragmet extends Fragment{
 		public void handleMessage(Message msg) {
 			// The pull-to-refresh spinner is closed for both success and error.
 			pullListview.onRefreshComplete();
+			if(reload){
+				// The fetch that ended began before a refresh: its result is not for this list.
+				reload = false;
+				goodsThread = null;
+				getGoodsListByHotkey(getArguments().getString("key"));
+				return;
+			}
 			switch(msg.what){
 			case MESSAGE_TYPE_DATA:
 				mList.addAll(mModel.list);
@@ -124,6 +135,7 @@ public class SearchResultTuanFragmet extends Fragment{
 				// The page advances only on success, so after an error the next request asks for
 				// the same page again.
 				currentPage = currentPage + 1 ;
+				foot.setVisibility(View.VISIBLE);
 				if(startIndex < mModel.totalCount){
 					foot.setText("点击加载更多");
 				}else{
@@ -132,12 +144,18 @@ public class SearchResultTuanFragmet extends Fragment{
 				loadingDialog.dismiss();
 				break;
 			case MESSAGE_TYPE_ERROR:
-				if(startIndex < mModel.totalCount){
+				// With no answer at all (null mModel) the footer is hidden until a page arrives.
+				if(mModel == null){
+					foot.setVisibility(View.GONE);
+				}else if(startIndex < mModel.totalCount){
 					foot.setText("点击加载更多");
 				}else{
 					foot.setText("没有更多了哦");
 				}
-				Toast.makeText(getActivity(), Utils.getErrorMessage(mModel.mError), Toast.LENGTH_SHORT).show();
+				// A toast needs the activity, which is gone once the fragment is detached.
+				if(getActivity() != null){
+					Toast.makeText(getActivity(), mModel == null ? "网络断开，请连接网络。。。" : Utils.getErrorMessage(mModel.mError), Toast.LENGTH_SHORT).show();
+				}
 				loadingDialog.dismiss();
 				break;
 			}
@@ -149,8 +167,9 @@ public class SearchResultTuanFragmet extends Fragment{
 		if(loadingDialog == null || !loadingDialog.isShowing()){
 			loadingDialog = Utils.createProgressDialog(getActivity());
 		}
-		// Only one fetch runs at a time. A call made while the worker thread is still alive is
-		// dropped, so tapping the footer or pulling to refresh during a load starts nothing.
+		// Only one fetch runs at a time. A call made while the worker thread is still alive starts
+		// nothing, so tapping the footer during a load is dropped; pulling to refresh has the
+		// handler drop the running fetch's result and ask again.
 		if(goodsThread == null || !goodsThread.isAlive()){
 			goodsThread = new Thread(new Runnable() {
 				@Override
@@ -164,10 +183,14 @@ public class SearchResultTuanFragmet extends Fragment{
 						}else{
 							mUiHandler.sendEmptyMessage(MESSAGE_TYPE_ERROR);
 						}
+					}else{
+						mUiHandler.sendEmptyMessage(MESSAGE_TYPE_ERROR);
 					}
 				}
 			});
 			goodsThread.start();
+		}else if(currentPage == 1){
+			reload = true;
 		}
 	}
 }

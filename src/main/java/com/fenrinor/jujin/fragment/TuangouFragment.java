@@ -74,6 +74,10 @@ public class TuangouFragment extends Fragment implements View.OnClickListener {
     public final int CATGORY_TYPE_ERROR = 5;
     private int startIndex = 0;
     private int currentPage = 1;
+    // Set when page 1 is asked for while a fetch still runs: that fetch's result is dropped and
+    // page 1 asked for again.
+    private boolean reload = false;
+    private View.OnClickListener loadMore;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -118,9 +122,10 @@ public class TuangouFragment extends Fragment implements View.OnClickListener {
         mAreaImg = (ImageView) v.findViewById(R.id.tuangou_area_icon);
         View footer = getActivity().getLayoutInflater().inflate(R.layout.listview_footer, null);
         foot = (TextView) footer.findViewById(R.id.load_more);
-        // The footer is added here, before any adapter is set on the list.
-        listView.addFooterView(footer); // 为listview添加底部视图
-        foot.setOnClickListener(new View.OnClickListener() {
+        // The footer is added here, before any adapter is set on the list, and as non-selectable,
+        // so the footer row never reaches the item click listener.
+        listView.addFooterView(footer, null, false); // 为listview添加底部视图
+        loadMore = new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -131,7 +136,8 @@ public class TuangouFragment extends Fragment implements View.OnClickListener {
                     foot.setText("加载中...");
                 }
             }
-        });
+        };
+        foot.setOnClickListener(loadMore);
     }
 
     @Override
@@ -190,6 +196,7 @@ public class TuangouFragment extends Fragment implements View.OnClickListener {
                 if (Utils.checkNetwork(getActivity())) {
                     getRecommendDate();
                 } else {
+                    pullListview.onRefreshComplete();
                     Toast.makeText(getActivity(), "网络断开，请连接网络。。。", Toast.LENGTH_SHORT).show();
                 }
 
@@ -251,6 +258,17 @@ public class TuangouFragment extends Fragment implements View.OnClickListener {
             // This runs for every message, including ad and category results, so any finished
             // fetch ends a pull-to-refresh spinner.
             pullListview.onRefreshComplete();
+            // A result that comes after the activity is gone has no screen to show on.
+            if (getActivity() == null) {
+                return;
+            }
+            if (reload && (msg.what == MESSAGE_TYPE_DATA || msg.what == MESSAGE_TYPE_ERROR)) {
+                // The fetch that ended began before a reset: its result is not for this list.
+                reload = false;
+                recommendThread = null;
+                getRecommendDate();
+                return;
+            }
             switch (msg.what) {
             case MESSAGE_TYPE_DATA:
                 // Each successful page is appended rather than replacing the list. The page
@@ -265,9 +283,12 @@ public class TuangouFragment extends Fragment implements View.OnClickListener {
                     tuanAdapter.notifyDataSetChanged();
                 }
                 // Once startIndex reaches totalCount, the footer label stays the same but its
-                // click now opens the businesses fragment instead of loading another page.
+                // click now opens the businesses fragment instead of loading another page, until a
+                // reset brings back pages to load.
+                foot.setVisibility(View.VISIBLE);
                 if (startIndex < mModel.totalCount) {
                     foot.setText("点击加载更多");
+                    foot.setOnClickListener(loadMore);
                 } else {
                     foot.setText("点击加载更多");
                     foot.setOnClickListener(new View.OnClickListener() {
@@ -395,7 +416,8 @@ public class TuangouFragment extends Fragment implements View.OnClickListener {
             loadingDialog = Utils.createProgressDialog(getActivity());
         }
         // The same single-thread rule applies here. The dialog above is still prepared even when
-        // this call is dropped.
+        // this call is dropped; a call for page 1 (a reset) has the handler drop the running
+        // fetch's result and ask again.
         if (recommendThread == null || !recommendThread.isAlive()) {
             recommendThread = new Thread(new Runnable() {
 
@@ -418,6 +440,8 @@ public class TuangouFragment extends Fragment implements View.OnClickListener {
                 }
             });
             recommendThread.start();
+        } else if (currentPage == 1) {
+            reload = true;
         }
     }
 

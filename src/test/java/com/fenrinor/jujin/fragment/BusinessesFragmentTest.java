@@ -3,8 +3,12 @@ package com.fenrinor.jujin.fragment;
 import static com.fenrinor.jujin.TestSupport.next;
 import static com.fenrinor.jujin.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +22,7 @@ import com.fenrinor.jujin.ui.Lists;
 import com.fenrinor.jujin.util.Constant;
 import com.fenrinor.jujin.view.PullToRefreshListView;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,6 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The shops tab (job 12): group-buy shops and all shops with their pickers, paging and refresh. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +41,7 @@ public class BusinessesFragmentTest extends StubServerTest {
 
 	@Before
 	public void area() {
+		server.useAsProxy();
 		Constant.AGENT_ID = 1;
 		Constant.isAllfragment = false;
 		Constant.istuanfragment = false;
@@ -41,7 +50,11 @@ public class BusinessesFragmentTest extends StubServerTest {
 
 	/** MainActivity with the shops tab opened, both lists loaded. */
 	static MainActivity shopsTab() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		return shopsTab(Robolectric.buildActivity(MainActivity.class).setup());
+	}
+
+	static MainActivity shopsTab(ActivityController<MainActivity> controller) {
+		MainActivity main = controller.get();
 		main.findViewById(R.id.main_businesses_layout).performClick();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.content_businesses).getVisibility());
 		waitUntil(() -> footer(main, R.id.content_tuan).equals("没有更多了哦")
@@ -71,6 +84,10 @@ public class BusinessesFragmentTest extends StubServerTest {
 		for (int i = 0; i < list.getAdapter().getCount() - 1; i++)
 			names.add(((BusinessesModel) list.getItemAtPosition(i)).shopName);
 		return names;
+	}
+
+	static void show(MainActivity main, int pane) {
+		main.findViewById(pane == R.id.content_all ? R.id.businesses_all_tv : R.id.businesses_tuan_tv).performClick();
 	}
 
 	static int arrow(MainActivity main, int pane, int img) {
@@ -152,5 +169,78 @@ public class BusinessesFragmentTest extends StubServerTest {
 			waitUntil(() -> names(main, pane).size() == 2);
 			assertEquals("[小龙坎火锅, 老码头火锅]", names(main, pane).toString());
 		}
+	}
+
+	@Test
+	public void aLoadWithNoAnswerOrNoNetworkEndsTheSpinnerAndDialogAndTheNextLoadBringsTheListBack() {
+		MainActivity main = shopsTab();
+		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		for (int pane : new int[] {R.id.content_tuan, R.id.content_all}) {
+			show(main, pane);
+			PullToRefreshListView pull = pullList(main, pane);
+			int rows = list(main, pane).getAdapter().getCount();
+			offline();
+			Lists.pull(pull);
+			waitUntil(() -> !Lists.refreshing(pull) && !ShadowDialog.getLatestDialog().isShowing());
+			assertEquals("网络断开，请连接网络。。。", ShadowToast.getTextOfLatestToast());
+			server.useAsProxy();
+
+			shadowOf(cm).setActiveNetworkInfo(null);
+			Lists.pull(pull);
+			assertFalse(Lists.refreshing(pull));
+			shadowOf(cm).setActiveNetworkInfo(network);
+			Lists.pull(pull);
+			waitUntil(() -> list(main, pane).getAdapter().getCount() == rows);
+			assertEquals(View.VISIBLE, pull.findViewById(R.id.load_more).getVisibility());
+		}
+	}
+
+	@Test
+	public void aSortPickedWhileARefreshIsLoadingLoadsThePickedOrder() throws Exception {
+		MainActivity main = shopsTab();
+		for (int pane : new int[] {R.id.content_tuan, R.id.content_all}) {
+			show(main, pane);
+			View root = pane(main, pane);
+			try (ServerSocket silent = stall()) {
+				Lists.pull(pullList(main, pane));
+				root.findViewById(R.id.businesses_sort_layout).performClick();
+				ListView sorts = (ListView) root.findViewById(R.id.businesses_sort_listview);
+				waitUntil(() -> sorts.getChildCount() == 4);
+				Lists.clickRow(sorts, 2);
+				server.useAsProxy();
+			}
+			waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+			assertEquals(pane == R.id.content_all ? 8 : 7, names(main, pane).size());
+			assertEquals(pane == R.id.content_all ? "干净洗衣" : "文和友小吃", names(main, pane).get(0));
+		}
+	}
+
+	@Test
+	public void openingAndClosingTheCategoryPanelKeepsTheListsFilter() {
+		MainActivity main = shopsTab();
+		for (int pane : new int[] {R.id.content_tuan, R.id.content_all}) {
+			show(main, pane);
+			View root = pane(main, pane);
+			List<String> shown = names(main, pane);
+			waitUntil(() -> ((ListView) root.findViewById(R.id.left_listview)).getAdapter() != null);
+			root.findViewById(R.id.businesses_class_layout).performClick();
+			root.findViewById(R.id.businesses_class_layout).performClick();
+			Lists.pull(pullList(main, pane));
+			waitUntil(() -> !Lists.refreshing(pullList(main, pane)));
+			assertEquals(shown, names(main, pane));
+		}
+	}
+
+	@Test
+	public void aLoadThatFailsAfterTheScreenIsGoneShowsNothing() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		PullToRefreshListView pull = pullList(shopsTab(controller), R.id.content_tuan);
+		try (ServerSocket silent = stall()) {
+			Lists.pull(pull);
+			controller.pause().stop().destroy();
+			server.useAsProxy();
+		}
+		waitUntil(() -> !Lists.refreshing(pull));
 	}
 }

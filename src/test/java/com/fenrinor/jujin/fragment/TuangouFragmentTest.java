@@ -3,12 +3,16 @@ package com.fenrinor.jujin.fragment;
 import static com.fenrinor.jujin.TestSupport.next;
 import static com.fenrinor.jujin.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -118,6 +122,8 @@ public class TuangouFragmentTest extends StubServerTest {
 		Lists.pull((PullToRefreshListView) home.findViewById(R.id.listview));
 		waitUntil(() -> goods().getCount() == 10);
 		assertEquals(5, goodsId(0));
+		footer().performClick();
+		waitUntil(() -> goods().getCount() == 16);
 	}
 
 	@Test
@@ -128,6 +134,26 @@ public class TuangouFragmentTest extends StubServerTest {
 		assertEquals("点击加载更多", footer().getText().toString());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.content_businesses).getVisibility());
 		assertEquals(View.GONE, home.getVisibility());
+	}
+
+	@Test
+	public void aPullWithNoNetworkOrNoAnswerEndsTheSpinnerAndTheNextPageBringsTheFooterBack() {
+		open(1, "长沙");
+		waitUntil(() -> goods().getCount() == 10);
+		PullToRefreshListView pull = (PullToRefreshListView) home.findViewById(R.id.listview);
+		offline();
+		Lists.pull(pull);
+		waitUntil(() -> !Lists.refreshing(pull) && footer().getVisibility() == View.GONE);
+		server.useAsProxy();
+
+		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Lists.pull(pull);
+		assertFalse(Lists.refreshing(pull));
+		shadowOf(cm).setActiveNetworkInfo(network);
+		Lists.pull(pull);
+		waitUntil(() -> goods().getCount() == 10 && footer().getVisibility() == View.VISIBLE);
 	}
 
 	@Test

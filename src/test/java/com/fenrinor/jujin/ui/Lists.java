@@ -38,6 +38,11 @@ public final class Lists {
 		pull.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 10, ys[2], 0));
 	}
 
+	/** Whether the list still shows its refresh spinner. */
+	public static boolean refreshing(PullToRefreshListView pull) {
+		return pull.findViewById(R.id.pull_to_refresh_progress).getVisibility() == View.VISIBLE;
+	}
+
 	/** The text of the list's "load more" footer. */
 	public static String footer(PullToRefreshListView pull) {
 		return ((TextView) pull.getRefreshableView().findViewById(R.id.load_more)).getText().toString();

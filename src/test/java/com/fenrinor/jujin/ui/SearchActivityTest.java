@@ -6,6 +6,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.Instrumentation;
+import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,11 +22,14 @@ import com.fenrinor.jujin.model.ShopInfoModel;
 import com.fenrinor.jujin.util.Constant;
 import com.fenrinor.jujin.view.PullToRefreshListView;
 
+import java.net.ServerSocket;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Search (job 5): hot keywords, typed keyword, results as shops and as goods. */
@@ -31,6 +38,7 @@ public class SearchActivityTest extends StubServerTest {
 
 	@Before
 	public void area() {
+		server.useAsProxy();
 		Constant.AGENT_ID = 1;
 		Lists.touchMode();
 	}
@@ -89,6 +97,29 @@ public class SearchActivityTest extends StubServerTest {
 		assertEquals("金海岸午餐自助", ((ShopInfoModel) goods.getItemAtPosition(0)).shopName);
 		Lists.clickRow(goods, 0);
 		assertEquals(7, next(result, TuangouDetailsActivity.class).getIntent().getIntExtra("id", 0));
+	}
+
+	@Test
+	public void beforeAnyResultTheFooterAsksNothingAndResultsThatFailOrComeAfterTheTabIsLeftCloseTheirDialogs() throws Exception {
+		new Instrumentation().setInTouchMode(false); // keys, as on a keypad
+		SearchResultActivity result;
+		try (ServerSocket silent = stall()) {
+			result = Robolectric.buildActivity(SearchResultActivity.class, new Intent().putExtra("hotkey", "自助")).setup().get();
+			// the shops tab again, then the goods tab: each leaves a search still running
+			for (int tab : new int[] {R.id.searchresult_tv, R.id.searchresult_tuan_tv}) {
+				result.findViewById(tab).performClick();
+				shadowOf(result.getMainLooper()).idle();
+				list(result).findViewById(R.id.load_more).performClick();
+				list(result).requestFocus();
+				list(result).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+				list(result).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+				assertNull(shadowOf(result).getNextStartedActivity());
+			}
+			server.useAsProxy();
+		}
+		waitUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+		assertEquals(3, ShadowDialog.getShownDialogs().size());
+		assertEquals("网络断开，请连接网络。。。", ShadowToast.getTextOfLatestToast());
 	}
 
 	static PullToRefreshListView pullList(SearchResultActivity result) {
