@@ -227,8 +227,7 @@ public class TuangouFragmentTest extends StubServerTest {
 
 	@Test
 	public void theFlashSaleFooterAsksNothingBeforeTheFirstPageIsIn() throws Exception {
-		try (ServerSocket silent = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+		try (ServerSocket silent = stall()) {
 			FlashSaleActivity flash = Robolectric.buildActivity(FlashSaleActivity.class).setup().get();
 			TextView foot = (TextView) flash.findViewById(R.id.load_more);
 			foot.performClick();

@@ -213,8 +213,7 @@ public class ClassSearchActivityTest extends StubServerTest {
 	@Test
 	public void aSortPickedWhileTheFirstFetchStillRunsShowsThatOrdersFirstPage() throws Exception {
 		ClassSearchActivity search;
-		try (ServerSocket silent = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+		try (ServerSocket silent = stall()) {
 			search = open();
 			server.useAsProxy();
 			ShadowDialog.getLatestDialog().onBackPressed();

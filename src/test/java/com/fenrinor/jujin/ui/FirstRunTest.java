@@ -29,7 +29,6 @@ import com.fenrinor.jujin.util.PreferenceUtils;
 import com.fenrinor.jujin.util.Utils;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Calendar;
 
@@ -178,11 +177,7 @@ public class FirstRunTest extends StubServerTest {
 
 	@Test
 	public void withoutTheServerTheAreaListSaysSoAndShowsNoList() throws Exception {
-		int deadPort;
-		try (ServerSocket s = new ServerSocket(0)) {
-			deadPort = s.getLocalPort();
-		}
-		System.setProperty("http.proxyPort", String.valueOf(deadPort));
+		offline();
 		AreaActivity area = Robolectric.buildActivity(AreaActivity.class).setup().get();
 		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("未知错误", ShadowToast.getTextOfLatestToast());

@@ -15,8 +15,6 @@ import android.widget.ListView;
 import com.fenrinor.jujin.R;
 import com.fenrinor.jujin.db.DBService;
 
-import java.io.IOException;
-import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,15 +66,13 @@ public class OrdersDetailsActivityTest extends ShopperTestBase {
 	}
 
 	@Test
-	public void offlineItShowsTheSavedCopy() throws IOException {
+	public void offlineItShowsTheSavedCopy() {
 		login("traveller");
 		int orderId = order(1);
 		String code = pay(orderId);
 		open(orderId);
 
-		try (ServerSocket free = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(free.getLocalPort()));
-		}
+		offline();
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
