@@ -61,7 +61,8 @@ public class FlashSaleActivity extends Activity {
 				}
 
 				// The footer offers more only while the number loaded is below the server's
-				// totalCount.
+				// totalCount; a page brings back a footer that a failed load hid.
+				foot.setVisibility(View.VISIBLE);
 				if (startIndex < mModel.totalCount) {
 					foot.setText("点击加载更多");
 				} else {
@@ -196,8 +197,11 @@ public class FlashSaleActivity extends Activity {
 	}
 
 	public void getLimitGoods() {
-		loadingDialog = Utils.createProgressDialog(this);
-		// At most one fetch runs at a time, and a request made while one is alive is dropped.
+		if (loadingDialog == null || !loadingDialog.isShowing()) {
+			loadingDialog = Utils.createProgressDialog(this);
+		}
+		// At most one fetch runs at a time, and a request made while one is alive is dropped;
+		// its dialog is the running fetch's, which that fetch's message closes.
 		if (flashSaleThread == null || !flashSaleThread.isAlive()) {
 			flashSaleThread = new Thread(new Runnable() {
 

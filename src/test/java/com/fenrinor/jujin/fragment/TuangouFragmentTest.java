@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -226,14 +227,22 @@ public class TuangouFragmentTest extends StubServerTest {
 	}
 
 	@Test
-	public void theFlashSaleFooterAsksNothingBeforeTheFirstPageIsIn() throws Exception {
+	public void theFlashSaleFooterAsksNothingBeforeTheFirstPageIsInAndComesBackWithAPageAfterAFailedLoad() throws Exception {
+		ActivityController<FlashSaleActivity> flash = Robolectric.buildActivity(FlashSaleActivity.class);
+		TextView foot;
 		try (ServerSocket silent = stall()) {
-			FlashSaleActivity flash = Robolectric.buildActivity(FlashSaleActivity.class).setup().get();
-			TextView foot = (TextView) flash.findViewById(R.id.load_more);
+			foot = (TextView) flash.setup().get().findViewById(R.id.load_more);
 			foot.performClick();
 			assertEquals("加载更多", foot.getText().toString());
+			flash.pause().resume(); // back on the screen while the first load still runs
 		}
-		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		waitUntil(() -> foot.getVisibility() == View.GONE);
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			assertFalse(dialog.isShowing());
+
+		server.useAsProxy();
+		flash.pause().resume();
+		waitUntil(() -> foot.getVisibility() == View.VISIBLE && foot.getText().toString().equals("没有更多了哦"));
 	}
 
 	@Test
