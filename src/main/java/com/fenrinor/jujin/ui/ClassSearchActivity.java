@@ -82,7 +82,9 @@ public class ClassSearchActivity extends Activity implements View.OnClickListene
 	
 	private Dialog  loadDialog;
 	private   Thread    getSearchGoodsListThread;
-	private   int       searchRequest, searchStarted; //最新一次请求的序号, 最近启动的请求的序号
+	// Set when page 1 is asked for while a fetch still runs: that fetch's result is dropped and
+	// page 1 asked for again.
+	private   boolean   reload = false;
 	private   Thread    categroyThread;
 
 	@Override
@@ -286,13 +288,11 @@ public class ClassSearchActivity extends Activity implements View.OnClickListene
 			// This runs for every message, including category results, so the pull indicator
 			// always stops.
 			pullListView.onRefreshComplete();
-			// The goods of an earlier request than the latest are dropped. If no later fetch has
-			// started, the latest request starts now: the thread that sent this is done.
-			if((msg.what == MESSAGE_TYPE_DATA || msg.what == MESSAGE_TYPE_ERROR) && msg.arg1 != searchRequest) {
-				if(msg.arg1 == searchStarted) {
-					getSearchGoodsListThread = null;
-					getSearchGoodsList();
-				}
+			if(reload && (msg.what == MESSAGE_TYPE_DATA || msg.what == MESSAGE_TYPE_ERROR)) {
+				// The fetch that ended began before a reset: its goods are not for this list.
+				reload = false;
+				getSearchGoodsListThread = null;
+				getSearchGoodsList();
 				return;
 			}
 			switch (msg.what) {
@@ -367,29 +367,29 @@ public class ClassSearchActivity extends Activity implements View.OnClickListene
 		if(loadDialog == null || !loadDialog.isShowing()) {
 			loadDialog = Utils.createProgressDialog(this);
 		}
-		// While a fetch is still running, a second call starts no new thread: the handler drops
-		// the running fetch's result and then starts the latest request. The running thread reads
+		// While a fetch is still running, a second call starts no new thread; one for page 1 (a
+		// reset) has the handler drop that fetch's result and ask again. The running thread reads
 		// pid, category_id, currentPage and order_type only when it executes.
-		searchRequest++;
 		if(getSearchGoodsListThread == null || !getSearchGoodsListThread.isAlive()) {
-			final int request = searchStarted = searchRequest;
 			getSearchGoodsListThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
 					mModel = mCore.getSearchGoodslist(Constant.UID,Constant.TOKEN,pid,category_id,currentPage,order_type);
 					if(mModel != null) {
 						if(mModel.mError!=0){
-							mUiHandler.obtainMessage(MESSAGE_TYPE_ERROR, request, 0).sendToTarget();
+							mUiHandler.sendEmptyMessage(MESSAGE_TYPE_ERROR);
 						} else {
-							mUiHandler.obtainMessage(MESSAGE_TYPE_DATA, request, 0).sendToTarget();
+							mUiHandler.sendEmptyMessage(MESSAGE_TYPE_DATA);
 						}
 					} else {
-						mUiHandler.obtainMessage(MESSAGE_TYPE_ERROR, request, 0).sendToTarget();
+						mUiHandler.sendEmptyMessage(MESSAGE_TYPE_ERROR);
 
 					}
 				}
 			});
 			getSearchGoodsListThread.start();
+		} else if(currentPage == 1) {
+			reload = true;
 		}
 	}
 	public void getallCategory(){
