@@ -41,7 +41,6 @@ public class SearchActivityTest extends StubServerTest {
 		server.useAsProxy();
 		Constant.AGENT_ID = 1;
 		Lists.touchMode();
-		server.useAsProxy();
 	}
 
 	@Test
