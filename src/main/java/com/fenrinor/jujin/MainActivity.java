@@ -31,7 +31,7 @@ public class MainActivity extends FragmentActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		initviews();
-		intListener();
+		initListener();
 		// An extra "flag" equal to "mine" opens the mine tab. Any other value, or no extra at all,
 		// opens the tuangou tab.
 		String flag = getIntent().getStringExtra("flag");
@@ -48,7 +48,7 @@ public class MainActivity extends FragmentActivity implements
 
 	}
 
-	private void intListener() {
+	private void initListener() {
 		mTuangouLayout.setOnClickListener(this);
 		mBusinessesLayout.setOnClickListener(this);
 		mMineLayout.setOnClickListener(this);
@@ -65,7 +65,7 @@ public class MainActivity extends FragmentActivity implements
 	}
 
 	/**
-	 * Must run before intListener and before any start*Fragment call, or those dereference null
+	 * Must run before initListener and before any start*Fragment call, or those dereference null
 	 * fields.
 	 */
 	private void initviews() {
@@ -161,7 +161,7 @@ public class MainActivity extends FragmentActivity implements
 
 	@Override
 	public void onClick(View v) {
-		// Only the four tab layouts registered in intListener are handled; clicks from any other
+		// Only the four tab layouts registered in initListener are handled; clicks from any other
 		// view are ignored.
 		switch (v.getId()) {
 		case R.id.main_tuangou_layout:

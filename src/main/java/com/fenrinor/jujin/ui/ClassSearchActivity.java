@@ -103,7 +103,7 @@ public class ClassSearchActivity extends Activity implements View.OnClickListene
 		// tuanAdapter is always assigned before the result arrives.
 		getSearchGoodsList();
 		// The sort options must be in sortList before SortAdapter is built from it.
-		initDate();
+		initData();
 
 		SortAdapter sortAdapter = new SortAdapter(this, sortList);
 		sortListview.setAdapter(sortAdapter);
@@ -193,7 +193,7 @@ public class ClassSearchActivity extends Activity implements View.OnClickListene
 			public void onItemClick(AdapterView<?> arg0, View view,
 										int position, long arg3) {
 				SortModel    model = (SortModel)view.getTag(R.layout.sort_item);
-				// The ids are 0 to 3, as set in initDate.
+				// The ids are 0 to 3, as set in initData.
 				ClassSearchActivity.this.order_type = model.id;
 				ClassSearchActivity.this.currentPage = 1;
 				ClassSearchActivity.this.startIndex = 0  ;
@@ -217,7 +217,7 @@ public class ClassSearchActivity extends Activity implements View.OnClickListene
 		super.onPause();
 		StatService.onPageEnd(this, "分类搜索团购");
 	}
-	private void initDate() {
+	private void initData() {
 		SortModel   model =  new  SortModel();
 		model.id = 0;
 		model.name = "按发布时间排序";

@@ -68,7 +68,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     public final int LOGIN_MESSAGE_TYPE_DATA = 2;
     public final int LOGIN_MESSAGE_TYPE_ERROR = 3;
     public final int USERINFO_ERROR = 4;
-    public final int USERINFO_DATE = 5;
+    public final int USERINFO_DATA = 5;
 
     private Dialog loadregisterDialog;
     private ProgressDialog getuserinfoDialog;
@@ -92,7 +92,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     protected void onResume() {
         super.onResume();
         if (!TextUtils.isEmpty(Constant.code)) {
-            getAssess_token();
+            getAccessToken();
         }
     }
 
@@ -274,7 +274,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         .show();
                 getuserinfoDialog.dismiss();
                 break;
-            case USERINFO_DATE:
+            case USERINFO_DATA:
                 String name = (String) msg.obj;
                 register(openid, name);
                 getuserinfoDialog.dismiss();
@@ -290,7 +290,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         return imei;
     }
 
-    public void getAssess_token() {
+    public void getAccessToken() {
         if (getuserinfoDialog == null || !getuserinfoDialog.isShowing())
             getuserinfoDialog = ProgressDialog.show(this, "", "获取用户信息");
         if (getTokenThread == null || !getTokenThread.isAlive()) {
@@ -354,7 +354,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                                                 .getString("nickname");
 
                                         Message msg = new Message();
-                                        msg.what = USERINFO_DATE;
+                                        msg.what = USERINFO_DATA;
                                         msg.obj = nickname;
                                         mUiHandler.sendMessage(msg);
                                     } else {

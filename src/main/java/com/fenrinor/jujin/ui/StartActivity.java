@@ -47,7 +47,7 @@ public class StartActivity extends Activity {
 	public final int LOGIN_MESSAGE_TYPE_ERROR= 0x003;
 	private LoginModel resultModel;
 	private Thread updateTread;
-	private Thread uploadapkThread;
+	private Thread downloadApkThread;
 	private Thread registerThread;
 	private Thread loginThread;
 	private ProgressDialog loadDialog;
@@ -293,8 +293,8 @@ public class StartActivity extends Activity {
 			}
 			final String apkFullName = apk.getAbsolutePath();
 			// 防止多挂人
-			if (uploadapkThread == null || !uploadapkThread.isAlive()) {
-				uploadapkThread = new Thread(new Runnable() {
+			if (downloadApkThread == null || !downloadApkThread.isAlive()) {
+				downloadApkThread = new Thread(new Runnable() {
 
 					@Override
 					public void run() {
@@ -314,7 +314,7 @@ public class StartActivity extends Activity {
 						}
 					}
 				});
-				uploadapkThread.start();
+				downloadApkThread.start();
 			}
 		}
 	}

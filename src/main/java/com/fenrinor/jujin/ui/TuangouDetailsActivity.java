@@ -272,11 +272,11 @@ public class TuangouDetailsActivity extends Activity implements MyScrollView.OnS
 					// Limited-stock items first show the 15-minute payment notice. Payment opens
 					// only when the user confirms.
 					if(mModel.is_limit==1){
-						AlertDialog.Builder exitQueryDialog = new AlertDialog.Builder(
+						AlertDialog.Builder payNoticeDialog = new AlertDialog.Builder(
 								TuangouDetailsActivity.this);
-						exitQueryDialog.setTitle("提示");
-						exitQueryDialog.setMessage("请在15分钟内完成支付，超过15分钟未完成支付订单自动失效。特价抢购不支持退款，请谨慎支付并在有效期内消费.");
-						exitQueryDialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+						payNoticeDialog.setTitle("提示");
+						payNoticeDialog.setMessage("请在15分钟内完成支付，超过15分钟未完成支付订单自动失效。特价抢购不支持退款，请谨慎支付并在有效期内消费.");
+						payNoticeDialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {								
 								Intent intent=new Intent(TuangouDetailsActivity.this,PayOrderActivity.class);
@@ -285,7 +285,7 @@ public class TuangouDetailsActivity extends Activity implements MyScrollView.OnS
 								
 							}
 						});
-						exitQueryDialog.show();
+						payNoticeDialog.show();
 					}else{
 						Intent intent=new Intent(TuangouDetailsActivity.this,PayOrderActivity.class);
 						intent.putExtra("order_id", orderModel.order_id);
@@ -316,7 +316,7 @@ public class TuangouDetailsActivity extends Activity implements MyScrollView.OnS
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_tuangoudetails);
-		initDate();
+		initViews();
 		mTuangouDetailsImg.setDrawingCacheEnabled(true);
 		
 		// A missing "id" extra is passed on as -1.
@@ -422,7 +422,7 @@ public class TuangouDetailsActivity extends Activity implements MyScrollView.OnS
 		mtgDetialsLayout.setOnClickListener(this);
 		mPhoneLayout.setOnClickListener(this);
 	}
-	private void initDate(){
+	private void initViews(){
 		mQQAuth=QQAuth.createInstance("YOUR_QQ_APP_ID", getApplicationContext());
 		mQQShare=new QQShare(this, mQQAuth.getQQToken());
 		api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", false);

@@ -43,7 +43,7 @@ public class UseVouchersActivity extends Activity implements View.OnClickListene
 	
 	//************************线程声明
 	private Thread voucherThread;
-	private Thread userVOucherThread;
+	private Thread useVoucherThread;
 	
 	private Dialog loagdialog;
 	private Dialog vouchersDialog;
@@ -216,9 +216,9 @@ public class UseVouchersActivity extends Activity implements View.OnClickListene
 /**********使用优惠券的接口**********************/
 	public void getuseVoucherResult(){
 		vouchersDialog=Utils.createProgressDialog(this);
-		if(userVOucherThread==null||(!userVOucherThread.isAlive())){
+		if(useVoucherThread==null||(!useVoucherThread.isAlive())){
 			
-		userVOucherThread=new Thread(new Runnable() {
+		useVoucherThread=new Thread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -237,7 +237,7 @@ public class UseVouchersActivity extends Activity implements View.OnClickListene
 				}
 			}
 		});
-		userVOucherThread.start();
+		useVoucherThread.start();
 		}
 	}
 	

@@ -46,7 +46,7 @@ public class WaitPayActivity extends Activity {
 	private WaitPayModel mModel;
 	
 	private Core mCore;
-	public Thread yetPayThread;
+	public Thread waitPayThread;
 	
 	public final int MESSAGE_TYPE_DATA=0;
 	public final int MESSAGE_TYPE_ERROR=1;
@@ -74,7 +74,7 @@ public class WaitPayActivity extends Activity {
 		// straight away.
 		if(Utils.checkNetwork(this)){
 			if(Constant.islogin){
-				getYetPayList();
+				getWaitPayList();
 			}else{
 				foot.setText("没有更多了哦");
 			}
@@ -91,12 +91,12 @@ public class WaitPayActivity extends Activity {
 				// A pull goes back to page 1 and drops the loaded rows. The next result then
 				// rebuilds the list instead of appending to stale rows. A pull while a fetch
 				// still runs is dropped whole, so that fetch's page lands on its own list.
-				if(yetPayThread!=null&&yetPayThread.isAlive())
+				if(waitPayThread!=null&&waitPayThread.isAlive())
 					return;
 				startIndex=0;	
 				list.clear();
 				currentPage=1;
-				getYetPayList();
+				getWaitPayList();
 				
 			}
 			
@@ -128,7 +128,7 @@ public class WaitPayActivity extends Activity {
 					// More rows are loaded only after a page has arrived and fewer rows than
 					// totalCount are shown.
 					if(startIndex<mModel.totalCount){
-						getYetPayList();
+						getWaitPayList();
 						foot.setText("加载中...");
 					}
 				}
@@ -155,13 +155,13 @@ public class WaitPayActivity extends Activity {
 	}
 	
 	
-	public void getYetPayList(){
+	public void getWaitPayList(){
 		// A new progress dialog is made only when none is showing, so repeated calls do not stack
 		// dialogs.
 		if(loadDialog==null||(!loadDialog.isShowing()))
 		 loadDialog=Utils.createProgressDialog(this);
-		 if(yetPayThread==null||(!yetPayThread.isAlive())){
-		 yetPayThread=new Thread(new Runnable() {
+		 if(waitPayThread==null||(!waitPayThread.isAlive())){
+		 waitPayThread=new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -180,7 +180,7 @@ public class WaitPayActivity extends Activity {
 				}
 			}
 		});
-		 yetPayThread.start();
+		 waitPayThread.start();
 		 }
 	}
 	@SuppressLint("HandlerLeak") 
