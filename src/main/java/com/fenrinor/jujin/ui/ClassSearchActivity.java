@@ -123,11 +123,11 @@ public class ClassSearchActivity extends Activity implements View.OnClickListene
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
+			public void onItemClick(AdapterView<?> arg0, View view,
 					int arg2, long arg3) {
 				// The adapter stores each row's id as an Integer under the key
 				// R.layout.tuangou_item.
-				int   id = (Integer)arg1.getTag(R.layout.tuangou_item);
+				int   id = (Integer)view.getTag(R.layout.tuangou_item);
 				Intent intent = new Intent(ClassSearchActivity.this, TuangouDetailsActivity.class);
 				intent.putExtra("id", id);
 				startActivity(intent);

@@ -76,11 +76,11 @@ public class CollectActivity extends Activity implements View.OnClickListener {
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View view, int arg2,
 					long arg3) {
 				// Each row view carries its goods id as an Integer tag under the
 				// R.layout.tuangou_item key.
-				int id = (Integer) arg1.getTag(R.layout.tuangou_item);
+				int id = (Integer) view.getTag(R.layout.tuangou_item);
 				Intent intent = new Intent(CollectActivity.this,
 						TuangouDetailsActivity.class);
 				intent.putExtra("id", id);

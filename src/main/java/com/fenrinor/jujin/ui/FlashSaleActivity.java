@@ -111,12 +111,12 @@ public class FlashSaleActivity extends Activity {
 		 */
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View view, int arg2,
 					long arg3) {
 				// Opening details requires a network connection. The row's goods id is an Integer
 				// tag under the R.layout.flashsale_item key.
 				if (Utils.checkNetwork(FlashSaleActivity.this)) {
-					int id = (Integer) arg1.getTag(R.layout.flashsale_item);
+					int id = (Integer) view.getTag(R.layout.flashsale_item);
 
 					Intent intent = new Intent(FlashSaleActivity.this,
 							TuangouDetailsActivity.class);

@@ -31,7 +31,7 @@ public class GuideActivity extends Activity {
 	private int offset;// 动画图片偏移量
 	private int curPos = 0;// 当前页卡编号
 	private static final String FLAG = "flag";
-	private boolean bool = false;
+	private boolean fromMore = false;
 	private final static int TO_THE_END = 0;// 滑到引导页最后一页
 	private final static int LEAVE_FROM_END = 1;// 不在引导页最后一页
 	private ImageButton mImageBtn;
@@ -62,9 +62,9 @@ public class GuideActivity extends Activity {
 		// "more" means the guide was opened again on purpose, so the seen flag is neither checked
 		// here nor written on exit.
 		if ("more".equals(tag)) {
-			bool = true;
+			fromMore = true;
 		} else {
-			bool = false;
+			fromMore = false;
 			// 已看过引导页则直接进入下一页面
 			if (PreferenceUtils.getPrefBoolean(this, FLAG, false)) {
 				Intent i = new Intent(this, AreaActivity.class);
@@ -138,7 +138,7 @@ public class GuideActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				if (!bool) {
+				if (!fromMore) {
 					// 记录已看过引导页
 					PreferenceUtils.setPrefBoolean(GuideActivity.this, FLAG,
 							true);

@@ -124,7 +124,7 @@ public class InvitationActivity extends Activity implements View.OnClickListener
 	/**
 	 * @Description:微信分享方法
 	 */
-	public void sendByWX(boolean bool) {
+	public void sendByWX(boolean toTimeline) {
 		String url = "http://www.app-site.example/poweron/index.php?s=/Api/Web/download";
 		WXWebpageObject webpage = new WXWebpageObject();
 		webpage.webpageUrl = url;
@@ -139,7 +139,7 @@ public class InvitationActivity extends Activity implements View.OnClickListener
 		req.transaction = buildTransaction("webpage");
 		req.message = msg;
 		// true shares to the Moments timeline, false to a chat session.
-		req.scene = bool ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
+		req.scene = toTimeline ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
 		api.sendReq(req);
 
 	}

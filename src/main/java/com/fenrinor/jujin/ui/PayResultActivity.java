@@ -327,7 +327,7 @@ public class PayResultActivity extends Activity implements View.OnClickListener 
 
 	}
 
-	public void sendByWX(boolean bool) {
+	public void sendByWX(boolean toTimeline) {
 
 		WXWebpageObject webpage = new WXWebpageObject();
 		webpage.webpageUrl = "http://www.goods-share.example/poweron/index.php?s=/Api/Web/goods/id/"+mModel.goods_id;
@@ -342,7 +342,7 @@ public class PayResultActivity extends Activity implements View.OnClickListener 
 		req.transaction = buildTransaction("webpage");
 		req.message = msg;
 		// true posts to the timeline and false to a chat session.
-		req.scene = bool ? SendMessageToWX.Req.WXSceneTimeline
+		req.scene = toTimeline ? SendMessageToWX.Req.WXSceneTimeline
 				: SendMessageToWX.Req.WXSceneSession;
 		Boolean b = api.sendReq(req);
 		// setShare runs as soon as sendReq returns true, without waiting for any reply from the

@@ -336,8 +336,8 @@ public class TuangouDetailsActivity extends Activity implements MyScrollView.OnS
 		initLstener();
 		mListView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				TuangouRecommendModel model = (TuangouRecommendModel) arg1.getTag(R.layout.tuangoudetails_recommend_item);
+			public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
+				TuangouRecommendModel model = (TuangouRecommendModel) view.getTag(R.layout.tuangoudetails_recommend_item);
 				Intent intent = new Intent(TuangouDetailsActivity.this,TuangouDetailsActivity.class);
 				intent.putExtra("id",model.id);
 				// Opens the recommended item in this same activity. With the standard launch mode,
@@ -729,7 +729,7 @@ public class TuangouDetailsActivity extends Activity implements MyScrollView.OnS
 	/**
 	 * true posts to the timeline and false sends to a chat session.
 	 */
-	public void sendByWX(boolean bool) {
+	public void sendByWX(boolean toTimeline) {
 		WXWebpageObject webpage = new WXWebpageObject();
 		webpage.webpageUrl = "http://www.shop.example/poweron/index.php?s=/Api/Web/goods/id/"+ mModel.id;
 		WXMediaMessage msg = new WXMediaMessage(webpage);
@@ -741,7 +741,7 @@ public class TuangouDetailsActivity extends Activity implements MyScrollView.OnS
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		req.transaction = buildTransaction("webpage");
 		req.message = msg;
-		req.scene = bool == true ? SendMessageToWX.Req.WXSceneTimeline
+		req.scene = toTimeline == true ? SendMessageToWX.Req.WXSceneTimeline
 				: SendMessageToWX.Req.WXSceneSession;
 		Boolean.valueOf(api.sendReq(req));
 	}
@@ -763,8 +763,8 @@ public class TuangouDetailsActivity extends Activity implements MyScrollView.OnS
 				mQQShare.shareToQQ(activity, params, new IUiListener() {
 					
 					@Override
-					public void onError(UiError arg0) {
-						Toast.makeText(TuangouDetailsActivity.this, arg0.errorMessage, Toast.LENGTH_SHORT).show();
+					public void onError(UiError e) {
+						Toast.makeText(TuangouDetailsActivity.this, e.errorMessage, Toast.LENGTH_SHORT).show();
 					}
 					
 					@Override

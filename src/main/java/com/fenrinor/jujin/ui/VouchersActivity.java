@@ -56,11 +56,11 @@ public class VouchersActivity extends Activity implements View.OnClickListener {
 	    // only after onCreate returns, and by then the adapter is set.
 	    getUserVoucherList();
 	    mNoVouchersLayout.setVisibility(View.GONE);
-	    view=LayoutInflater.from(this).inflate(R.layout.listview_footerview, null);
-	    view.setOnClickListener(this);
+	    footerView=LayoutInflater.from(this).inflate(R.layout.listview_footerview, null);
+	    footerView.setOnClickListener(this);
 	    // The footer is added before setAdapter because older ListView versions reject
 	    // addFooterView once an adapter is set.
-	    mListView.addFooterView(view);
+	    mListView.addFooterView(footerView);
 	    adapter=new VouchersAdapter(VouchersActivity.this,list,false);
 	    mListView.setAdapter(adapter);
 	}
@@ -77,12 +77,12 @@ public class VouchersActivity extends Activity implements View.OnClickListener {
 		
 		
 	}
-	private View view;
+	private View footerView;
 	@Override
 	public void onClick(View v) {
 		if(v==mBackBtn){
 			finish();
-		}else if(v==mNoToUserVouchersTv||v==view){//点击如何使用代金券
+		}else if(v==mNoToUserVouchersTv||v==footerView){//点击如何使用代金券
 			Intent intent=new Intent(VouchersActivity.this,WebActivity.class);
 			intent.putExtra("label", 3);
 			startActivity(intent);
