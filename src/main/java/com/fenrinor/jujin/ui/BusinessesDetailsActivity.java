@@ -63,7 +63,7 @@ public class BusinessesDetailsActivity extends Activity implements
 	private TextView avgScoreTv;// 评分
 	private RatingBar starBar;// 星星
 	private TextView countsTv;// 人数
-	private TextView finveScoreTv;// 5星
+	private TextView fiveScoreTv;// 5星
 	private TextView fourScoreTv;// 4星
 	private TextView threeScoreTv;// 3星
 	private TextView twoScoreTv;// 2星
@@ -171,7 +171,7 @@ public class BusinessesDetailsActivity extends Activity implements
 		evaluationLayout = (LinearLayout) findViewById(R.id.evluation_layout);
 		avgScoreTv = (TextView) findViewById(R.id.evluation_avg_score_tv);
 		countsTv = (TextView) findViewById(R.id.evluation_counts);
-		finveScoreTv = (TextView) findViewById(R.id.evluation_score_five);
+		fiveScoreTv = (TextView) findViewById(R.id.evluation_score_five);
 		fourScoreTv = (TextView) findViewById(R.id.evluation_score_four);
 		threeScoreTv = (TextView) findViewById(R.id.evluation_score_three);
 		twoScoreTv = (TextView) findViewById(R.id.evluation_score_two);
@@ -253,7 +253,7 @@ public class BusinessesDetailsActivity extends Activity implements
 						countsTv.setText(mModel.scoreModel.counts + "人参与评价");
 						// Each score_n is printed as given with a percent sign added, so 60
 						// becomes "60%五星".
-						finveScoreTv.setText(mModel.scoreModel.score_5 + "%五星");
+						fiveScoreTv.setText(mModel.scoreModel.score_5 + "%五星");
 						fourScoreTv.setText(mModel.scoreModel.score_4 + "%四星");
 						threeScoreTv.setText(mModel.scoreModel.score_3 + "%三星");
 						twoScoreTv.setText(mModel.scoreModel.score_2 + "%二星");

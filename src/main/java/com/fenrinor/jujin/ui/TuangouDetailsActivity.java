@@ -89,7 +89,7 @@ public class TuangouDetailsActivity extends Activity implements MyScrollView.OnS
 	public Thread goodsThread;
 	private RecommendGoodsModel goodsModel;
 	
-	private TextView mNovaluationTv,avgScoreTv,countsTv,finveScoreTv,fourScoreTv,threeScoreTv,
+	private TextView mNovaluationTv,avgScoreTv,countsTv,fiveScoreTv,fourScoreTv,threeScoreTv,
 	twoScoreTv,oneScoreTv;
 	private RatingBar starBar;
 	
@@ -99,7 +99,7 @@ public class TuangouDetailsActivity extends Activity implements MyScrollView.OnS
 	public final int MESSAGE_TYPE_DATA = 0;
 	public final int MESSAGE_TYPE_ERROR = 1;
 	public final int ORDERS_TYPE_DATA = 4;
-	public final int ORDERS_TYPE_DERROR = 5;
+	public final int ORDERS_TYPE_ERROR = 5;
 	public final int GOODS_TYPE_DATA = 6;
 	public final int GOODS_TYPE_ERROR = 7;
 	/**
@@ -199,7 +199,7 @@ public class TuangouDetailsActivity extends Activity implements MyScrollView.OnS
 								
 								starBar.setRating(Float.parseFloat(mScore));
 								countsTv.setText(mModel.scoreModel.counts+"人参与评价");
-								finveScoreTv.setText(mModel.scoreModel.score_5+"%五星");
+								fiveScoreTv.setText(mModel.scoreModel.score_5+"%五星");
 								fourScoreTv.setText(mModel.scoreModel.score_4+"%四星");
 								threeScoreTv.setText(mModel.scoreModel.score_3+"%三星");
 								twoScoreTv.setText(mModel.scoreModel.score_2+"%二星");
@@ -294,7 +294,7 @@ public class TuangouDetailsActivity extends Activity implements MyScrollView.OnS
 					
 					ordersDialog.dismiss();
 					break;
-				case ORDERS_TYPE_DERROR:
+				case ORDERS_TYPE_ERROR:
 					mBuyBtn.setEnabled(true);
 					mBuyTwoBtn.setEnabled(true);
 					if(orderModel!=null){
@@ -463,7 +463,7 @@ public class TuangouDetailsActivity extends Activity implements MyScrollView.OnS
 		evaluationLayout=(LinearLayout) findViewById(R.id.evluation_layout);
 		avgScoreTv=(TextView) findViewById(R.id.evluation_avg_score_tv);
 		countsTv=(TextView) findViewById(R.id.evluation_counts);
-		finveScoreTv=(TextView) findViewById(R.id.evluation_score_five);
+		fiveScoreTv=(TextView) findViewById(R.id.evluation_score_five);
 		fourScoreTv=(TextView) findViewById(R.id.evluation_score_four);
 		threeScoreTv=(TextView) findViewById(R.id.evluation_score_three);
 		twoScoreTv=(TextView) findViewById(R.id.evluation_score_two);
@@ -663,7 +663,7 @@ public class TuangouDetailsActivity extends Activity implements MyScrollView.OnS
 	public Thread orderThread;
 	/**
 	 * Creates the order for the current goods. The result reaches the handler as ORDERS_TYPE_DATA
-	 * or ORDERS_TYPE_DERROR, and both paths dismiss ordersDialog.
+	 * or ORDERS_TYPE_ERROR, and both paths dismiss ordersDialog.
 	 */
 	public void orders(){
 		
@@ -676,12 +676,12 @@ public class TuangouDetailsActivity extends Activity implements MyScrollView.OnS
 					orderModel=mCore.orders(Constant.UID, Constant.TOKEN, mModel.id);
 					if(orderModel!=null){
 						if(orderModel.mError!=0){
-							mUiHandler.sendEmptyMessage(ORDERS_TYPE_DERROR);
+							mUiHandler.sendEmptyMessage(ORDERS_TYPE_ERROR);
 						}else{
 							mUiHandler.sendEmptyMessage(ORDERS_TYPE_DATA);
 						}
 					}else{
-						mUiHandler.sendEmptyMessage(ORDERS_TYPE_DERROR);
+						mUiHandler.sendEmptyMessage(ORDERS_TYPE_ERROR);
 					}
 				}
 			});
