@@ -311,8 +311,7 @@ public class ClassSearchActivity extends Activity implements View.OnClickListene
 				}else{
 					foot.setText("没有更多了哦");
 				}
-				String loadedCount = String.valueOf(startIndex);
-				Log.i("cxl", loadedCount+"-"+mModel.totalCount);
+				Log.i("cxl", startIndex+"-"+mModel.totalCount);
 			         if(loadDialog != null)
 			            loadDialog.dismiss();
 			}

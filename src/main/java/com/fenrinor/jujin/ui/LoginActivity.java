@@ -286,8 +286,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
     private String getDiviceId() {
         TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-        String imei = tm.getDeviceId();
-        return imei;
+        return tm.getDeviceId();
     }
 
     public void getAccessToken() {

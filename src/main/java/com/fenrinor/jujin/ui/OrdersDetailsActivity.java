@@ -52,7 +52,7 @@ public class OrdersDetailsActivity extends Activity implements View.OnClickListe
 	private RelativeLayout orderlayout;
 	private int orderId;
 	private Dialog loadingDialog;
-	private com.fenrinor.jujin.view.MyListView listview;
+	private MyListView listview;
 	private Thread orderDetailsThread;
 	public final int MESSAGE_TYPE_DATA = 0;
 	public final int MESSAGE_TYPE_ERROR = 1;

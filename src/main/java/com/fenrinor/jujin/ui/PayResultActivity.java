@@ -344,10 +344,9 @@ public class PayResultActivity extends Activity implements View.OnClickListener 
 		// true posts to the timeline and false to a chat session.
 		req.scene = toTimeline ? SendMessageToWX.Req.WXSceneTimeline
 				: SendMessageToWX.Req.WXSceneSession;
-		Boolean b = api.sendReq(req);
 		// setShare runs as soon as sendReq returns true, without waiting for any reply from the
 		// share itself.
-		if(b) {
+		if(api.sendReq(req)) {
 			setShare();
 		}
 	}

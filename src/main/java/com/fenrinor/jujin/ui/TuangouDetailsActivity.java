@@ -743,7 +743,7 @@ public class TuangouDetailsActivity extends Activity implements MyScrollView.OnS
 		req.message = msg;
 		req.scene = toTimeline == true ? SendMessageToWX.Req.WXSceneTimeline
 				: SendMessageToWX.Req.WXSceneSession;
-		Boolean.valueOf(api.sendReq(req));
+		api.sendReq(req);
 	}
 	
 	/**

@@ -436,8 +436,7 @@ public class YetPayActivity extends Activity{
         req.scene = isFriends ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
         // sendReq returning true means WeChat accepted the request, not that the user finished
         // sharing. The share is still recorded at that point.
-        Boolean b = api.sendReq(req);
-        if(b){
+        if(api.sendReq(req)){
         	setShare(model.id);
         }
         }
