@@ -73,7 +73,7 @@ public class PayResultActivity extends Activity implements View.OnClickListener 
 	
 	public QQAuth mQQAuth;
 	private QQShare mQQShare;
-	private int shareType = 1;
+	private int shareType = QQShare.SHARE_TO_QQ_TYPE_DEFAULT;
 
 	/**
 	 * Created during field initialisation on the main thread, so the worker threads post message

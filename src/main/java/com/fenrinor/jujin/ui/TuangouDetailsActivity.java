@@ -580,12 +580,12 @@ public class TuangouDetailsActivity extends Activity implements MyScrollView.OnS
 				StatService.onEvent(TuangouDetailsActivity.this, "qqshare", "qqshare");
 				Bundle params = new Bundle();
 				// shareType is only set where it is declared, so req_type here is always 1.
-				params.putInt("req_type", shareType);
-				params.putString("title", mModel.name);
-				params.putString("summary", mModel.sub_name);
+				params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, shareType);
+				params.putString(QQShare.SHARE_TO_QQ_TITLE, mModel.name);
+				params.putString(QQShare.SHARE_TO_QQ_SUMMARY, mModel.sub_name);
 				// Shares the same goods page link that sendByWX uses, built from mModel.id.
-				params.putString("targetUrl", "http://www.shop.example/poweron/index.php?s=/Api/Web/goods/id/"+ mModel.id);
-				params.putString("imageUrl", mModel.picUrl);
+				params.putString(QQShare.SHARE_TO_QQ_TARGET_URL, "http://www.shop.example/poweron/index.php?s=/Api/Web/goods/id/"+ mModel.id);
+				params.putString(QQShare.SHARE_TO_QQ_IMAGE_URL, mModel.picUrl);
 				doShareToQQ(params);
 				shareDialog.dismiss();
 			}
@@ -724,7 +724,7 @@ public class TuangouDetailsActivity extends Activity implements MyScrollView.OnS
 	
 	
 	
-	private int shareType=1;
+	private int shareType=QQShare.SHARE_TO_QQ_TYPE_DEFAULT;
 	private QQShare mQQShare=null;
 	/**
 	 * true posts to the timeline and false sends to a chat session.
@@ -775,7 +775,7 @@ public class TuangouDetailsActivity extends Activity implements MyScrollView.OnS
 					@Override
 					public void onCancel() {
 						// shareType is never reassigned, so this cancel toast always shows.
-						if (shareType != 5) {
+						if (shareType != QQShare.SHARE_TO_QQ_TYPE_IMAGE) {
 							Toast.makeText(TuangouDetailsActivity.this, "取消分享", Toast.LENGTH_SHORT).show();
 						}
 					}

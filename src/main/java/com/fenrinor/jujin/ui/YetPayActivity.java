@@ -80,7 +80,7 @@ public class YetPayActivity extends Activity{
 	private Thread deleteOrderThread;
 	public QQAuth mQQAuth;
 	private Dialog sharetipDialog;
-	private int shareType = 1;
+	private int shareType = QQShare.SHARE_TO_QQ_TYPE_DEFAULT;
 	private QQShare mQQShare = null;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -458,7 +458,7 @@ public class YetPayActivity extends Activity{
 					public void onCancel() {
 						// shareType is only ever 1 in this class, so the cancel toast always
 						// shows.
-						if(shareType != 5) {
+						if(shareType != QQShare.SHARE_TO_QQ_TYPE_IMAGE) {
 							Toast.makeText(YetPayActivity.this, "取消分享", Toast.LENGTH_SHORT).show();
 						}
 					}
