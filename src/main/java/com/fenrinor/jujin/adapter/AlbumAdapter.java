@@ -58,7 +58,7 @@ public class AlbumAdapter extends BaseAdapter {
 		mCore = Core.getInstance();
 	}
 
-	public void setDate(List<String> list) {
+	public void setData(List<String> list) {
 		this.mList = list;
 		notifyDataSetChanged();
 	}

@@ -63,7 +63,7 @@ public class BusinessesAdapter extends BaseAdapter {
 	/**
 	 * Does not call notifyDataSetChanged; the caller must do so after replacing the list.
 	 */
-	public void setDate(List<BusinessesModel> list) {
+	public void setData(List<BusinessesModel> list) {
 		this.mList = list;
 	}
 

@@ -30,7 +30,7 @@ public class BusinessesDetailsAdapter extends BaseAdapter {
 	 * Does not notify the list; the caller must call notifyDataSetChanged after replacing the
 	 * data.
 	 */
-	public void setDate(List<TuangouRecommendModel> list) {
+	public void setData(List<TuangouRecommendModel> list) {
 		this.mList = list;
 	}
 

@@ -33,7 +33,7 @@ public class ClassGroupAdapter extends BaseAdapter{
 	private LayoutInflater inflater;
 	private Core mCore;
 	/**
-	 * With the default 0, the first row is highlighted until SetDate changes it.
+	 * With the default 0, the first row is highlighted until setData changes it.
 	 */
 	private int mark = 0;
 
@@ -49,7 +49,7 @@ public class ClassGroupAdapter extends BaseAdapter{
 	 * Replaces both the data and the highlighted index, then redraws. A mark outside the list
 	 * highlights no row.
 	 */
-	public void SetDate(List<ClassModel> list,int mark){
+	public void setData(List<ClassModel> list,int mark){
 		mList = list;
 		this.mark = mark;
 		

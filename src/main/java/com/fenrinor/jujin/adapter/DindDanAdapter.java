@@ -58,7 +58,7 @@ public class DindDanAdapter extends BaseAdapter{
 	 * Replaces the list without notifyDataSetChanged. The caller must notify for the change to
 	 * appear.
 	 */
-	public void SetDate(List<DingdanModel> list){
+	public void setData(List<DingdanModel> list){
 		mList = list;
 	}
 	

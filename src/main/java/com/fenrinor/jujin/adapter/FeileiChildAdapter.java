@@ -24,7 +24,7 @@ public class FeileiChildAdapter extends BaseAdapter {
 		mList = list;
 	}
 
-	public void setDate(List<ContentItemModel> list) {
+	public void setData(List<ContentItemModel> list) {
 		mList = list;
 	}
 

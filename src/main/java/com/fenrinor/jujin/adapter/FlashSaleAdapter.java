@@ -48,7 +48,7 @@ public class FlashSaleAdapter extends BaseAdapter {
 	 * Keeps the passed list itself rather than a copy and redraws, so later changes to that list
 	 * show on the next redraw; a null list shows zero rows.
 	 */
-	public void SetDate(List<ShopInfoModel> list) {
+	public void setData(List<ShopInfoModel> list) {
 		this.mList = list;
 		this.notifyDataSetChanged();
 	}

@@ -48,7 +48,7 @@ public class TuangouAdapter extends BaseAdapter {
 	/**
 	 * Keeps the given list itself and redraws; null shows zero rows.
 	 */
-	public void SetDate(List<ShopInfoModel> list) {
+	public void setData(List<ShopInfoModel> list) {
 		this.mList = list;
 		this.notifyDataSetChanged();
 	}

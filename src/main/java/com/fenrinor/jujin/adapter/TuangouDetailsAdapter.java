@@ -37,7 +37,7 @@ public class TuangouDetailsAdapter extends BaseAdapter {
 	/**
 	 * Only swaps the list. The view redraws after notifyDataSetChanged.
 	 */
-	public void setDate(List<TuangouRecommendModel> list) {
+	public void setData(List<TuangouRecommendModel> list) {
 		mList = list;
 	}
 

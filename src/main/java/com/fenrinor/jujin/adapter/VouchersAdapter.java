@@ -42,7 +42,7 @@ public class VouchersAdapter extends BaseAdapter {
 	 * Replaces the list and the selected index together. The list view only redraws after
 	 * notifyDataSetChanged is called.
 	 */
-	public void setDate(List<VouchersModel> list, int dex) {
+	public void setData(List<VouchersModel> list, int dex) {
 		mList = list;
 		this.dex = dex;
 	}

@@ -161,11 +161,11 @@ public class BusinessesAllFragment extends Fragment implements View.OnClickListe
 					long arg3) {
 				ClassModel model = (ClassModel) view
 						.getTag(R.layout.classgroup_item);
-				groupAdapter.SetDate(categoryModel.list, arg2);
+				groupAdapter.setData(categoryModel.list, arg2);
 				groupAdapter.notifyDataSetChanged();
 				// The right list shows the first subgroup of the tapped group. An empty model.list
 				// throws IndexOutOfBoundsException.
-				childAdapter.setDate(model.list.get(0).list);
+				childAdapter.setData(model.list.get(0).list);
 				childAdapter.notifyDataSetChanged();
 
 			}
@@ -213,9 +213,9 @@ public class BusinessesAllFragment extends Fragment implements View.OnClickListe
 		});
 
 		// Cached shops from the database are shown at once. A successful fetch later replaces them
-		// through setDate(mList).
+		// through setData(mList).
 		List<BusinessesModel> list = mDbservice.getAllShopDate();
-		mAdapter.setDate(list);
+		mAdapter.setData(list);
 		mAdapter.notifyDataSetChanged();
 	}
 
@@ -438,7 +438,7 @@ public class BusinessesAllFragment extends Fragment implements View.OnClickListe
 			switch (msg.what) {
 			case MESSAGE_TYPE_DATA:
 				mList.addAll(mModel.list);
-				mAdapter.setDate(mList);
+				mAdapter.setData(mList);
 				mAdapter.notifyDataSetChanged();
 				// For example, with totalCount 25 and pages of 10, startIndex goes 10, 20, 25. The
 				// footer offers more after the first two pages and stops after the third, when
@@ -456,7 +456,7 @@ public class BusinessesAllFragment extends Fragment implements View.OnClickListe
 				}
 				break;
 			case MESSAGE_TYPE_ERROR:
-				mAdapter.setDate(mList);
+				mAdapter.setData(mList);
 				mAdapter.notifyDataSetChanged();
 				// On error, startIndex is left unchanged, so the same page can be requested again
 				// from the footer. With no answer at all (null mModel) the footer is hidden until

@@ -122,7 +122,7 @@ public class BusinessesTuanFragment extends Fragment implements View.OnClickList
 		// set before any result arrives.
 		tuanAdapter = new BusinessesAdapter(getActivity(), mList);	
 		listviw.setAdapter(tuanAdapter);
-		tuanAdapter.setDate(mList);
+		tuanAdapter.setData(mList);
 		initDate();
 		
 		SortAdapter sortAdapter = new SortAdapter(getActivity(), sortList);
@@ -171,9 +171,9 @@ public class BusinessesTuanFragment extends Fragment implements View.OnClickList
 				 ClassModel model = (ClassModel) view.getTag(R.layout.classgroup_item);
 				 // The right list shows the list of the clicked group's first entry. An empty
 				 // model.list throws here.
-				 groupAdapter.SetDate(categoryModel.list, position);
+				 groupAdapter.setData(categoryModel.list, position);
 				 groupAdapter.notifyDataSetChanged();
-				 childAdapter.setDate(model.list.get(0).list);
+				 childAdapter.setData(model.list.get(0).list);
 				 childAdapter.notifyDataSetChanged();
 				
 			}
@@ -222,7 +222,7 @@ public class BusinessesTuanFragment extends Fragment implements View.OnClickList
 		// Cached rows are shown at once but never added to mList, so the first successful response
 		// replaces them.
 		List<BusinessesModel> list = mDbservice.getTuanShopDate();
-		tuanAdapter.setDate(list);
+		tuanAdapter.setData(list);
 		tuanAdapter.notifyDataSetChanged();
 		
 
@@ -454,7 +454,7 @@ public class BusinessesTuanFragment extends Fragment implements View.OnClickList
 				switch (msg.what) {
 				case MESSAGE_TYPE_DATA:
 					mList.addAll(mModel.list);
-					tuanAdapter.setDate(mList);
+					tuanAdapter.setData(mList);
 					tuanAdapter.notifyDataSetChanged();
 					// Example: with 10 items per page and totalCount 25, startIndex goes 10, 20,
 					// 25 and the footer then shows no more. currentPage ends at 4.
@@ -473,7 +473,7 @@ public class BusinessesTuanFragment extends Fragment implements View.OnClickList
 				// List and paging stay unchanged, so the next load retries the same page. With no
 				// answer at all (null mModel) the footer is hidden until a page arrives.
 				case MESSAGE_TYPE_ERROR:
-					tuanAdapter.setDate(mList);
+					tuanAdapter.setData(mList);
 					tuanAdapter.notifyDataSetChanged();
 					if (mModel == null) {
 						foot.setVisibility(View.GONE);

@@ -146,7 +146,7 @@ public class SearchResultBusinessesFragment extends Fragment {
 			switch (msg.what) {
 				case MESSAGE_TYPE_DATA:
 					mList.addAll(mModel.list);
-					mAdapter.setDate(mList);
+					mAdapter.setData(mList);
 					mAdapter.notifyDataSetChanged();
 					startIndex = startIndex + mModel.list.size();
 					currentPage++;

@@ -127,7 +127,7 @@ public class SearchResultTuanFragmet extends Fragment{
 			switch(msg.what){
 			case MESSAGE_TYPE_DATA:
 				mList.addAll(mModel.list);
-				tuanAdapter.SetDate(mList);
+				tuanAdapter.setData(mList);
 				// startIndex counts the rows loaded so far and is checked against totalCount. For
 				// example, with totalCount 25 and pages of 10, three successful loads bring it to
 				// 25 and the footer switches to the no-more text.

@@ -207,7 +207,7 @@ public class TuangouFragment extends Fragment implements View.OnClickListener {
         MainAdsModel model = mDbService.getAdsDate();
         List<GridViewItem> list = mDbService.getCateGoryDate();
         List<ShopInfoModel> slist = mDbService.getGoodsDate();
-        tuanAdapter.SetDate(slist);
+        tuanAdapter.setData(slist);
         tuanAdapter.notifyDataSetChanged();
         // The ad banner stays visible only when a cached model has a picture URL whose bitmap is
         // already in the image cache. Otherwise it is hidden until a fetch succeeds.
@@ -279,7 +279,7 @@ public class TuangouFragment extends Fragment implements View.OnClickListener {
                 if (itemList.size() > 0) {
                     currentPage++;
                     startIndex += mModel.list.size();
-                    tuanAdapter.SetDate(itemList);
+                    tuanAdapter.setData(itemList);
                     tuanAdapter.notifyDataSetChanged();
                 }
                 // Once startIndex reaches totalCount, the footer label stays the same but its
@@ -304,7 +304,7 @@ public class TuangouFragment extends Fragment implements View.OnClickListener {
                 loadingDialog.dismiss();
                 break;
             case MESSAGE_TYPE_ERROR:
-                tuanAdapter.SetDate(itemList);
+                tuanAdapter.setData(itemList);
                 tuanAdapter.notifyDataSetChanged();
                 if (mModel != null) {
                     if (startIndex < mModel.totalCount) {

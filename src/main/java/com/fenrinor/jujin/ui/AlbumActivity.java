@@ -105,7 +105,7 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
 				// This appends to the existing list, so running the fetch again adds the URLs a
 				// second time.
 				list.addAll(mModel.urlList);
-				adapter.setDate(list);
+				adapter.setData(list);
 				adapter.notifyDataSetChanged();
 				loadingDialog.dismiss();
 				break;

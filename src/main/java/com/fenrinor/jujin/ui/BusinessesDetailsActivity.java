@@ -262,7 +262,7 @@ public class BusinessesDetailsActivity extends Activity implements
 				}
 				// This replaces the adapter data with the shop's list. The list given at
 				// construction only serves as the empty starting value.
-				adapter.setDate(mModel.list);
+				adapter.setData(mModel.list);
 				adapter.notifyDataSetChanged();
 				loadingDialog.dismiss();
 				break;

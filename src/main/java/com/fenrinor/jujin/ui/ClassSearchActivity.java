@@ -154,12 +154,12 @@ public class ClassSearchActivity extends Activity implements View.OnClickListene
 					public void onItemClick(AdapterView<?> arg0, View view,
 							int position, long arg3) {
 						ClassModel   model = (ClassModel)view.getTag(R.layout.classgroup_item);
-						ClassSearchActivity.this.groupAdapter.SetDate(categoryModel.list,position);
+						ClassSearchActivity.this.groupAdapter.setData(categoryModel.list,position);
 						ClassSearchActivity.this.groupAdapter.notifyDataSetChanged();
 						
 						// Picking a group shows the children of that group's first entry, so each
 						// group needs at least one entry.
-						ClassSearchActivity.this.childAdapter.setDate(model.list.get(0).list);
+						ClassSearchActivity.this.childAdapter.setData(model.list.get(0).list);
 						ClassSearchActivity.this.childAdapter.notifyDataSetChanged();
 						
 					}
@@ -298,7 +298,7 @@ public class ClassSearchActivity extends Activity implements View.OnClickListene
 			switch (msg.what) {
 			case MESSAGE_TYPE_DATA: {
 				itemList.addAll(mModel.list); 
-				tuanAdapter.SetDate(itemList);
+				tuanAdapter.setData(itemList);
 				tuanAdapter.notifyDataSetChanged(); 
 				// The page advances only on success, so a failed page is requested again with the
 				// same number.
@@ -319,7 +319,7 @@ public class ClassSearchActivity extends Activity implements View.OnClickListene
 				break;
 			case MESSAGE_TYPE_ERROR: {
 			
-				tuanAdapter.SetDate(itemList);
+				tuanAdapter.setData(itemList);
 				tuanAdapter.notifyDataSetChanged(); 
 				if(mModel == null) {
 					Toast.makeText(ClassSearchActivity.this, "网络断开，请连接网络。。。",Toast.LENGTH_SHORT).show();

@@ -151,7 +151,7 @@ public class CollectActivity extends Activity implements View.OnClickListener {
 					currentPage++;
 					startIndex += mModel.list.size();
 					mList.addAll(mModel.list);
-					tuanAdapter.SetDate(mList);
+					tuanAdapter.setData(mList);
 					tuanAdapter.notifyDataSetChanged();
 
 				}

@@ -56,7 +56,7 @@ public class FlashSaleActivity extends Activity {
 				if (mList.size() > 0) {
 					currentPage++;
 					startIndex += mModel.list.size();
-					adapter.SetDate(mList);
+					adapter.setData(mList);
 					adapter.notifyDataSetChanged();
 				}
 

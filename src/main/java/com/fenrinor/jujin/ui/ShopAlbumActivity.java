@@ -103,7 +103,7 @@ public class ShopAlbumActivity extends Activity implements View.OnClickListener 
 			switch (msg.what) {
 			case MESSAGE_TYPE_DATA:
 				list.addAll(mModel.urlList);
-				adapter.setDate(list);
+				adapter.setData(list);
 				adapter.notifyDataSetChanged();
 				loadingDialog.dismiss();
 				break;

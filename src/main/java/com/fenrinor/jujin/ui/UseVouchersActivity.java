@@ -80,7 +80,7 @@ public class UseVouchersActivity extends Activity implements View.OnClickListene
 					long arg3 // The row id of the item that was clicked 
 					) {
 				VouchersModel model=(VouchersModel)view.getTag(R.layout.vorchers_item);
-				adapter.setDate(list, position);
+				adapter.setData(list, position);
 				adapter.notifyDataSetChanged();
 				// An expired or already used voucher (is_used "1") sets v_id back to 0. Picking
 				// one of these also clears an earlier valid pick.
@@ -177,7 +177,7 @@ public class UseVouchersActivity extends Activity implements View.OnClickListene
 				list.addAll(mModel.list);
 				// -1 is not a row position, unlike the clicked position that the item listener
 				// passes.
-				adapter.setDate(list, -1);
+				adapter.setData(list, -1);
 				adapter.notifyDataSetChanged();
 				loagdialog.dismiss();
 				break;

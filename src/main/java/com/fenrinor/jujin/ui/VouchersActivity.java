@@ -123,7 +123,7 @@ public class VouchersActivity extends Activity implements View.OnClickListener {
 			switch (msg.what) {
 			case MESSAGE_TYPE_DATA:
 				list.addAll(mModel.list);
-				adapter.setDate(list, 0);
+				adapter.setData(list, 0);
 				adapter.notifyDataSetChanged();
 				loagdialog.dismiss();
 				break;

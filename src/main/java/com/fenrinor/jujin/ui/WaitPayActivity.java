@@ -193,7 +193,7 @@ public class WaitPayActivity extends Activity {
 			switch (msg.what) { 
 			case MESSAGE_TYPE_DATA:
 				list.addAll(mModel.list);
-				adapter.SetDate(list);
+				adapter.setData(list);
 				adapter.notifyDataSetChanged();
 				// Example: with totalCount 25 and 10 rows per page, after pages 1 and 2 startIndex
 				// is 20 and the footer offers more. Page 3 brings it to 25, and the footer says
@@ -226,7 +226,7 @@ public class WaitPayActivity extends Activity {
 						list.remove(i);
 					}
 				}
-				adapter.SetDate(list);
+				adapter.setData(list);
 				adapter.notifyDataSetChanged();
 				deleteDialog.dismiss();
 				break;

@@ -129,10 +129,10 @@ public class YetPayActivity extends Activity{
 			}
 		
 		});
-		// Cached orders are shown at once. The first network page replaces them, because SetDate
+		// Cached orders are shown at once. The first network page replaces them, because setData
 		// is then given the in-memory list.
 		List<DingdanModel> yetlist = mDbservice.getYetPayDate();
-		adapter.SetDate(yetlist);
+		adapter.setData(yetlist);
 		adapter.notifyDataSetChanged();
 	}
 	@SuppressLint("HandlerLeak") private Handler mUiHandler = new Handler(){
@@ -144,7 +144,7 @@ public class YetPayActivity extends Activity{
 			switch(msg.what){
 			case MESSAGE_TYPE_DATA:
 				list.addAll(mModel.list);
-				adapter.SetDate(list);
+				adapter.setData(list);
 				adapter.notifyDataSetChanged();
 				// currentPage is the next page to request and startIndex counts rows loaded so
 				// far. With 10 rows per page and a totalCount of 25, startIndex is 20 after two
@@ -160,7 +160,7 @@ public class YetPayActivity extends Activity{
 				loadDialog.dismiss();
                 break;
 			case MESSAGE_TYPE_ERROR:
-				adapter.SetDate(list);
+				adapter.setData(list);
 				adapter.notifyDataSetChanged();
 				if(mModel != null){
 					Toast.makeText(YetPayActivity.this, Utils.getErrorMessage(mModel.mError), Toast.LENGTH_SHORT).show();
@@ -183,7 +183,7 @@ public class YetPayActivity extends Activity{
 						list.remove(i);
 					}
 				}
-				adapter.SetDate(list);
+				adapter.setData(list);
 				adapter.notifyDataSetChanged();
 				deleteDialog.dismiss();
 				break;
