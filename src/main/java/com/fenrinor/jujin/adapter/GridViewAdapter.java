@@ -57,8 +57,8 @@ public class GridViewAdapter extends BaseAdapter {
 		return (mList == null) ? 0 : mList.size();
 	}
 
-	public Object getItem(int arg0) {
-		return (mList == null) ? 0 : mList.get(arg0);
+	public Object getItem(int position) {
+		return (mList == null) ? 0 : mList.get(position);
 	}
 
 	public long getItemId(int position) {

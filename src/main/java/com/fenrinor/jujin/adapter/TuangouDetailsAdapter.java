@@ -47,8 +47,8 @@ public class TuangouDetailsAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return mList == null ? null : mList.get(arg0);
+	public Object getItem(int position) {
+		return mList == null ? null : mList.get(position);
 	}
 
 	@Override

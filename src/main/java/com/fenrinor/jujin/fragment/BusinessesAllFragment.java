@@ -118,10 +118,10 @@ public class BusinessesAllFragment extends Fragment implements View.OnClickListe
 		listviw.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View view, int arg2,
 					long arg3) {
 				if (Utils.checkNetwork(getActivity())) {
-					BusinessesModel model = (BusinessesModel) arg1
+					BusinessesModel model = (BusinessesModel) view
 							.getTag(R.layout.businesses_item);
 					Intent intent = new Intent(getActivity(),
 							BusinessesDetailsActivity.class);
@@ -157,11 +157,11 @@ public class BusinessesAllFragment extends Fragment implements View.OnClickListe
 		mleftListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View view, int position,
 					long arg3) {
 				ClassModel model = (ClassModel) view
 						.getTag(R.layout.classgroup_item);
-				groupAdapter.setData(categoryModel.list, arg2);
+				groupAdapter.setData(categoryModel.list, position);
 				groupAdapter.notifyDataSetChanged();
 				// The right list shows the first subgroup of the tapped group. An empty model.list
 				// throws IndexOutOfBoundsException.

@@ -130,10 +130,10 @@ public class BusinessesTuanFragment extends Fragment implements View.OnClickList
 		listviw.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View view, int arg2,
 					long arg3) {
 		        if (Utils.checkNetwork(getActivity())) {
-		        	BusinessesModel model = (BusinessesModel) arg1.getTag(R.layout.businesses_item);
+		        	BusinessesModel model = (BusinessesModel) view.getTag(R.layout.businesses_item);
 					Intent intent = new Intent(getActivity(),BusinessesDetailsActivity.class);
 				    intent.putExtra("id", model.id);
 				    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

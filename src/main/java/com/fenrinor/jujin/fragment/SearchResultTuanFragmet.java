@@ -79,9 +79,9 @@ public class SearchResultTuanFragmet extends Fragment{
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
 				// The clicked row view must carry an Integer tag under this key.
-				int id = (Integer) arg1.getTag(R.layout.tuangou_item);
+				int id = (Integer) view.getTag(R.layout.tuangou_item);
 				Intent case_intent = new Intent(getActivity(),TuangouDetailsActivity.class);
 				case_intent.putExtra("id", id);
 				startActivity(case_intent);

@@ -103,11 +103,11 @@ public class TuangouFragment extends Fragment implements View.OnClickListener {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
                 if (Utils.checkNetwork(getActivity())) {
                     // The goods id is read from the row's tag stored under the
                     // R.layout.tuangou_item key and passed to the details screen.
-                    int id = (Integer) arg1.getTag(R.layout.tuangou_item);
+                    int id = (Integer) view.getTag(R.layout.tuangou_item);
                     Intent intent = new Intent(getActivity(), TuangouDetailsActivity.class);
                     intent.putExtra("id", id);
                     startActivity(intent);
