@@ -62,7 +62,7 @@ public class ClassGroupAdapter extends BaseAdapter{
 
 	@Override
 	public Object getItem(int position) {
-		return mList==null?null:(ClassModel)mList.get(position);
+		return mList==null?null:mList.get(position);
 	}
 
 	@Override

@@ -69,7 +69,7 @@ public class DindDanAdapter extends BaseAdapter{
 
 	@Override
 	public Object getItem(int position) {
-		return mList==null?null:(DingdanModel)mList.get(position);
+		return mList==null?null:mList.get(position);
 	}
 
 	@Override
