@@ -108,7 +108,7 @@ public class ClassGroupAdapter extends BaseAdapter{
 		
 		// The int count is turned into text so setText(CharSequence) is used, not the overload
 		// that treats an int as a string resource id.
-		holder.mCount.setText(new StringBuilder(String.valueOf(model.count)).toString());
+		holder.mCount.setText(String.valueOf(model.count));
 		holder.mName.setText(model.name);
 		convertView.setTag(R.layout.classgroup_item,model);
 		return convertView;

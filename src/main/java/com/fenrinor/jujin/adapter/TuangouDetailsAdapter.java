@@ -77,11 +77,9 @@ public class TuangouDetailsAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		// The original price gets a 元 suffix, while the current price below shows the bare number.
-		holder.mpre_priceTv.setText(new StringBuilder(String
-				.valueOf((model.pre_price))).append("元").toString());
+		holder.mpre_priceTv.setText(model.pre_price + "元");
 		holder.mDesTv.setText(model.mDes);
-		holder.mPriceTv.setText(new StringBuilder(String
-				.valueOf((model.price))).toString());
+		holder.mPriceTv.setText(String.valueOf(model.price));
 		// Draws the original price struck through. setFlags replaces the paint's whole flag set.
 		holder.mpre_priceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 		// Keyed tag, so the holder in the plain tag stays intact.

@@ -130,8 +130,7 @@ public class VouchersAdapter extends BaseAdapter {
 			holder.cashImg
 					.setBackgroundResource(R.drawable.vorchers_overdur_cash_img);
 		}
-		holder.cashTv.setText(new StringBuilder(String.valueOf(model.mCash))
-				.toString());
+		holder.cashTv.setText(String.valueOf(model.mCash));
 		holder.desTv.setText(model.mDes);
 		holder.nameTv.setText(model.mName);
 		holder.expiretimeTv.setText("使用有效期至" + model.expireTime);
