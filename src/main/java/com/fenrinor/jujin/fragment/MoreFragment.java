@@ -70,7 +70,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener{
     private CheckUpdateModel mModel;
     private LoginModel resultModel;
     private Thread updateTread;
-    private Thread uploadapkThread;
+    private Thread downloadApkThread;
     
     @Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -326,8 +326,8 @@ public class MoreFragment extends Fragment implements View.OnClickListener{
 				apk.delete();
 			}
 			final String apkFullName = apk.getAbsolutePath();
-			if (uploadapkThread == null || !uploadapkThread.isAlive()) {
-				uploadapkThread = new Thread(new Runnable() {
+			if (downloadApkThread == null || !downloadApkThread.isAlive()) {
+				downloadApkThread = new Thread(new Runnable() {
 					public void run() {
 						resultModel = mCore.downloadApk(downloadUrl, apkFullName);
 						if (resultModel != null) {
@@ -341,7 +341,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener{
 						}
 					}
 				});
-				uploadapkThread.start();
+				downloadApkThread.start();
 			}
 		}
 	}
