@@ -19,23 +19,23 @@ import java.util.List;
 public class VouchersAdapter extends BaseAdapter {
 
 	/**
-	 * Binds voucher rows. When bool is true, each row shows a selection marker, and the row whose
+	 * Binds voucher rows. When selectable is true, each row shows a selection marker, and the row whose
 	 * position equals dex gets the selected background.
 	 */
 	private LayoutInflater inflater;
 
 	private List<VouchersModel> mList;
-	private boolean bool;
+	private boolean selectable;
 	/**
 	 * -1 means no row is selected, since no position can equal -1.
 	 */
 	private int dex = -1;
 
 	public VouchersAdapter(Context context, List<VouchersModel> list,
-			boolean bool) {
+			boolean selectable) {
 		mList = list;
 		inflater = LayoutInflater.from(context);
-		this.bool = bool;
+		this.selectable = selectable;
 	}
 
 	/**
@@ -94,7 +94,7 @@ public class VouchersAdapter extends BaseAdapter {
 
 		// Every branch sets visibility and backgrounds explicitly, because a recycled row still
 		// carries the state of the row it showed before.
-		if (bool) {
+		if (selectable) {
 			holder.isUserImg.setVisibility(View.VISIBLE);
 			// The password view is hidden in both modes.
 			holder.passwordTv.setVisibility(View.GONE);
