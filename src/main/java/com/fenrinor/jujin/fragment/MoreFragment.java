@@ -205,7 +205,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener{
 		}else if(v==mServicePhoneLayout){
 			String number = mServicePhoneTv.getText().toString().trim();
 			if(!TextUtils.isEmpty(number)){
-				Intent phoneIntent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + number));
+				Intent phoneIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number));
 				startActivity(phoneIntent);
 			}else{
 				Toast.makeText(getActivity(), "客服电话为空...", Toast.LENGTH_SHORT).show();
@@ -265,7 +265,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener{
 							handleUpdateCheckResult(hasNewVersion);
 						}
 					}else{
-						Toast.makeText(getActivity(), "您使用的已经是最新版本", 1).show();
+						Toast.makeText(getActivity(), "您使用的已经是最新版本", Toast.LENGTH_LONG).show();
 					}
 					mProgressDialog.dismiss();
 					break;
@@ -310,7 +310,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener{
 			alert.setNegativeButton("取消", null);
 			alert.create().show();
 		} else {
-			Toast.makeText(getActivity(), "您使用的已经是最新版本", 1).show();
+			Toast.makeText(getActivity(), "您使用的已经是最新版本", Toast.LENGTH_LONG).show();
 		}
 	}
 	
