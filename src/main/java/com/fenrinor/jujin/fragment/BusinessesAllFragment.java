@@ -112,7 +112,7 @@ public class BusinessesAllFragment extends Fragment implements View.OnClickListe
 
 		// sortList must be filled before SortAdapter is built. Each SortModel.id becomes
 		// order_type for the request.
-		initDate();
+		initData();
 		SortAdapter sortAdapter = new SortAdapter(getActivity(), sortList);
 		sortListview.setAdapter(sortAdapter);
 		listviw.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -219,7 +219,7 @@ public class BusinessesAllFragment extends Fragment implements View.OnClickListe
 		mAdapter.notifyDataSetChanged();
 	}
 
-	private void initDate() {
+	private void initData() {
 		SortModel model = new SortModel();
 		model.id = 0;
 		model.name = "按发布时间排序";

@@ -123,7 +123,7 @@ public class BusinessesTuanFragment extends Fragment implements View.OnClickList
 		tuanAdapter = new BusinessesAdapter(getActivity(), mList);	
 		listviw.setAdapter(tuanAdapter);
 		tuanAdapter.setData(mList);
-		initDate();
+		initData();
 		
 		SortAdapter sortAdapter = new SortAdapter(getActivity(), sortList);
 		sortListview.setAdapter(sortAdapter);
@@ -204,7 +204,7 @@ public class BusinessesTuanFragment extends Fragment implements View.OnClickList
 			public void onItemClick(AdapterView<?> arg0, View view, int position,
 					long arg3) {
 				SortModel model = (SortModel) view.getTag(R.layout.sort_item);
-				// The id is one of the order_type codes 0 to 3 set in initDate.
+				// The id is one of the order_type codes 0 to 3 set in initData.
 				order_type = model.id;
 				currentPage = 1;
 	            startIndex = 0;
@@ -262,7 +262,7 @@ public class BusinessesTuanFragment extends Fragment implements View.OnClickList
 	/**
 	 * The ids match the order_type codes, and the list order is the display order.
 	 */
-	private void initDate() {
+	private void initData() {
 		SortModel model = new SortModel();
 		model.id = 0;
 		model.name = "按发布时间排序";

@@ -132,7 +132,7 @@ public class TuangouFragment extends Fragment implements View.OnClickListener {
                 // A tap on the footer loads another page only after a model has arrived and more
                 // items remain on the server.
                 if (mModel != null && startIndex < mModel.totalCount) {
-                    getRecommendDate();
+                    getRecommendData();
                     foot.setText("加载中...");
                 }
             }
@@ -152,9 +152,9 @@ public class TuangouFragment extends Fragment implements View.OnClickListener {
         	startIndex = 0;
         	itemList.clear();
         	currentPage = 1;
-        	getRecommendDate();
+        	getRecommendData();
         	getMainAdsInfo();
-        	getCategoryDate();
+        	getCategoryData();
         	Constant.isRefresh = false;
         }
     }
@@ -173,9 +173,9 @@ public class TuangouFragment extends Fragment implements View.OnClickListener {
         // 首次加载团购数据
         if (Utils.checkNetwork(getActivity())) {
             mAreaTv.setText(PreferenceUtils.getAreaModel(getActivity()).name);
-            getRecommendDate();
+            getRecommendData();
             getMainAdsInfo();
-            getCategoryDate();
+            getCategoryData();
         } else {
             Toast.makeText(getActivity(), "网络断开，请连接网络。。。", Toast.LENGTH_SHORT).show();
         }
@@ -194,7 +194,7 @@ public class TuangouFragment extends Fragment implements View.OnClickListener {
                 itemList.clear();
                 currentPage = 1;
                 if (Utils.checkNetwork(getActivity())) {
-                    getRecommendDate();
+                    getRecommendData();
                 } else {
                     pullListview.onRefreshComplete();
                     Toast.makeText(getActivity(), "网络断开，请连接网络。。。", Toast.LENGTH_SHORT).show();
@@ -266,7 +266,7 @@ public class TuangouFragment extends Fragment implements View.OnClickListener {
                 // The fetch that ended began before a reset: its result is not for this list.
                 reload = false;
                 recommendThread = null;
-                getRecommendDate();
+                getRecommendData();
                 return;
             }
             switch (msg.what) {
@@ -384,7 +384,7 @@ public class TuangouFragment extends Fragment implements View.OnClickListener {
         }
 
     };
-    public void getCategoryDate(){
+    public void getCategoryData(){
     	// Only one category fetch runs at a time. A call made while the thread is alive is
     	// dropped, not queued.
     	if (getCatgoryThread==null||!getCatgoryThread.isAlive()) {
@@ -409,7 +409,7 @@ public class TuangouFragment extends Fragment implements View.OnClickListener {
 		}
     }
     
-    public void getRecommendDate() {
+    public void getRecommendData() {
         // A new progress dialog is made only when none is showing. The data and error messages
         // both dismiss it.
         if (loadingDialog == null || !loadingDialog.isShowing()) {
