@@ -33,7 +33,7 @@ public class ClassGroupAdapter extends BaseAdapter{
 	private LayoutInflater inflater;
 	private Core mCore;
 	/**
-	 * With the default 0, the first row is highlighted until SetDate changes it.
+	 * With the default 0, the first row is highlighted until setData changes it.
 	 */
 	private int mark = 0;
 
@@ -49,7 +49,7 @@ public class ClassGroupAdapter extends BaseAdapter{
 	 * Replaces both the data and the highlighted index, then redraws. A mark outside the list
 	 * highlights no row.
 	 */
-	public void SetDate(List<ClassModel> list,int mark){
+	public void setData(List<ClassModel> list,int mark){
 		mList = list;
 		this.mark = mark;
 		
@@ -62,7 +62,7 @@ public class ClassGroupAdapter extends BaseAdapter{
 
 	@Override
 	public Object getItem(int position) {
-		return mList==null?null:(ClassModel)mList.get(position);
+		return mList==null?null:mList.get(position);
 	}
 
 	@Override
@@ -108,7 +108,7 @@ public class ClassGroupAdapter extends BaseAdapter{
 		
 		// The int count is turned into text so setText(CharSequence) is used, not the overload
 		// that treats an int as a string resource id.
-		holder.mCount.setText(new StringBuilder(String.valueOf(model.count)).toString());
+		holder.mCount.setText(String.valueOf(model.count));
 		holder.mName.setText(model.name);
 		convertView.setTag(R.layout.classgroup_item,model);
 		return convertView;

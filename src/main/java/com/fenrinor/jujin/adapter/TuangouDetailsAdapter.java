@@ -37,7 +37,7 @@ public class TuangouDetailsAdapter extends BaseAdapter {
 	/**
 	 * Only swaps the list. The view redraws after notifyDataSetChanged.
 	 */
-	public void setDate(List<TuangouRecommendModel> list) {
+	public void setData(List<TuangouRecommendModel> list) {
 		mList = list;
 	}
 
@@ -47,8 +47,8 @@ public class TuangouDetailsAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return mList == null ? null : mList.get(arg0);
+	public Object getItem(int position) {
+		return mList == null ? null : mList.get(position);
 	}
 
 	@Override
@@ -77,11 +77,9 @@ public class TuangouDetailsAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		// The original price gets a 元 suffix, while the current price below shows the bare number.
-		holder.mpre_priceTv.setText(new StringBuilder(String
-				.valueOf((model.pre_price))).append("元").toString());
+		holder.mpre_priceTv.setText(model.pre_price + "元");
 		holder.mDesTv.setText(model.mDes);
-		holder.mPriceTv.setText(new StringBuilder(String
-				.valueOf((model.price))).toString());
+		holder.mPriceTv.setText(String.valueOf(model.price));
 		// Draws the original price struck through. setFlags replaces the paint's whole flag set.
 		holder.mpre_priceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 		// Keyed tag, so the holder in the plain tag stays intact.

@@ -19,30 +19,30 @@ import java.util.List;
 public class VouchersAdapter extends BaseAdapter {
 
 	/**
-	 * Binds voucher rows. When bool is true, each row shows a selection marker, and the row whose
+	 * Binds voucher rows. When selectable is true, each row shows a selection marker, and the row whose
 	 * position equals dex gets the selected background.
 	 */
 	private LayoutInflater inflater;
 
 	private List<VouchersModel> mList;
-	private boolean bool;
+	private boolean selectable;
 	/**
 	 * -1 means no row is selected, since no position can equal -1.
 	 */
 	private int dex = -1;
 
 	public VouchersAdapter(Context context, List<VouchersModel> list,
-			boolean bool) {
+			boolean selectable) {
 		mList = list;
 		inflater = LayoutInflater.from(context);
-		this.bool = bool;
+		this.selectable = selectable;
 	}
 
 	/**
 	 * Replaces the list and the selected index together. The list view only redraws after
 	 * notifyDataSetChanged is called.
 	 */
-	public void setDate(List<VouchersModel> list, int dex) {
+	public void setData(List<VouchersModel> list, int dex) {
 		mList = list;
 		this.dex = dex;
 	}
@@ -53,13 +53,13 @@ public class VouchersAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return mList == null ? null : mList.get(arg0);
+	public Object getItem(int position) {
+		return mList == null ? null : mList.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
@@ -94,7 +94,7 @@ public class VouchersAdapter extends BaseAdapter {
 
 		// Every branch sets visibility and backgrounds explicitly, because a recycled row still
 		// carries the state of the row it showed before.
-		if (bool) {
+		if (selectable) {
 			holder.isUserImg.setVisibility(View.VISIBLE);
 			// The password view is hidden in both modes.
 			holder.passwordTv.setVisibility(View.GONE);
@@ -130,8 +130,7 @@ public class VouchersAdapter extends BaseAdapter {
 			holder.cashImg
 					.setBackgroundResource(R.drawable.vorchers_overdur_cash_img);
 		}
-		holder.cashTv.setText(new StringBuilder(String.valueOf(model.mCash))
-				.toString());
+		holder.cashTv.setText(String.valueOf(model.mCash));
 		holder.desTv.setText(model.mDes);
 		holder.nameTv.setText(model.mName);
 		holder.expiretimeTv.setText("使用有效期至" + model.expireTime);

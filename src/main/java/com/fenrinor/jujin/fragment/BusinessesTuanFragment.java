@@ -122,18 +122,18 @@ public class BusinessesTuanFragment extends Fragment implements View.OnClickList
 		// set before any result arrives.
 		tuanAdapter = new BusinessesAdapter(getActivity(), mList);	
 		listviw.setAdapter(tuanAdapter);
-		tuanAdapter.setDate(mList);
-		initDate();
+		tuanAdapter.setData(mList);
+		initData();
 		
 		SortAdapter sortAdapter = new SortAdapter(getActivity(), sortList);
 		sortListview.setAdapter(sortAdapter);
 		listviw.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View view, int arg2,
 					long arg3) {
 		        if (Utils.checkNetwork(getActivity())) {
-		        	BusinessesModel model = (BusinessesModel) arg1.getTag(R.layout.businesses_item);
+		        	BusinessesModel model = (BusinessesModel) view.getTag(R.layout.businesses_item);
 					Intent intent = new Intent(getActivity(),BusinessesDetailsActivity.class);
 				    intent.putExtra("id", model.id);
 				    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -171,9 +171,9 @@ public class BusinessesTuanFragment extends Fragment implements View.OnClickList
 				 ClassModel model = (ClassModel) view.getTag(R.layout.classgroup_item);
 				 // The right list shows the list of the clicked group's first entry. An empty
 				 // model.list throws here.
-				 groupAdapter.SetDate(categoryModel.list, position);
+				 groupAdapter.setData(categoryModel.list, position);
 				 groupAdapter.notifyDataSetChanged();
-				 childAdapter.setDate(model.list.get(0).list);
+				 childAdapter.setData(model.list.get(0).list);
 				 childAdapter.notifyDataSetChanged();
 				
 			}
@@ -204,7 +204,7 @@ public class BusinessesTuanFragment extends Fragment implements View.OnClickList
 			public void onItemClick(AdapterView<?> arg0, View view, int position,
 					long arg3) {
 				SortModel model = (SortModel) view.getTag(R.layout.sort_item);
-				// The id is one of the order_type codes 0 to 3 set in initDate.
+				// The id is one of the order_type codes 0 to 3 set in initData.
 				order_type = model.id;
 				currentPage = 1;
 	            startIndex = 0;
@@ -222,7 +222,7 @@ public class BusinessesTuanFragment extends Fragment implements View.OnClickList
 		// Cached rows are shown at once but never added to mList, so the first successful response
 		// replaces them.
 		List<BusinessesModel> list = mDbservice.getTuanShopDate();
-		tuanAdapter.setDate(list);
+		tuanAdapter.setData(list);
 		tuanAdapter.notifyDataSetChanged();
 		
 
@@ -262,7 +262,7 @@ public class BusinessesTuanFragment extends Fragment implements View.OnClickList
 	/**
 	 * The ids match the order_type codes, and the list order is the display order.
 	 */
-	private void initDate() {
+	private void initData() {
 		SortModel model = new SortModel();
 		model.id = 0;
 		model.name = "按发布时间排序";
@@ -454,7 +454,7 @@ public class BusinessesTuanFragment extends Fragment implements View.OnClickList
 				switch (msg.what) {
 				case MESSAGE_TYPE_DATA:
 					mList.addAll(mModel.list);
-					tuanAdapter.setDate(mList);
+					tuanAdapter.setData(mList);
 					tuanAdapter.notifyDataSetChanged();
 					// Example: with 10 items per page and totalCount 25, startIndex goes 10, 20,
 					// 25 and the footer then shows no more. currentPage ends at 4.
@@ -473,7 +473,7 @@ public class BusinessesTuanFragment extends Fragment implements View.OnClickList
 				// List and paging stay unchanged, so the next load retries the same page. With no
 				// answer at all (null mModel) the footer is hidden until a page arrives.
 				case MESSAGE_TYPE_ERROR:
-					tuanAdapter.setDate(mList);
+					tuanAdapter.setData(mList);
 					tuanAdapter.notifyDataSetChanged();
 					if (mModel == null) {
 						foot.setVisibility(View.GONE);

@@ -79,9 +79,9 @@ public class SearchResultTuanFragmet extends Fragment{
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
 				// The clicked row view must carry an Integer tag under this key.
-				int id = (Integer) arg1.getTag(R.layout.tuangou_item);
+				int id = (Integer) view.getTag(R.layout.tuangou_item);
 				Intent case_intent = new Intent(getActivity(),TuangouDetailsActivity.class);
 				case_intent.putExtra("id", id);
 				startActivity(case_intent);
@@ -127,7 +127,7 @@ public class SearchResultTuanFragmet extends Fragment{
 			switch(msg.what){
 			case MESSAGE_TYPE_DATA:
 				mList.addAll(mModel.list);
-				tuanAdapter.SetDate(mList);
+				tuanAdapter.setData(mList);
 				// startIndex counts the rows loaded so far and is checked against totalCount. For
 				// example, with totalCount 25 and pages of 10, three successful loads bring it to
 				// 25 and the footer switches to the no-more text.
