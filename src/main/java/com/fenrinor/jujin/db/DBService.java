@@ -50,10 +50,10 @@ public class DBService {
 	 * 
 	 * @param model
 	 */
-	public void saveAdsDate(MainAdsModel model) {
+	public void saveAdsData(MainAdsModel model) {
 		// Replace, not append: existing rows are removed before the new row goes in.
-		if (getAdsDate() != null) {
-			deleteAdsDate();
+		if (getAdsData() != null) {
+			deleteAdsData();
 		}
 		SQLiteDatabase db = openHelper.getWritableDatabase();
 		ContentValues values = new ContentValues();
@@ -65,7 +65,7 @@ public class DBService {
 	/**
 	 * 删除缓存的数据
 	 */
-	private void deleteAdsDate() {
+	private void deleteAdsData() {
 		SQLiteDatabase db = openHelper.getWritableDatabase();
 		db.delete("adsTable", null, null);
 	}
@@ -73,7 +73,7 @@ public class DBService {
 	/**
 	 * 获取首页Ads数据集
 	 */
-	public MainAdsModel getAdsDate() {
+	public MainAdsModel getAdsData() {
 		MainAdsModel model = null;
 		Cursor c = null;
 		try {
@@ -100,11 +100,11 @@ public class DBService {
 	 * 
 	 * @param list
 	 */
-	public void saveCategoryDate(List<GridViewItem> list) {
+	public void saveCategoryData(List<GridViewItem> list) {
 		// Existing rows are cleared first so the table mirrors list. list must be non-null, and an
 		// empty list leaves the table empty.
-		if (getCateGoryDate().size() > 0) {
-			deleteCateGoryDate();
+		if (getCateGoryData().size() > 0) {
+			deleteCateGoryData();
 		}
 		SQLiteDatabase db = openHelper.getWritableDatabase();
 		for (int i = 0; i < list.size(); i++) {
@@ -120,7 +120,7 @@ public class DBService {
 	/**
 	 * 删除缓存的数据
 	 */
-	private void deleteCateGoryDate() {
+	private void deleteCateGoryData() {
 		SQLiteDatabase db = openHelper.getWritableDatabase();
 		db.delete("cateGoryTable", null, null);
 	}
@@ -128,7 +128,7 @@ public class DBService {
 	/**
 	 * 获取首页的类数据集
 	 */
-	public List<GridViewItem> getCateGoryDate() {
+	public List<GridViewItem> getCateGoryData() {
 		List<GridViewItem> list = new ArrayList<GridViewItem>();
 		Cursor c = null;
 		try {
@@ -155,10 +155,10 @@ public class DBService {
 	 * 
 	 * @param list
 	 */
-	public void saveGoodsDate(List<ShopInfoModel> list) {
+	public void saveGoodsData(List<ShopInfoModel> list) {
 		// Same clear-then-insert rule as the category cache.
-		if (getGoodsDate().size() > 0) {
-			deleteGoodsDate();
+		if (getGoodsData().size() > 0) {
+			deleteGoodsData();
 		}
 		SQLiteDatabase db = openHelper.getWritableDatabase();
 		for (int i = 0; i < list.size(); i++) {
@@ -183,7 +183,7 @@ public class DBService {
 	/**
 	 * 获取商品数集
 	 */
-	public List<ShopInfoModel> getGoodsDate() {
+	public List<ShopInfoModel> getGoodsData() {
 		List<ShopInfoModel> list = new ArrayList<ShopInfoModel>();
 		Cursor c = null;
 		try {
@@ -225,7 +225,7 @@ public class DBService {
 	/**
 	 * 删除商品数据
 	 */
-	private void deleteGoodsDate() {
+	private void deleteGoodsData() {
 		SQLiteDatabase db = openHelper.getWritableDatabase();
 		db.delete("goodsTable", null, null);
 	}
@@ -235,10 +235,10 @@ public class DBService {
 	 * 
 	 * @param list
 	 */
-	public void saveTuanShopDate(List<BusinessesModel> list) {
+	public void saveTuanShopData(List<BusinessesModel> list) {
 		// Same clear-then-insert rule as the category cache.
-		if (getTuanShopDate().size() > 0) {
-			deletetuanShopDate();
+		if (getTuanShopData().size() > 0) {
+			deletetuanShopData();
 		}
 		SQLiteDatabase db = openHelper.getWritableDatabase();
 		for (int i = 0; i < list.size(); i++) {
@@ -261,7 +261,7 @@ public class DBService {
 	/**
 	 * 删除缓存的数据
 	 */
-	private void deletetuanShopDate() {
+	private void deletetuanShopData() {
 		SQLiteDatabase db = openHelper.getWritableDatabase();
 		db.delete("tuanShopTable", null, null);
 	}
@@ -269,7 +269,7 @@ public class DBService {
 	/**
 	 * 获取团购商家数据集
 	 */
-	public List<BusinessesModel> getTuanShopDate() {
+	public List<BusinessesModel> getTuanShopData() {
 		List<BusinessesModel> list = new ArrayList<BusinessesModel>();
 		Cursor c = null;
 		try {
@@ -304,10 +304,10 @@ public class DBService {
 	 * 
 	 * @param list
 	 */
-	public void saveAllShopDate(List<BusinessesModel> list) {
+	public void saveAllShopData(List<BusinessesModel> list) {
 		// Same clear-then-insert rule as the category cache.
-		if (getAllShopDate().size() > 0) {
-			deleteAllShopDate();
+		if (getAllShopData().size() > 0) {
+			deleteAllShopData();
 		}
 		SQLiteDatabase db = openHelper.getWritableDatabase();
 		for (int i = 0; i < list.size(); i++) {
@@ -330,7 +330,7 @@ public class DBService {
 	/**
 	 * 删除缓存的数据
 	 */
-	private void deleteAllShopDate() {
+	private void deleteAllShopData() {
 		SQLiteDatabase db = openHelper.getWritableDatabase();
 		db.delete("allShopTable", null, null);
 	}
@@ -338,7 +338,7 @@ public class DBService {
 	/**
 	 * 获取全部商家数据集
 	 */
-	public List<BusinessesModel> getAllShopDate() {
+	public List<BusinessesModel> getAllShopData() {
 		List<BusinessesModel> list = new ArrayList<BusinessesModel>();
 		Cursor c = null;
 		try {
@@ -375,8 +375,8 @@ public class DBService {
 	 */
 	public void saveYetPay(List<DingdanModel> list) {
 		// Same clear-then-insert rule as the category cache.
-		if (getYetPayDate().size() > 0) {
-			deleteYetPayDate();
+		if (getYetPayData().size() > 0) {
+			deleteYetPayData();
 		}
 		SQLiteDatabase db = openHelper.getWritableDatabase();
 		for (int i = 0; i < list.size(); i++) {
@@ -384,7 +384,7 @@ public class DBService {
 			ContentValues values = new ContentValues();
 			values.put("mName", model.mName);
 			values.put("id", model.id);
-			// The model's imgUrl is stored in the picUrl column, and getYetPayDate reads it back
+			// The model's imgUrl is stored in the picUrl column, and getYetPayData reads it back
 			// from there.
 			values.put("picUrl", model.imgUrl);
 			values.put("totlePrice", model.totlePrice);
@@ -398,7 +398,7 @@ public class DBService {
 	/**
 	 * 删除缓存的数据
 	 */
-	private void deleteYetPayDate() {
+	private void deleteYetPayData() {
 		SQLiteDatabase db = openHelper.getWritableDatabase();
 		db.delete("yetPayTable", null, null);
 	}
@@ -406,7 +406,7 @@ public class DBService {
 	/**
 	 * 获取已购买数据集
 	 */
-	public List<DingdanModel> getYetPayDate() {
+	public List<DingdanModel> getYetPayData() {
 		List<DingdanModel> list = new ArrayList<DingdanModel>();
 		Cursor c = null;
 		try {
@@ -516,12 +516,12 @@ public class DBService {
 		return model;
 	}
 
-	private void deleteorderdetailsDate() {
+	private void deleteorderdetailsData() {
 		SQLiteDatabase db = openHelper.getWritableDatabase();
 		db.delete("orderdetails", null, null);
 	}
 
-	private void deletepayresultDate() {
+	private void deletepayresultData() {
 		SQLiteDatabase db = openHelper.getWritableDatabase();
 		db.delete("payresult", null, null);
 	}
@@ -529,15 +529,15 @@ public class DBService {
 	/**
 	 * 删除所有的缓存
 	 */
-	public void deleteAllDate() {
-		deleteAdsDate();
-		deleteAllShopDate();
-		deleteCateGoryDate();
-		deleteGoodsDate();
-		deletetuanShopDate();
-		deleteYetPayDate();
-		deletepayresultDate();
-		deleteorderdetailsDate();
+	public void deleteAllData() {
+		deleteAdsData();
+		deleteAllShopData();
+		deleteCateGoryData();
+		deleteGoodsData();
+		deletetuanShopData();
+		deleteYetPayData();
+		deletepayresultData();
+		deleteorderdetailsData();
 	}
 
 }

@@ -214,7 +214,7 @@ public class BusinessesAllFragment extends Fragment implements View.OnClickListe
 
 		// Cached shops from the database are shown at once. A successful fetch later replaces them
 		// through setDate(mList).
-		List<BusinessesModel> list = mDbservice.getAllShopDate();
+		List<BusinessesModel> list = mDbservice.getAllShopData();
 		mAdapter.setDate(list);
 		mAdapter.notifyDataSetChanged();
 	}
@@ -355,7 +355,7 @@ public class BusinessesAllFragment extends Fragment implements View.OnClickListe
 						} else {
 							// A page is written to the database before the UI is told, so the
 							// cache holds the latest successful page.
-							mDbservice.saveAllShopDate(mModel.list);
+							mDbservice.saveAllShopData(mModel.list);
 							mUiHandler.sendEmptyMessage(MESSAGE_TYPE_DATA);
 						}
 					} else {

@@ -221,7 +221,7 @@ public class BusinessesTuanFragment extends Fragment implements View.OnClickList
 		
 		// Cached rows are shown at once but never added to mList, so the first successful response
 		// replaces them.
-		List<BusinessesModel> list = mDbservice.getTuanShopDate();
+		List<BusinessesModel> list = mDbservice.getTuanShopData();
 		tuanAdapter.setDate(list);
 		tuanAdapter.notifyDataSetChanged();
 		
@@ -419,7 +419,7 @@ public class BusinessesTuanFragment extends Fragment implements View.OnClickList
 							}else {
 								// Each successful page is saved before the UI is told; the cached
 								// rows read in onActivityCreated come from here.
-								mDbservice.saveTuanShopDate(mModel.list);
+								mDbservice.saveTuanShopData(mModel.list);
 								mUiHandler.sendEmptyMessage(MESSAGE_TYPE_DATA);
 							}
 							

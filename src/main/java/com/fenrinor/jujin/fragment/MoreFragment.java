@@ -189,7 +189,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener{
 				public void onClick(DialogInterface dialog, int which) {
 					try {
 						GetFileSizeUtil.deleteFolderFile(path, true);
-						DBService.getInstence(getActivity()).deleteAllDate();
+						DBService.getInstence(getActivity()).deleteAllData();
 						mClearCacheTv.setText("0M");
 					} catch (IOException e) {
 						e.printStackTrace();

@@ -204,9 +204,9 @@ public class TuangouFragment extends Fragment implements View.OnClickListener {
         });
         // Cached goods, ads and categories are shown at once while the network fetches run. Fresh
         // results then replace them through the handler.
-        MainAdsModel model = mDbService.getAdsDate();
-        List<GridViewItem> list = mDbService.getCateGoryDate();
-        List<ShopInfoModel> slist = mDbService.getGoodsDate();
+        MainAdsModel model = mDbService.getAdsData();
+        List<GridViewItem> list = mDbService.getCateGoryData();
+        List<ShopInfoModel> slist = mDbService.getGoodsData();
         tuanAdapter.SetDate(slist);
         tuanAdapter.notifyDataSetChanged();
         // The ad banner stays visible only when a cached model has a picture URL whose bitmap is
@@ -397,7 +397,7 @@ public class TuangouFragment extends Fragment implements View.OnClickListener {
 						if (categoryModel.mError != 0) {
 							mUiHandler.sendEmptyMessage(CATGORY_TYPE_ERROR);
 						}else{
-							mDbService.saveCategoryDate(categoryModel.list);
+							mDbService.saveCategoryData(categoryModel.list);
 							mUiHandler.sendEmptyMessage(CATGORY_TYPE_DATA);
 						}
 					}else {
@@ -431,7 +431,7 @@ public class TuangouFragment extends Fragment implements View.OnClickListener {
                             mUiHandler.sendEmptyMessage(MESSAGE_TYPE_ERROR);
                         } else {
                             // Only error-free pages are written to the local cache.
-                            mDbService.saveGoodsDate(mModel.list);
+                            mDbService.saveGoodsData(mModel.list);
                             mUiHandler.sendEmptyMessage(MESSAGE_TYPE_DATA);
                         }
                     } else {
@@ -458,7 +458,7 @@ public class TuangouFragment extends Fragment implements View.OnClickListener {
                         if (adsmodel.mErrer != 0) {
                             mUiHandler.sendEmptyMessage(ADS_MESSAGE_TYPE_ERROR);
                         } else {
-                            mDbService.saveAdsDate(adsmodel);
+                            mDbService.saveAdsData(adsmodel);
                             mUiHandler.sendEmptyMessage(ADS_MESSAGE_TYPE_DATA);
                         }
                     }

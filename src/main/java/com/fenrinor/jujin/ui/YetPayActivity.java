@@ -131,7 +131,7 @@ public class YetPayActivity extends Activity{
 		});
 		// Cached orders are shown at once. The first network page replaces them, because SetDate
 		// is then given the in-memory list.
-		List<DingdanModel> yetlist = mDbservice.getYetPayDate();
+		List<DingdanModel> yetlist = mDbservice.getYetPayData();
 		adapter.SetDate(yetlist);
 		adapter.notifyDataSetChanged();
 	}

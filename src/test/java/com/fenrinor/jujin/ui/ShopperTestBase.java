@@ -25,7 +25,7 @@ abstract class ShopperTestBase extends StubServerTest {
 		logout();
 		QQShare.lastShareParams = null;
 		// The app's cache outlives a test in this JVM, and the reset server numbers orders from 1 again.
-		DBService.getInstence(RuntimeEnvironment.getApplication()).deleteAllDate();
+		DBService.getInstence(RuntimeEnvironment.getApplication()).deleteAllData();
 	}
 
 	/** Signs in a buyer as the app does. */

@@ -66,7 +66,7 @@ public class YetPayActivityTest extends ShopperTestBase {
 		assertEquals("老码头双人套餐", text(row, R.id.dingdan_item_name_tv));
 		assertEquals("未消费", text(row, R.id.dingdan_item_yetpay));
 		assertEquals(View.GONE, row.findViewById(R.id.dingdan_item_val_btn).getVisibility());
-		List<DingdanModel> cached = DBService.getInstence(a).getYetPayDate();
+		List<DingdanModel> cached = DBService.getInstence(a).getYetPayData();
 		assertEquals(1, cached.size());
 		assertEquals(orderId, cached.get(0).id);
 
