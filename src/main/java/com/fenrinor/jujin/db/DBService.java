@@ -441,7 +441,7 @@ public class DBService {
 	 * @param id
 	 * @param content
 	 */
-	public void saveOrderDeatils(int id, String content) {
+	public void saveOrderDetails(int id, String content) {
 		// Insert-once per order id: when content already exists, the new content is ignored rather
 		// than updated.
 		String json = findOrderdetailsById(id);

@@ -167,7 +167,7 @@ public class MineFragment extends Fragment implements View.OnClickListener
 				{
 					// The network call runs off the UI thread. Results reach the views only
 					// through mUiHandler.
-					mModel = mCore.getMainifo(Constant.UID, Constant.TOKEN);
+					mModel = mCore.getMainInfo(Constant.UID, Constant.TOKEN);
 					// A null result sends no message, so the counts keep their previous text.
 					if (mModel != null)
 					{

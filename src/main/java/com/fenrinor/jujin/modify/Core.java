@@ -273,7 +273,7 @@ public class Core {
 		ShopListModel model = null;
 		String result = HttpUtil.getInfoByPost("http://api.shop.example/poweron/index.php?s=/Api/Search/getSearchListByShop", params);
 		
-		model = jp.parseSearchgoodsByhotkeyAck(result);
+		model = jp.parseSearchShopByHotkeyAck(result);
 		return model;
     }
     
@@ -457,7 +457,7 @@ public class Core {
 		return model;
     }
     
-    public MainModel getMainifo(int uid, final String token) {
+    public MainModel getMainInfo(int uid, final String token) {
     	    	
     	List<NameValuePair> params = new ArrayList<NameValuePair>();
     	if (uid != 0)
@@ -593,7 +593,7 @@ public class Core {
            return model;
     }
 
-    public UseVoucherResultModel userVoucherResult(int uid, final String token, int order_id, int voucher_id) {
+    public UseVoucherResultModel useVoucherResult(int uid, final String token, int order_id, int voucher_id) {
         	
     	List<NameValuePair> params = new ArrayList<NameValuePair>();
     	if (uid != 0) {
@@ -639,7 +639,7 @@ public class Core {
 	           model = jp.parseorderDetailsAck(result);
 	           
 	           if (model != null && model.mError == 0) {
-	        	   DBService.getInstence(ctx).saveOrderDeatils(order_id, result);
+	        	   DBService.getInstence(ctx).saveOrderDetails(order_id, result);
 	           }
 			}
 			if (!Utils.checkNetwork(ctx) && model == null) {
@@ -676,10 +676,10 @@ public class Core {
        return model;
     }
     
-    public RegisterModel register(String oepn_id, String nickname, int reg_type, int device_type, String device_id) {
+    public RegisterModel register(String open_id, String nickname, int reg_type, int device_type, String device_id) {
     	
       	List<NameValuePair> params = new ArrayList<NameValuePair>();
-    	params.add(new BasicNameValuePair("open_id", oepn_id));
+    	params.add(new BasicNameValuePair("open_id", open_id));
     	params.add(new BasicNameValuePair("nickname", nickname));
     	params.add(new BasicNameValuePair("reg_type", reg_type + ""));
   	    params.add(new BasicNameValuePair("device_type", device_type + ""));
@@ -694,10 +694,10 @@ public class Core {
    		return model;
     }
     
-    public LoginModel login(String oepn_id, int uid, final String token, int reg_type) {
+    public LoginModel login(String open_id, int uid, final String token, int reg_type) {
         
       	List<NameValuePair> params = new ArrayList<NameValuePair>();
-    	params.add(new BasicNameValuePair("open_id", oepn_id));
+    	params.add(new BasicNameValuePair("open_id", open_id));
     	params.add(new BasicNameValuePair("uid", uid + ""));
     	params.add(new BasicNameValuePair("token", token));
     	params.add(new BasicNameValuePair("agent_id", Constant.AGENT_ID + ""));

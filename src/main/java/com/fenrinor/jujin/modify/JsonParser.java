@@ -356,7 +356,7 @@ public class JsonParser {
 		return model;
 	}
 
-	public ShopListModel parseSearchgoodsByhotkeyAck(String jsonString) {
+	public ShopListModel parseSearchShopByHotkeyAck(String jsonString) {
 		ShopListModel model = new ShopListModel();
 		try {
 			JSONObject jObj = new JSONObject(jsonString);
@@ -705,7 +705,7 @@ public class JsonParser {
 			if (model.mError == 0 && jObj.has("data")) {
 				JSONArray dataArray = jObj.getJSONArray("data");
 				int size = dataArray.length();
-				List<ClassModel> calsslist = new ArrayList<ClassModel>();
+				List<ClassModel> classList = new ArrayList<ClassModel>();
 				for (int i = 0; i < size; i++) {
 					JSONObject dataObj = dataArray.getJSONObject(i);
 					ClassModel classModel = new ClassModel();
@@ -719,7 +719,7 @@ public class JsonParser {
 						classModel.count = dataObj.getInt("count");
 					if (dataObj.has("c_list")) {
 						JSONArray array = dataObj.getJSONArray("c_list");
-						int lenght = array.length();
+						int length = array.length();
 						List<ClassContentModel> contentList = new ArrayList<ClassContentModel>();
 						// All c_list entries go into one ClassContentModel, so classModel.list
 						// always holds exactly one element. For example, a c_list of 4 items gives
@@ -727,7 +727,7 @@ public class JsonParser {
 						// classModel.list is never assigned.
 						ClassContentModel contentModel = new ClassContentModel();
 						List<ContentItemModel> itemlist = new ArrayList<ContentItemModel>();
-						for (int j = 0; j < lenght; j++) {
+						for (int j = 0; j < length; j++) {
 							ContentItemModel itemModel = new ContentItemModel();
 							JSONObject obj = array.getJSONObject(j);
 							if (obj.has("id"))
@@ -742,9 +742,9 @@ public class JsonParser {
 						contentList.add(contentModel);
 						classModel.list = contentList;
 					}
-					calsslist.add(classModel);
+					classList.add(classModel);
 				}
-				model.list = calsslist;
+				model.list = classList;
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

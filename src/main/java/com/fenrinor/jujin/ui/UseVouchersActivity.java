@@ -224,7 +224,7 @@ public class UseVouchersActivity extends Activity implements View.OnClickListene
 			public void run() {
 				// v_id is read once when the worker starts, so the pick made before the tap is the
 				// one sent.
-				resultModel=mCore.userVoucherResult(Constant.UID, Constant.TOKEN, orderId, v_id);
+				resultModel=mCore.useVoucherResult(Constant.UID, Constant.TOKEN, orderId, v_id);
 				if(resultModel!=null){
 					if(resultModel.mError!=0){
 						mUiHandler.sendEmptyMessage(RESULT_TYPE_ERROR);

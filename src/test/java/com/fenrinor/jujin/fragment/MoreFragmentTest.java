@@ -99,7 +99,7 @@ public class MoreFragmentTest extends StubServerTest {
 		try (RandomAccessFile f = new RandomAccessFile(cached, "rw")) {
 			f.setLength(1572864);
 		}
-		DBService.getInstence(RuntimeEnvironment.getApplication()).saveOrderDeatils(7, "{}");
+		DBService.getInstence(RuntimeEnvironment.getApplication()).saveOrderDetails(7, "{}");
 		MainActivity main = moreTab();
 		assertEquals("1.5M", text(main, R.id.more_cache_size_tv));
 

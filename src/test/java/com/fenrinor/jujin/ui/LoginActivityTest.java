@@ -50,7 +50,7 @@ public class LoginActivityTest extends StubServerTest {
 
 		assertTrue(Constant.islogin);
 		assertEquals("小明", Constant.nickName);
-		assertEquals("小明", Core.getInstance().getMainifo(Constant.UID, Constant.TOKEN).name);
+		assertEquals("小明", Core.getInstance().getMainInfo(Constant.UID, Constant.TOKEN).name);
 		InfoModel saved = PreferenceUtils.getInfoModel(activity);
 		assertTrue(saved.isSave);
 		assertEquals("qq-open-1", saved.openID);
@@ -97,7 +97,7 @@ public class LoginActivityTest extends StubServerTest {
 		login.pause().resume();
 		TestSupport.waitUntil(login.get()::isFinishing);
 		assertTrue(Constant.islogin);
-		assertEquals("小红", Core.getInstance().getMainifo(Constant.UID, Constant.TOKEN).name);
+		assertEquals("小红", Core.getInstance().getMainInfo(Constant.UID, Constant.TOKEN).name);
 		assertEquals("wx-open-1", PreferenceUtils.getInfoModel(login.get()).openID);
 	}
 }

@@ -107,7 +107,7 @@ public class PayOrderActivityTest extends StubServerTest {
 		int order = core.orders(Constant.UID, Constant.TOKEN, 10).order_id;
 		assertEquals(0, core.goodsNumber(Constant.UID, Constant.TOKEN, order, "3").mError);
 		int tenYuan = core.getVouchersList(Constant.UID, Constant.TOKEN).list.get(0).vid;
-		assertEquals(0, core.userVoucherResult(Constant.UID, Constant.TOKEN, order, tenYuan).mError);
+		assertEquals(0, core.useVoucherResult(Constant.UID, Constant.TOKEN, order, tenYuan).mError);
 		PayOrderActivity pay = Robolectric.buildActivity(PayOrderActivity.class,
 				new Intent().putExtra("order_id", order)).setup().get();
 		waitUntil(() -> text(pay, R.id.payorder_cash_tv).equals("1.7元"));
@@ -187,7 +187,7 @@ public class PayOrderActivityTest extends StubServerTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.share_qq_layout).performClick();
 		waitUntil(() -> "已完成".equals(ShadowToast.getTextOfLatestToast()));
 		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
-		assertEquals("520", core.getMainifo(Constant.UID, Constant.TOKEN).mScore);
+		assertEquals("520", core.getMainInfo(Constant.UID, Constant.TOKEN).mScore);
 	}
 
 	@Test

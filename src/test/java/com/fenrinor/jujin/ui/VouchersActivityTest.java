@@ -38,7 +38,7 @@ public class VouchersActivityTest extends StubServerTest {
 	public void listsTheUsersVouchersToldApartAndHelpOpensTheWebPage() {
 		RegisterModel r = login("qq-vouchers", "小明", 0);
 		int order = Core.getInstance().orders(r.uid, r.token, 1).order_id;
-		assertEquals(0, Core.getInstance().userVoucherResult(r.uid, r.token, order, 1).mError);
+		assertEquals(0, Core.getInstance().useVoucherResult(r.uid, r.token, order, 1).mError);
 
 		VouchersActivity activity = Robolectric.buildActivity(VouchersActivity.class).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.vouchers_listview);

@@ -121,7 +121,7 @@ public class YetPayActivityTest extends ShopperTestBase {
 	}
 
 	private static String score() {
-		return Core.getInstance().getMainifo(Constant.UID, Constant.TOKEN).mScore;
+		return Core.getInstance().getMainInfo(Constant.UID, Constant.TOKEN).mScore;
 	}
 
 	@Test
