@@ -42,6 +42,7 @@ import com.fenrinor.jujin.model.WaitPayModel;
 import com.fenrinor.jujin.model.WelcomModel;
 import com.fenrinor.jujin.model.YetPayModel;
 import com.fenrinor.jujin.solid.HttpUtil;
+import com.fenrinor.jujin.solid.MessageType;
 import com.fenrinor.jujin.solid.Utility;
 import com.fenrinor.jujin.util.Constant;
 import com.fenrinor.jujin.util.Hash;
@@ -79,7 +80,7 @@ public class Core {
     protected void sendErrMessageToUi(String strErr, Handler handler) {
     	
     	Message msg = new Message();
-    	msg.what = 0;
+    	msg.what = MessageType.GeneralErrorMessage;
     	msg.obj = strErr;
     	handler.sendMessage(msg);
     }
@@ -154,7 +155,7 @@ public class Core {
 		}
 		
 		Message msg = new Message();
-		msg.what = 1;
+		msg.what = MessageType.GeneralDataMessage;
 		msg.obj = loginAckObj;
 
 		uiHandler.sendMessage(msg);
@@ -214,7 +215,7 @@ public class Core {
      	List<NameValuePair> params = new ArrayList<NameValuePair>();
      	 params.add(new BasicNameValuePair("agent_id", Constant.AGENT_ID + ""));
          params.add(new BasicNameValuePair("appkey", Hash.md5(Hash.md5("http://api.shop.example/poweron/index.php?s=/Api/Ads/getIndexAdsList") + "_" + "APP_SECRET")));
-         Log.i("jujin","首页推荐 = http://api.shop.example/poweron/index.php?s=/Api/Ads/getIndexAdsList");
+         Log.i(Constant.TAG,"首页推荐 = http://api.shop.example/poweron/index.php?s=/Api/Ads/getIndexAdsList");
 		JsonParser jp = new JsonParser();
 		MainAdsModel model = null;
 		String result = HttpUtil.getInfoByPost("http://api.shop.example/poweron/index.php?s=/Api/Ads/getIndexAdsList", params);
@@ -478,7 +479,7 @@ public class Core {
     
     public YetPayModel getYetPayList(int uid, final String token, int page) {
     	
-    	Log.i("jujin","UID = "+uid);
+    	Log.i(Constant.TAG,"UID = "+uid);
     	List<NameValuePair> params = new ArrayList<NameValuePair>();
     	if (uid != 0)
     	{
@@ -492,7 +493,7 @@ public class Core {
 		JsonParser jp = new JsonParser();
 		YetPayModel model = null;
 		String result = HttpUtil.getInfoByPost("http://api.shop.example/poweron/index.php?s=/Api/Order/getOrderAccountPaid", params);
-		Log.i("jujin","rsult"+result);
+		Log.i(Constant.TAG,"rsult"+result);
 		model = jp.parseYetPayListAck(result);
 		return model;
     }

@@ -2,6 +2,8 @@ package com.fenrinor.jujin.solid;
 
 import android.util.Log;
 
+import com.fenrinor.jujin.modify.Common;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -269,7 +271,7 @@ public class HttpUtil {
        
         
         // Anything that is not a JSON object is reported with the fixed error text
-        String newResult = "None Json String Returned";
+        String newResult = Common.NoneJsonStringErr;
         if (isJson(result)) {
         	newResult = result.substring(result.indexOf("{"), result.lastIndexOf("}") + 1);
         }

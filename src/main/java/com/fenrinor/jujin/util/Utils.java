@@ -214,14 +214,14 @@ public class Utils {
 	 * @return
 	 */
 	private static File getLocalApkFromSDCard() {
-		return createFileOnSDCard("/.jujin/update", "jujin.apk");
+		return createFileOnSDCard(Constant.application_dir + Constant.update_dir, Constant.update_file);
 	}
 
 	private static File getLocalApkFromPrivate() {
 		JuJinApplication app = JuJinApplication.getInstance();
 		Context context = app.getApplicationContext();
 
-		File file = context.getFileStreamPath("jujin.apk");
+		File file = context.getFileStreamPath(Constant.update_file);
 		return file;
 	}
 
@@ -315,11 +315,11 @@ public class Utils {
 		StringBuilder imageLocalPath = new StringBuilder();
 		String storagePath = Environment.getExternalStorageDirectory()
 				.getAbsolutePath();
-		imageLocalPath.append(storagePath).append("/.jujin");
+		imageLocalPath.append(storagePath).append(Constant.application_dir);
 		// Only portraits get the cache subfolder; background images live directly under the
 		// ".jujin" folder.
 		if (type == ImageType.ImagePortrait) {
-			imageLocalPath.append("/image/cache/head/_hd");
+			imageLocalPath.append(Constant.portrait_dir);
 		}
 
 		return imageLocalPath.toString();
@@ -348,8 +348,8 @@ public class Utils {
 	private static String SaveImage(Bitmap bitmap, String imagePath) {
 		String bitmapPath = null;
 		if (bitmap != null) {
-			String urlpath = "/.jujin/image/cache/head/_hd";
-			File file = createFileOnSDCard(urlpath, "tmp.jpg");
+			String urlpath = Constant.application_dir + Constant.portrait_dir;
+			File file = createFileOnSDCard(urlpath, Constant.image_temp_name);
 			if (file != null) {
 				FileOutputStream fileOutputStream = null;
 				try {
@@ -656,7 +656,7 @@ public class Utils {
 		byte[] result = null;
 		do {
 			if (url == null || url.length() == 0) {
-				Log.e("jujin", "httpPost, url is null");
+				Log.e(Constant.TAG, "httpPost, url is null");
 				break;
 			}
 
@@ -675,12 +675,12 @@ public class Utils {
 				if (statusCode == HttpStatus.SC_OK) {
 					result = EntityUtils.toByteArray(response.getEntity());
 				} else {
-					Log.e("jujin",
+					Log.e(Constant.TAG,
 							"httpGet fail, status code = "
 									+ response.getStatusLine().getStatusCode());
 				}
 			} catch (Exception e) {
-				Log.e("jujin", "httpPost exception, e = " + e.getMessage());
+				Log.e(Constant.TAG, "httpPost exception, e = " + e.getMessage());
 				e.printStackTrace();
 			} finally {
 				httpClient.getConnectionManager().shutdown();
