@@ -119,9 +119,7 @@ public class HttpUtil {
 		    HttpClient _httpClient = new DefaultHttpClient(httpParameters);
 			HttpGet httpGet = new HttpGet(url);
 		
-			HttpResponse httpResponse = _httpClient.execute(httpGet);
-			
-			return httpResponse;
+			return _httpClient.execute(httpGet);
     }
 	
     public static String getInfoByGet(String url) {

@@ -221,8 +221,7 @@ public class Utils {
 		JuJinApplication app = JuJinApplication.getInstance();
 		Context context = app.getApplicationContext();
 
-		File file = context.getFileStreamPath(Constant.update_file);
-		return file;
+		return context.getFileStreamPath(Constant.update_file);
 	}
 
 	public static File createFileOnSDCard(String path, String filename) {
@@ -554,9 +553,8 @@ public class Utils {
 		matrix.postScale(0.5f, 0.5f); // 长和宽放大缩小的比例
 		// Returns a new bitmap at half the width and height with filtering on, e.g. 800x600
 		// becomes 400x300.
-		Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0,
+		return Bitmap.createBitmap(bitmap, 0, 0,
 				bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-		return resizeBmp;
 	}
 
 	public static byte[] httpGet(String url) {
