@@ -24,4 +24,4 @@ public interface Logger {
 	int e(String tag, String msg);
 
 	int e(String tag, String msg, Throwable tr);
-} // end interface
+}
