@@ -42,6 +42,7 @@ import com.fenrinor.jujin.model.WaitPayModel;
 import com.fenrinor.jujin.model.WelcomModel;
 import com.fenrinor.jujin.model.YetPayModel;
 import com.fenrinor.jujin.solid.HttpUtil;
+import com.fenrinor.jujin.solid.MessageType;
 import com.fenrinor.jujin.solid.Utility;
 import com.fenrinor.jujin.util.Constant;
 import com.fenrinor.jujin.util.Hash;
@@ -79,7 +80,7 @@ public class Core {
     protected void sendErrMessageToUi(String strErr, Handler handler) {
     	
     	Message msg = new Message();
-    	msg.what = 0;
+    	msg.what = MessageType.GeneralErrorMessage;
     	msg.obj = strErr;
     	handler.sendMessage(msg);
     }
@@ -154,7 +155,7 @@ public class Core {
 		}
 		
 		Message msg = new Message();
-		msg.what = 1;
+		msg.what = MessageType.GeneralDataMessage;
 		msg.obj = loginAckObj;
 
 		uiHandler.sendMessage(msg);
@@ -214,7 +215,7 @@ public class Core {
      	List<NameValuePair> params = new ArrayList<NameValuePair>();
      	 params.add(new BasicNameValuePair("agent_id", Constant.AGENT_ID + ""));
          params.add(new BasicNameValuePair("appkey", Hash.md5(Hash.md5("http://api.shop.example/poweron/index.php?s=/Api/Ads/getIndexAdsList") + "_" + "APP_SECRET")));
-         Log.i("jujin","首页推荐 = http://api.shop.example/poweron/index.php?s=/Api/Ads/getIndexAdsList");
+         Log.i(Constant.TAG,"首页推荐 = http://api.shop.example/poweron/index.php?s=/Api/Ads/getIndexAdsList");
 		JsonParser jp = new JsonParser();
 		MainAdsModel model = null;
 		String result = HttpUtil.getInfoByPost("http://api.shop.example/poweron/index.php?s=/Api/Ads/getIndexAdsList", params);
@@ -273,7 +274,7 @@ public class Core {
 		ShopListModel model = null;
 		String result = HttpUtil.getInfoByPost("http://api.shop.example/poweron/index.php?s=/Api/Search/getSearchListByShop", params);
 		
-		model = jp.parseSearchgoodsByhotkeyAck(result);
+		model = jp.parseSearchShopByHotkeyAck(result);
 		return model;
     }
     
@@ -457,7 +458,7 @@ public class Core {
 		return model;
     }
     
-    public MainModel getMainifo(int uid, final String token) {
+    public MainModel getMainInfo(int uid, final String token) {
     	    	
     	List<NameValuePair> params = new ArrayList<NameValuePair>();
     	if (uid != 0)
@@ -478,7 +479,7 @@ public class Core {
     
     public YetPayModel getYetPayList(int uid, final String token, int page) {
     	
-    	Log.i("jujin","UID = "+uid);
+    	Log.i(Constant.TAG,"UID = "+uid);
     	List<NameValuePair> params = new ArrayList<NameValuePair>();
     	if (uid != 0)
     	{
@@ -492,7 +493,7 @@ public class Core {
 		JsonParser jp = new JsonParser();
 		YetPayModel model = null;
 		String result = HttpUtil.getInfoByPost("http://api.shop.example/poweron/index.php?s=/Api/Order/getOrderAccountPaid", params);
-		Log.i("jujin","rsult"+result);
+		Log.i(Constant.TAG,"rsult"+result);
 		model = jp.parseYetPayListAck(result);
 		return model;
     }
@@ -593,7 +594,7 @@ public class Core {
            return model;
     }
 
-    public UseVoucherResultModel userVoucherResult(int uid, final String token, int order_id, int voucher_id) {
+    public UseVoucherResultModel useVoucherResult(int uid, final String token, int order_id, int voucher_id) {
         	
     	List<NameValuePair> params = new ArrayList<NameValuePair>();
     	if (uid != 0) {
@@ -639,7 +640,7 @@ public class Core {
 	           model = jp.parseorderDetailsAck(result);
 	           
 	           if (model != null && model.mError == 0) {
-	        	   DBService.getInstence(ctx).saveOrderDeatils(order_id, result);
+	        	   DBService.getInstence(ctx).saveOrderDetails(order_id, result);
 	           }
 			}
 			if (!Utils.checkNetwork(ctx) && model == null) {
@@ -676,10 +677,10 @@ public class Core {
        return model;
     }
     
-    public RegisterModel register(String oepn_id, String nickname, int reg_type, int device_type, String device_id) {
+    public RegisterModel register(String open_id, String nickname, int reg_type, int device_type, String device_id) {
     	
       	List<NameValuePair> params = new ArrayList<NameValuePair>();
-    	params.add(new BasicNameValuePair("open_id", oepn_id));
+    	params.add(new BasicNameValuePair("open_id", open_id));
     	params.add(new BasicNameValuePair("nickname", nickname));
     	params.add(new BasicNameValuePair("reg_type", reg_type + ""));
   	    params.add(new BasicNameValuePair("device_type", device_type + ""));
@@ -694,10 +695,10 @@ public class Core {
    		return model;
     }
     
-    public LoginModel login(String oepn_id, int uid, final String token, int reg_type) {
+    public LoginModel login(String open_id, int uid, final String token, int reg_type) {
         
       	List<NameValuePair> params = new ArrayList<NameValuePair>();
-    	params.add(new BasicNameValuePair("open_id", oepn_id));
+    	params.add(new BasicNameValuePair("open_id", open_id));
     	params.add(new BasicNameValuePair("uid", uid + ""));
     	params.add(new BasicNameValuePair("token", token));
     	params.add(new BasicNameValuePair("agent_id", Constant.AGENT_ID + ""));

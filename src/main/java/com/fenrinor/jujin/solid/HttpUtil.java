@@ -2,6 +2,8 @@ package com.fenrinor.jujin.solid;
 
 import android.util.Log;
 
+import com.fenrinor.jujin.modify.Common;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -117,9 +119,7 @@ public class HttpUtil {
 		    HttpClient _httpClient = new DefaultHttpClient(httpParameters);
 			HttpGet httpGet = new HttpGet(url);
 		
-			HttpResponse httpResponse = _httpClient.execute(httpGet);
-			
-			return httpResponse;
+			return _httpClient.execute(httpGet);
     }
 	
     public static String getInfoByGet(String url) {
@@ -269,7 +269,7 @@ public class HttpUtil {
        
         
         // Anything that is not a JSON object is reported with the fixed error text
-        String newResult = "None Json String Returned";
+        String newResult = Common.NoneJsonStringErr;
         if (isJson(result)) {
         	newResult = result.substring(result.indexOf("{"), result.lastIndexOf("}") + 1);
         }
