@@ -66,8 +66,8 @@ public class ClassSearchActivity extends Activity implements View.OnClickListene
 	private ClassSearchResultModel mModel;
 	public final int MESSAGE_TYPE_DATA = 0; //请求成功 
 	public final int MESSAGE_TYPE_ERROR = 1; //请求失败 
-	public final int CATEGROY_TYPE_DATA = 2; //分类请求成功 
-	public final int CATEGROY_TYPE_ERROR = 3; //分类请求失败 
+	public final int CATEGORY_TYPE_DATA = 2; //分类请求成功 
+	public final int CATEGORY_TYPE_ERROR = 3; //分类请求失败 
 	/**
 	 * startIndex counts the items already loaded and is compared with the server's totalCount to
 	 * decide whether more pages exist.
@@ -85,7 +85,7 @@ public class ClassSearchActivity extends Activity implements View.OnClickListene
 	// Set when page 1 is asked for while a fetch still runs: that fetch's result is dropped and
 	// page 1 asked for again.
 	private   boolean   reload = false;
-	private   Thread    categroyThread;
+	private   Thread    categoryThread;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -335,7 +335,7 @@ public class ClassSearchActivity extends Activity implements View.OnClickListene
 				
 			}
 				break;
-			case CATEGROY_TYPE_DATA: {
+			case CATEGORY_TYPE_DATA: {
 				groupAdapter  = new ClassGroupAdapter(ClassSearchActivity.this, categoryModel.list);
 				// The right list starts with the children of the first group's first entry, which
 				// requires non-empty lists in the response.
@@ -346,7 +346,7 @@ public class ClassSearchActivity extends Activity implements View.OnClickListene
 
 			}
 				break;
-			case CATEGROY_TYPE_ERROR: {
+			case CATEGORY_TYPE_ERROR: {
 				
 				// On failure, empty adapters are set so both lists stay usable and show nothing.
 				groupAdapter  = new ClassGroupAdapter(ClassSearchActivity.this, new ArrayList<ClassModel>());
@@ -392,8 +392,8 @@ public class ClassSearchActivity extends Activity implements View.OnClickListene
 		}
 	}
 	public void getallCategory(){
-		if(categroyThread == null || !categroyThread.isAlive()) {
-			categroyThread = new Thread(new Runnable() {
+		if(categoryThread == null || !categoryThread.isAlive()) {
+			categoryThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
 					categoryModel = mCore.getCategoryInfobyall(Constant.UID,Constant.TOKEN);
@@ -401,14 +401,14 @@ public class ClassSearchActivity extends Activity implements View.OnClickListene
 					// the category button shows a toast instead of opening.
 					if(categoryModel != null) {
 						if(categoryModel.mError!=0){
-							mUiHandler.sendEmptyMessage(CATEGROY_TYPE_ERROR);
+							mUiHandler.sendEmptyMessage(CATEGORY_TYPE_ERROR);
 						} else {
-							mUiHandler.sendEmptyMessage(CATEGROY_TYPE_DATA);
+							mUiHandler.sendEmptyMessage(CATEGORY_TYPE_DATA);
 						}
 					} 
 				}
 			});
-			categroyThread.start();
+			categoryThread.start();
 		}
 	}
 

@@ -22,7 +22,7 @@ import com.fenrinor.jujin.util.Utils;
 @SuppressLint("HandlerLeak")
 public class MoreClassActivity extends Activity {
     private ExpandableListView expadableListview;
-    public Thread catgroyThread;
+    public Thread categoryThread;
     public Core mCore;
     private AllCategoryModel mModel;
     public final int MESSAGE_TYPE_DATA = 0;
@@ -35,7 +35,7 @@ public class MoreClassActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_moreclass);
         initviews();
-        getCatgory();
+        getCategory();
         mBackBtnImg.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -89,10 +89,10 @@ public class MoreClassActivity extends Activity {
 
     };
 
-    public void getCatgory() {
+    public void getCategory() {
         loadingDialog = Utils.createProgressDialog(this);
-        if (catgroyThread == null || !catgroyThread.isAlive()) {
-            catgroyThread = new Thread(new Runnable() {
+        if (categoryThread == null || !categoryThread.isAlive()) {
+            categoryThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     mModel = mCore.getCategoryInfobyall(Constant.UID,
@@ -108,7 +108,7 @@ public class MoreClassActivity extends Activity {
                     }
                 }
             });
-            catgroyThread.start();
+            categoryThread.start();
         }
     }
 
