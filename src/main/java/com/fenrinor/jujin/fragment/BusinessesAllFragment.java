@@ -65,11 +65,11 @@ public class BusinessesAllFragment extends Fragment implements View.OnClickListe
 
 	public final int MESSAGE_TYPE_DATA = 0;
 	public final int MESSAGE_TYPE_ERROR = 1;
-	public final int CATEGROY_TYPE_DATA = 2;
-	public final int CATEGROY_TYPE_ERROR = 3;
+	public final int CATEGORY_TYPE_DATA = 2;
+	public final int CATEGORY_TYPE_ERROR = 3;
 	private Dialog loadDialog;
-	private Dialog categroyDialog;
-	private Thread allShopThread, categroyThread;
+	private Dialog categoryDialog;
+	private Thread allShopThread, categoryThread;
 	private TextView classTv;
 	/**
 	 * startIndex counts shops loaded so far and is compared with mModel.totalCount. currentPage is
@@ -307,10 +307,10 @@ public class BusinessesAllFragment extends Fragment implements View.OnClickListe
 	}
 
 	public void getallCategory() {
-		categroyDialog = Utils.createProgressDialog(getActivity());
+		categoryDialog = Utils.createProgressDialog(getActivity());
 		// While a category thread is alive, a new call starts no second thread.
-		if (null == categroyThread || !categroyThread.isAlive()) {
-			categroyThread = new Thread(new Runnable() {
+		if (null == categoryThread || !categoryThread.isAlive()) {
+			categoryThread = new Thread(new Runnable() {
 
 				@Override
 				public void run() {
@@ -318,16 +318,16 @@ public class BusinessesAllFragment extends Fragment implements View.OnClickListe
 							Constant.TOKEN);
 					if (categoryModel != null) {
 						if (categoryModel.mError != 0) {
-							mUiHandler.sendEmptyMessage(CATEGROY_TYPE_ERROR);
+							mUiHandler.sendEmptyMessage(CATEGORY_TYPE_ERROR);
 						} else {
-							mUiHandler.sendEmptyMessage(CATEGROY_TYPE_DATA);
+							mUiHandler.sendEmptyMessage(CATEGORY_TYPE_DATA);
 						}
 					} else {
-						mUiHandler.sendEmptyMessage(CATEGROY_TYPE_ERROR);
+						mUiHandler.sendEmptyMessage(CATEGORY_TYPE_ERROR);
 					}
 				}
 			});
-			categroyThread.start();
+			categoryThread.start();
 		}
 	}
 
@@ -478,7 +478,7 @@ public class BusinessesAllFragment extends Fragment implements View.OnClickListe
 					loadDialog.dismiss();
 				}
 				break;
-			case CATEGROY_TYPE_DATA:
+			case CATEGORY_TYPE_DATA:
 				// Adapters are built only while the fragment is attached. The dialog is dismissed
 				// in either case.
 				if (getActivity() != null) {
@@ -492,15 +492,15 @@ public class BusinessesAllFragment extends Fragment implements View.OnClickListe
 					mleftListview.setAdapter(groupAdapter);
 					rightView.setAdapter(childAdapter);
 				}
-				categroyDialog.dismiss();
+				categoryDialog.dismiss();
 				break;
-			case CATEGROY_TYPE_ERROR:
+			case CATEGORY_TYPE_ERROR:
 				if (categoryModel != null && getActivity() != null) {
 					Toast.makeText(getActivity(),
 							"全部分类"+ Utils.getErrorMessage(categoryModel.mError),
 							Toast.LENGTH_SHORT).show();
 				}
-				categroyDialog.dismiss();
+				categoryDialog.dismiss();
 				break;
 			}
 			super.handleMessage(msg);

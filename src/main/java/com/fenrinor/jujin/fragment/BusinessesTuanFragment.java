@@ -54,8 +54,8 @@ public class BusinessesTuanFragment extends Fragment implements View.OnClickList
 	 */
 	public final int MESSAGE_TYPE_DATA = 0;
 	public final int MESSAGE_TYPE_ERROR = 1;
-	public final int CATEGROY_TYPE_DATA =2;
-	public final int CATEGROY_TYPE_ERROR = 3;
+	public final int CATEGORY_TYPE_DATA =2;
+	public final int CATEGORY_TYPE_ERROR = 3;
 	
 	
 	private List<BusinessesModel> mList;
@@ -93,7 +93,7 @@ public class BusinessesTuanFragment extends Fragment implements View.OnClickList
 	private AllCategoryModel categoryModel;//商家所有分类
 	private ClassGroupAdapter groupAdapter;
 	private FeileiChildAdapter childAdapter;
-	private Thread categroyThread;
+	private Thread categoryThread;
 	private int pid = 0;
 	private int category_id = 0;
 	private DBService mDbservice;//数据库
@@ -322,8 +322,8 @@ public class BusinessesTuanFragment extends Fragment implements View.OnClickList
 	public void getallCategory(){
 		// At most one category request at a time. A call while one is running is dropped, not
 		// queued.
-		if (categroyThread == null || !categroyThread.isAlive()) {
-			categroyThread = new Thread(new Runnable() {
+		if (categoryThread == null || !categoryThread.isAlive()) {
+			categoryThread = new Thread(new Runnable() {
 				
 				@Override
 				public void run() {
@@ -331,16 +331,16 @@ public class BusinessesTuanFragment extends Fragment implements View.OnClickList
 					categoryModel = mCore.getCategoryInfobyshop(Constant.UID, Constant.TOKEN);
 					if (categoryModel != null) {
 						if (categoryModel.mError != 0) {
-							mUiHandler.sendEmptyMessage(CATEGROY_TYPE_ERROR);
+							mUiHandler.sendEmptyMessage(CATEGORY_TYPE_ERROR);
 						}else {
-							mUiHandler.sendEmptyMessage(CATEGROY_TYPE_DATA);
+							mUiHandler.sendEmptyMessage(CATEGORY_TYPE_DATA);
 						}
 						
 					}
 					
 				}
 			});
-			categroyThread.start();
+			categoryThread.start();
 		}
 	}
 	
@@ -487,7 +487,7 @@ public class BusinessesTuanFragment extends Fragment implements View.OnClickList
 						loadDialog.dismiss();
 					}
 					break;
-				case CATEGROY_TYPE_DATA:
+				case CATEGORY_TYPE_DATA:
 					groupAdapter = new ClassGroupAdapter(getActivity(), categoryModel.list);
 					// The initial right list is the first group's first entry's list, the same
 					// choice a left-list click makes.
@@ -496,7 +496,7 @@ public class BusinessesTuanFragment extends Fragment implements View.OnClickList
 				    rightView.setAdapter(childAdapter);
 					break;
 				
-				 case CATEGROY_TYPE_ERROR:
+				 case CATEGORY_TYPE_ERROR:
 				    // On error both lists get empty adapters, so they show nothing instead of
 				    // stale data.
 				    groupAdapter = new ClassGroupAdapter(getActivity(), new ArrayList<ClassModel>());

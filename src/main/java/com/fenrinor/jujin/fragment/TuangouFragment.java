@@ -62,7 +62,7 @@ public class TuangouFragment extends Fragment implements View.OnClickListener {
     private Dialog loadingDialog;
     private DBService mDbService;
     private Core mCore;
-    private Thread recommendThread, adsThread,getCatgoryThread;
+    private Thread recommendThread, adsThread,getCategoryThread;
     private TextView foot, mAreaTv;
     private MainCategoryModel categoryModel;
     private FrameLayout deleteLayout;
@@ -70,8 +70,8 @@ public class TuangouFragment extends Fragment implements View.OnClickListener {
     public final int MESSAGE_TYPE_ERROR = 1;
     public final int ADS_MESSAGE_TYPE_DATA = 2;
     public final int ADS_MESSAGE_TYPE_ERROR = 3;
-    public final int CATGORY_TYPE_DATA = 4;
-    public final int CATGORY_TYPE_ERROR = 5;
+    public final int CATEGORY_TYPE_DATA = 4;
+    public final int CATEGORY_TYPE_ERROR = 5;
     private int startIndex = 0;
     private int currentPage = 1;
     // Set when page 1 is asked for while a fetch still runs: that fetch's result is dropped and
@@ -352,7 +352,7 @@ public class TuangouFragment extends Fragment implements View.OnClickListener {
                 mAdsImg.setImageBitmap(bitmap);
                 deleteLayout.setVisibility(View.VISIBLE);
                 break;
-            case CATGORY_TYPE_DATA:
+            case CATEGORY_TYPE_DATA:
             	// The list is cleared before refilling so repeated fetches do not duplicate
             	// categories.
             	mList.clear();
@@ -364,7 +364,7 @@ public class TuangouFragment extends Fragment implements View.OnClickListener {
             	 GridViewAdapter mAdapter = new GridViewAdapter(getActivity(), mList);
                  mGridView.setAdapter(mAdapter);
             	break;
-            case CATGORY_TYPE_ERROR:
+            case CATEGORY_TYPE_ERROR:
             	mList.clear();
             	GridViewItem gviewItem = new GridViewItem();
             	gviewItem.titleName = "更多分类";
@@ -387,25 +387,25 @@ public class TuangouFragment extends Fragment implements View.OnClickListener {
     public void getCategoryData(){
     	// Only one category fetch runs at a time. A call made while the thread is alive is
     	// dropped, not queued.
-    	if (getCatgoryThread==null||!getCatgoryThread.isAlive()) {
-			getCatgoryThread = new Thread(new Runnable() {
+    	if (getCategoryThread==null||!getCategoryThread.isAlive()) {
+			getCategoryThread = new Thread(new Runnable() {
 				
 				@Override
 				public void run() {
 					categoryModel = mCore.getMainCategoryInfo(Constant.UID, Constant.TOKEN);
 					if (categoryModel != null) {
 						if (categoryModel.mError != 0) {
-							mUiHandler.sendEmptyMessage(CATGORY_TYPE_ERROR);
+							mUiHandler.sendEmptyMessage(CATEGORY_TYPE_ERROR);
 						}else{
 							mDbService.saveCategoryData(categoryModel.list);
-							mUiHandler.sendEmptyMessage(CATGORY_TYPE_DATA);
+							mUiHandler.sendEmptyMessage(CATEGORY_TYPE_DATA);
 						}
 					}else {
-						mUiHandler.sendEmptyMessage(CATGORY_TYPE_ERROR);
+						mUiHandler.sendEmptyMessage(CATEGORY_TYPE_ERROR);
 					}
 				}
 			});
-			getCatgoryThread.start();
+			getCategoryThread.start();
 		}
     }
     
