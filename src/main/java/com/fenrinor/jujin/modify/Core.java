@@ -407,7 +407,7 @@ public class Core {
 		AllCategoryModel model = null;
 		String result = HttpUtil.getInfoByPost("http://api.shop.example/poweron/index.php?s=/Api/Goods/getCategoryListByShop", params);
 		
-		model = jp.parseCatgoryAck(result);
+		model = jp.parseCategoryAck(result);
 		return model;
     }
     
@@ -421,7 +421,7 @@ public class Core {
 		AllCategoryModel model = null;
 		String result = HttpUtil.getInfoByPost("http://api.shop.example/poweron/index.php?s=/Api/Goods/getCategoryListByAll", params);
 		
-		model = jp.parseCatgoryAck(result);
+		model = jp.parseCategoryAck(result);
 		return model;
     }
     

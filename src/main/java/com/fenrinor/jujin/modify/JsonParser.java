@@ -695,7 +695,7 @@ public class JsonParser {
 	 * @param jsonString
 	 * @return
 	 */
-	public AllCategoryModel parseCatgoryAck(String jsonString) {
+	public AllCategoryModel parseCategoryAck(String jsonString) {
 
 		AllCategoryModel model = new AllCategoryModel();
 		try {
