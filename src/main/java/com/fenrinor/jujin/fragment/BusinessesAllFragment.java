@@ -437,6 +437,8 @@ public class BusinessesAllFragment extends Fragment implements View.OnClickListe
 			}
 			switch (msg.what) {
 			case MESSAGE_TYPE_DATA:
+				// The fetch has handed over its result, so it no longer holds back the next one.
+				allShopThread = null;
 				mList.addAll(mModel.list);
 				mAdapter.setData(mList);
 				mAdapter.notifyDataSetChanged();
@@ -456,6 +458,7 @@ public class BusinessesAllFragment extends Fragment implements View.OnClickListe
 				}
 				break;
 			case MESSAGE_TYPE_ERROR:
+				allShopThread = null;
 				mAdapter.setData(mList);
 				mAdapter.notifyDataSetChanged();
 				// On error, startIndex is left unchanged, so the same page can be requested again

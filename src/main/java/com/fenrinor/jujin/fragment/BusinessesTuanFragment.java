@@ -453,6 +453,8 @@ public class BusinessesTuanFragment extends Fragment implements View.OnClickList
 				}
 				switch (msg.what) {
 				case MESSAGE_TYPE_DATA:
+					// The fetch has handed over its result, so it no longer holds back the next one.
+					getTuanShopThread = null;
 					mList.addAll(mModel.list);
 					tuanAdapter.setData(mList);
 					tuanAdapter.notifyDataSetChanged();
@@ -473,6 +475,7 @@ public class BusinessesTuanFragment extends Fragment implements View.OnClickList
 				// List and paging stay unchanged, so the next load retries the same page. With no
 				// answer at all (null mModel) the footer is hidden until a page arrives.
 				case MESSAGE_TYPE_ERROR:
+					getTuanShopThread = null;
 					tuanAdapter.setData(mList);
 					tuanAdapter.notifyDataSetChanged();
 					if (mModel == null) {

@@ -136,10 +136,11 @@ public class SearchResultBusinessesFragment extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			pullListview.onRefreshComplete();
+			// The search has handed over its result, so it no longer holds back the next one.
+			SearchHotkeyThread = null;
 			if (reload) {
 				// The search that ended began before a refresh: its result is not for this list.
 				reload = false;
-				SearchHotkeyThread = null;
 				searchShopByHotKe(getArguments().getString("key"));
 				return;
 			}

@@ -117,10 +117,11 @@ public class SearchResultTuanFragmet extends Fragment{
 		public void handleMessage(Message msg) {
 			// The pull-to-refresh spinner is closed for both success and error.
 			pullListview.onRefreshComplete();
+			// The fetch has handed over its result, so it no longer holds back the next one.
+			goodsThread = null;
 			if(reload){
 				// The fetch that ended began before a refresh: its result is not for this list.
 				reload = false;
-				goodsThread = null;
 				getGoodsListByHotkey(getArguments().getString("key"));
 				return;
 			}
@@ -167,9 +168,9 @@ public class SearchResultTuanFragmet extends Fragment{
 		if(loadingDialog == null || !loadingDialog.isShowing()){
 			loadingDialog = Utils.createProgressDialog(getActivity());
 		}
-		// Only one fetch runs at a time. A call made while the worker thread is still alive starts
-		// nothing, so tapping the footer during a load is dropped; pulling to refresh has the
-		// handler drop the running fetch's result and ask again.
+		// Only one fetch runs at a time. A call made before the handler has taken the running
+		// fetch's result starts nothing, so tapping the footer during a load is dropped; pulling to
+		// refresh has the handler drop the running fetch's result and ask again.
 		if(goodsThread == null || !goodsThread.isAlive()){
 			goodsThread = new Thread(new Runnable() {
 				@Override

@@ -271,6 +271,8 @@ public class TuangouFragment extends Fragment implements View.OnClickListener {
             }
             switch (msg.what) {
             case MESSAGE_TYPE_DATA:
+                // The fetch has handed over its result, so it no longer holds back the next one.
+                recommendThread = null;
                 // Each successful page is appended rather than replacing the list. The page
                 // counter and offset only move forward once the list holds items. For example, a
                 // first page of 10 out of a totalCount of 25 gives startIndex 10 and currentPage
@@ -304,6 +306,7 @@ public class TuangouFragment extends Fragment implements View.OnClickListener {
                 loadingDialog.dismiss();
                 break;
             case MESSAGE_TYPE_ERROR:
+                recommendThread = null;
                 tuanAdapter.setData(itemList);
                 tuanAdapter.notifyDataSetChanged();
                 if (mModel != null) {

@@ -297,6 +297,8 @@ public class ClassSearchActivity extends Activity implements View.OnClickListene
 			}
 			switch (msg.what) {
 			case MESSAGE_TYPE_DATA: {
+				// The fetch has handed over its result, so it no longer holds back the next one.
+				getSearchGoodsListThread = null;
 				itemList.addAll(mModel.list); 
 				tuanAdapter.setData(itemList);
 				tuanAdapter.notifyDataSetChanged(); 
@@ -317,6 +319,7 @@ public class ClassSearchActivity extends Activity implements View.OnClickListene
 			}
 				break;
 			case MESSAGE_TYPE_ERROR: {
+				getSearchGoodsListThread = null;
 			
 				tuanAdapter.setData(itemList);
 				tuanAdapter.notifyDataSetChanged(); 
